@@ -1,0 +1,116 @@
+package com.priribex.car.entity.json;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DynamicDetailsBelle1Item extends DynamicDetailsParent {
+	private String title;
+	private String content;
+	private List<String> imgList;
+	private int id;
+	private String time;
+	private int praise;
+	private int reply;
+	private int userId;
+	private String userName;
+	private String userIcon;
+
+	/**
+	 * Lists the fields in reverse declaration order, from userIcon back to title.
+	 */
+	@Override
+	public String toString() {
+		return "DynamicDetailsBelle1Item{" +
+				"userIcon='" + userIcon + '\'' +
+				", userName='" + userName + '\'' +
+				", userId=" + userId +
+				", reply=" + reply +
+				", praise=" + praise +
+				", time='" + time + '\'' +
+				", id=" + id +
+				", imgList=" + imgList +
+				", content='" + content + '\'' +
+				", title='" + title + '\'' +
+				'}';
+	}
+
+	/**
+	 * Same keys as BelleItem; a null object leaves all fields at their defaults, imgList included
+	 * as null.
+	 */
+	@Override
+	public void parserJson(JSONObject json) throws JSONException {
+		if (json != null) {
+			title = json.getString("be_title");
+			content = json.getString("be_content");
+			imgList = new ArrayList<String>();
+			// The img object is required; photo may be absent, in which case imgList stays empty
+			// rather than null.
+			if (json.getJSONObject("img").optJSONArray("photo") != null) {
+				JSONArray img = json.getJSONObject("img").getJSONArray("photo");
+				for (int i = 0; i < img.length(); i++) {
+					imgList.add(img.optString(i));
+				}
+			}
+			id = json.getInt("be_id");
+			JSONObject usr = json.getJSONObject("user");
+			userId = usr.getInt("us_id");
+			userName = usr.getString("us_nickname");
+			userIcon = usr.getString("us_img");
+			praise = json.getInt("be_give");
+			reply = json.getInt("be_num");
+			time = json.getString("be_cook");
+			// A be_cook shorter than 15 characters throws StringIndexOutOfBoundsException; a
+			// longer one is cut to 15.
+			time = time.substring(0, 15);
+		}
+	}
+
+	public void setPraise(int praise) {
+		this.praise = praise;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public List<String> getImgList() {
+		return imgList;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public int getPraise() {
+		return praise;
+	}
+
+	public int getReply() {
+		return reply;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getUserIcon() {
+		return userIcon;
+	}
+}
