@@ -14,6 +14,7 @@ import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.base.SecondAdapter;
 import com.priribex.car.entity.sql.AddFriendEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.StringUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -72,7 +73,7 @@ public class AddFriendAdapter extends SecondAdapter {
             str = "au_del2";
         }
         final ProgressDialog dialog = ProgressDialog.show(getContext(), null, "正在删除...");
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/friend/del.do")
+        OkHttpUtils.post(NetConfig.QUERY_FRIEND_DEL)
                 .params("au_id", addFriendEntity.get_id())
                 .params(str, 1)
                 .execute(new StringCallback() {
@@ -170,7 +171,7 @@ public class AddFriendAdapter extends SecondAdapter {
                 @Override
                 public void onYesClick(String content) {
                     String mName = content.isEmpty() ? friend.getName() : content;
-                    OkHttpUtils.post("http://203.0.113.10:80/ZZcar/friend/audit_update.do")
+                    OkHttpUtils.post(NetConfig.AGREE_ADD_FRIEND)
                             .params("au_id", friend.get_id())
                             .params("au_infor", friend.getName())
                             .params("fr_nickname", mName)

@@ -20,6 +20,7 @@ import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.inter.CityHistory;
 import com.priribex.car.ui.personal.PersonalActivity;
 import com.priribex.car.ui.personal.function.QueryActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.ToastUtil;
 
@@ -99,7 +100,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder>{
 
     private void updateCity(final String city) {
 
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/users/update.do")
+        OkHttpUtils.post(NetConfig.PERSONAL_UPDATE)
                 .tag(mContext)
                 .connTimeOut(5000)
                 .params("us_id",App.getApp().getUserEntity().get_id())

@@ -29,6 +29,7 @@ import com.priribex.car.entity.sql.PraiseEntity;
 import com.priribex.car.ui.chat.LobbyFriendDataActivity;
 import com.priribex.car.ui.chat.LobbyNoFriendDataActivity;
 import com.priribex.car.ui.personal.PersonalActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -253,7 +254,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
         private void praise1(final int position) {
             if (NetUtil.isNetAvailable(getContext())) {
                 OkHttpUtils
-                        .post("http://203.0.113.10:80/ZZcar/news/laud.do")
+                        .post(NetConfig.DIAN_ZAN1)
                         .params("ne_id", mItem1.getId())
                         .execute(new StringCallback() {
                             @Override
@@ -394,7 +395,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
             // Works like praise1, but posts the be_id parameter and saves records with type 2.
             if (NetUtil.isNetAvailable(getContext())) {
                 OkHttpUtils
-                        .post("http://203.0.113.10:80/ZZcar/beauty/laud.do")
+                        .post(NetConfig.DIAN_ZAN2)
                         .params("be_id", mItem2.getId())
                         .execute(new StringCallback() {
                             @Override

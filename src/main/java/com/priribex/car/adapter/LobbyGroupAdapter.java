@@ -16,6 +16,7 @@ import com.priribex.car.R;
 import com.priribex.car.base.SecondAdapter;
 import com.priribex.car.db.UserDao;
 import com.priribex.car.entity.sql.UserEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
 
@@ -98,7 +99,7 @@ public class LobbyGroupAdapter extends SecondAdapter<Map<String, Object>> {
         // The lobby id is stored on App before the request, so it stays set even if the join
         // fails.
         App.getApp().setCh_Id((Integer) objectMap.get("id"));
-        PostRequest stringPostRequest = (PostRequest) OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/join.do")
+        PostRequest stringPostRequest = (PostRequest) OkHttpUtils.post(NetConfig.JOIN_LOBBY)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .params("ch_id", (Integer) objectMap.get("id"));
         stringPostRequest.execute(new StringCallback() {

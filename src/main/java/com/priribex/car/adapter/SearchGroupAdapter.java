@@ -23,6 +23,7 @@ import com.priribex.car.entity.sql.CarEntity;
 import com.priribex.car.entity.sql.CarWarehouseEntity;
 import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.ui.personal.function.function2.AddCarActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -181,7 +182,7 @@ public class SearchGroupAdapter extends SecondAdapter<SearchEntity> {
         private void joinGroup(final List<SearchEntity> searchList, final int position) {
             final SearchEntity searchEntity = searchList.get(position);
             final ProgressDialog dialog = ProgressDialog.show(getContext(), null, "正在进入...");
-            OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/joinp.do")
+            OkHttpUtils.post(NetConfig.CAR_JOIN_GROUP)
                     .params("ch_id", searchEntity.get_id())
                     .params("us_id", App.getApp().getUserEntity().get_id())
                     .execute(new StringCallback() {

@@ -24,6 +24,7 @@ import com.priribex.car.R;
 import com.priribex.car.adapter.AddPeopleFriendAdapter;
 import com.priribex.car.base.BaseFragment;
 import com.priribex.car.entity.FriendsPeopleBean;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.KeyBoardUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.ToastUtil;
@@ -204,7 +205,7 @@ public class AddPeopleFragment extends BaseFragment implements View.OnClickListe
     private void aboutGetNetFriendsList() {
         // Tagged with this fragment so the request can be cancelled by tag. Each success replaces
         // result with the whole parsed list.
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/friend/lookup.do")
+        OkHttpUtils.post(NetConfig.SEARCH_FRIENDS_PEOPLE)
                 .tag(this)
                 .params("phone", sFriendsText)
                 .params("nickname", sFriendsText)

@@ -27,6 +27,7 @@ import com.priribex.car.entity.json.BelleItem;
 import com.priribex.car.entity.json.DynamicHeadItem;
 import com.priribex.car.entity.json.DynamicParent;
 import com.priribex.car.ui.Dynamic.DynamicDetailsActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -189,7 +190,7 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
             mParents.clear();
             mDynamicAdapter.clear();
         }
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/beauty/showall.do")
+        OkHttpUtils.post(NetConfig.DYNAMIC_BELLE)
                 .tag(this)
                 .params("page", page)
                 .execute(new StringCallback() {
@@ -282,7 +283,7 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
                 // The page number is advanced before the request is sent. onError does not change
                 // it.
                 page++;
-                OkHttpUtils.post("http://203.0.113.10:80/ZZcar/beauty/showall.do")
+                OkHttpUtils.post(NetConfig.DYNAMIC_BELLE)
                         .tag(this)
                         .params("page", page)
                         .execute(new StringCallback() {

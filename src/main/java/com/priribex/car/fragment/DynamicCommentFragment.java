@@ -27,6 +27,7 @@ import com.priribex.car.entity.json.CommentItem;
 import com.priribex.car.entity.json.DynamicHeadItem;
 import com.priribex.car.entity.json.DynamicParent;
 import com.priribex.car.ui.Dynamic.DynamicDetailsActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -189,7 +190,7 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
     private void getData() {
         // One response carries "beauty" (carousel items), "result" (comment rows) and "countpage"
         // (total pages).
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/news/showall.do")
+        OkHttpUtils.post(NetConfig.DYNAMIC_COMMENT)
                 .params("page", page)
                 .execute(new StringCallback() {
                     @Override
@@ -353,7 +354,7 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
             if(page < altogetherPage){
                 page++;
 
-                OkHttpUtils.post("http://203.0.113.10:80/ZZcar/news/showall.do")
+                OkHttpUtils.post(NetConfig.DYNAMIC_COMMENT)
                         .params("page", page)
                         .execute(new StringCallback() {
                             @Override

@@ -29,6 +29,7 @@ import com.priribex.car.entity.json.DynamicHeadItem;
 import com.priribex.car.entity.json.DynamicParent;
 import com.priribex.car.entity.json.MessageItem;
 import com.priribex.car.ui.Dynamic.DynamicDetailsActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -187,7 +188,7 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
             mParents.clear();
             mDynamicAdapter.clear();
         }
-        PostRequest postRequest = OkHttpUtils.post("http://203.0.113.10:80/ZZcar/carnews/showall.do")
+        PostRequest postRequest = OkHttpUtils.post(NetConfig.DYNAMIC_MESSAGE)
                 .params("page", page);
         postRequest.execute(new StringCallback() {
             @Override
@@ -280,7 +281,7 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
                 // The page number is advanced before the request is sent, so it already names the
                 // page being fetched.
                 page++;
-                PostRequest postRequest = OkHttpUtils.post("http://203.0.113.10:80/ZZcar/carnews/showall.do")
+                PostRequest postRequest = OkHttpUtils.post(NetConfig.DYNAMIC_MESSAGE)
                         .params("page", page);
                 postRequest.execute(new StringCallback() {
                     @Override

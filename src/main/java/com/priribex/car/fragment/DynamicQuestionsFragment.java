@@ -27,6 +27,7 @@ import com.priribex.car.entity.json.DynamicParent;
 import com.priribex.car.entity.json.QuestionsItem;
 import com.priribex.car.ui.Community.MyDynamicActivity;
 import com.priribex.car.ui.Dynamic.DynamicDetailsActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -142,7 +143,7 @@ public class DynamicQuestionsFragment extends BaseFragment implements View.OnCli
             mParents.clear();
             mDynamicAdapter.clear();
         }
-        PostRequest post = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/problem/showall.do").params("page", page);
+        PostRequest post = OkHttpUtils.post(NetConfig.DYNAMIC_QUESTIONS).params("page", page);
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -272,7 +273,7 @@ public class DynamicQuestionsFragment extends BaseFragment implements View.OnCli
         // so it also runs when parsing fails.
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), null, "正在搜索...");
         try {
-            PostRequest post = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/problem/look.do").params("pb_title", URLEncoder.encode(mContent.getText().toString(), "UTF-8"));
+            PostRequest post = OkHttpUtils.post(NetConfig.QUESTIONS_SEARCH).params("pb_title", URLEncoder.encode(mContent.getText().toString(), "UTF-8"));
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
@@ -372,7 +373,7 @@ public class DynamicQuestionsFragment extends BaseFragment implements View.OnCli
                 // With altogetherPage 3 and page 1, scrolling to the bottom twice asks for pages 2
                 // and 3, and the third time shows the end toast.
                 page++;
-                PostRequest post = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/problem/showall.do").params("page", page);
+                PostRequest post = OkHttpUtils.post(NetConfig.DYNAMIC_QUESTIONS).params("page", page);
                 post.execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

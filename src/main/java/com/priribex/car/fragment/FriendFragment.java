@@ -29,6 +29,7 @@ import com.priribex.car.ui.chat.LobbyFriendDataActivity;
 import com.priribex.car.ui.friend.AddFriendsActivity;
 import com.priribex.car.ui.friend.NewFriendActivity;
 import com.priribex.car.ui.friend.PersonGroupActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.PinyinUtil;
@@ -175,7 +176,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             friendDao.delete(friendEntities.get(i).get_id());
         }
         friendDao.closeDB();
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/friend/friend_lookid.do")
+        OkHttpUtils.post(NetConfig.QUERY_FRIEND)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .execute(new StringCallback() {
                     @Override

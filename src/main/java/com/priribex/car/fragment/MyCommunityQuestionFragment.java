@@ -21,6 +21,7 @@ import com.priribex.car.R;
 import com.priribex.car.adapter.MyCommunityQuestionAdapter;
 import com.priribex.car.base.BaseFragment;
 import com.priribex.car.entity.sql.MyCommunityQuestionEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.RecyclerItemClickListener;
@@ -89,7 +90,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
                         @Override
                         public void run() {
                             mSwipe.setRefreshing(false);
-                            ((PostRequest) OkHttpUtils.post("http://203.0.113.10:80/app/problem/showid.do").tag(this).
+                            ((PostRequest) OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this).
                                     params("page", ++page, new boolean[0])
                                     .params("us_id", mId, new boolean[0]))
                                     .execute(new StringCallback() {
@@ -128,7 +129,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
 
     private void getData() {
         if (NetUtil.isNetAvailable(getContext())) {
-            ((PostRequest) OkHttpUtils.post("http://203.0.113.10:80/app/problem/showid.do").tag(this)
+            ((PostRequest) OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
                     .params("page", page, new boolean[0])
                     .params("us_id", mId, new boolean[0]))
                     .execute(new StringCallback() {
@@ -187,7 +188,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
             mResult.clear();
         }
         page = 1;
-        ((PostRequest) OkHttpUtils.post("http://203.0.113.10:80/app/problem/showid.do").tag(this)
+        ((PostRequest) OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
                 .params("page", 1, new boolean[0])
                 .params("us_id", mId, new boolean[0]))
                 .execute(new StringCallback() {
@@ -225,7 +226,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
             @Override
             public void onYesClick() {
                 if (mResult != null) {
-                    ((PostRequest) OkHttpUtils.post("http://203.0.113.10:80/app/problem/del.do").tag(this).params("pb_id", pb_id, new boolean[0])).execute(new StringCallback() {
+                    ((PostRequest) OkHttpUtils.post(NetConfig.DELETE_MY_PROBLEM).tag(this).params("pb_id", pb_id, new boolean[0])).execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             try {
@@ -236,7 +237,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
                                 if (status) {
                                     switch (code) {
                                         case 200:
-                                            ((PostRequest) OkHttpUtils.post("http://203.0.113.10:80/app/problem/showid.do").tag(this)
+                                            ((PostRequest) OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
                                                     .params("page", "1", new boolean[0])
                                                     .params("us_id", mId, new boolean[0]))
                                                     .execute(new StringCallback() {

@@ -22,6 +22,7 @@ import com.priribex.car.db.CarBrandDao;
 import com.priribex.car.entity.sql.CarBrandEntity;
 import com.priribex.car.ui.group.GroupSearchActivity;
 import com.priribex.car.ui.group.RecommendGroupActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.NetUtil;
@@ -193,7 +194,7 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
 
         // The response is expected to be {"status": boolean, "result": [{ca_id, ca_type,
         // ca_img}]}. The pinyin used for sorting and side-bar lookup is derived from ca_type.
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/cartype/all.do")
+        OkHttpUtils.post(NetConfig.CAR_ALL)
                 .execute(new StringCallback() {
                      @Override
                      public void onSuccess(String s, Call call, Response response) {

@@ -20,6 +20,7 @@ import com.priribex.car.adapter.LobbyGroupAdapter;
 import com.priribex.car.base.BaseFragment;
 import com.priribex.car.db.LobbyDao;
 import com.priribex.car.entity.sql.GroupEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.KeyBoardUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.NetUtil;
@@ -175,7 +176,7 @@ public class RidersLobbyFragment extends BaseFragment implements View.OnClickLis
 
         // The response is expected to carry a result array of objects with ch_id, ch_img, ch_name,
         // ch_type and ch_num. No status field is checked.
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/type.do")
+        OkHttpUtils.post(NetConfig.QUERY_LOBBY_ALL)
                 .params("ch_type","汽车")
                 .params("ca_id",0)
                 .execute(new StringCallback() {

@@ -8,6 +8,7 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
 import com.lzy.okhttputils.request.PostRequest;
 import com.priribex.car.App;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.ActivityUtil;
 
 import okhttp3.Call;
@@ -42,7 +43,7 @@ public class AppReceiver extends BroadcastReceiver {
      * 退出大厅
      */
     private void exitLobby() {
-        final String url = "http://203.0.113.10:80/ZZcar/chat/exit.do";
+        final String url = NetConfig.EXIT_LOBBY;
         PostRequest mRequest = OkHttpUtils.post(url)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .params("ch_id", App.getApp().getCh_Id());

@@ -22,6 +22,7 @@ import com.priribex.car.db.UserDao;
 import com.priribex.car.entity.sql.InfoNumEntity;
 import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.ui.login.LoginActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.ActivityUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.NetUtil;
@@ -220,7 +221,7 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
      */
     public void request() {
         final ProgressDialog dialog = ProgressDialog.show(ActivityUtil.getTopActivity(), null, "正在登陆...");
-        String url = "http://203.0.113.10:80/ZZcar/users/login.do";
+        String url = NetConfig.LOGIN_Z;
         final UserDao mDao = new UserDao(ActivityUtil.getTopActivity());
         UserEntity mUserEntity = mDao.findById(App.getApp().getUserEntity().get_id());
         PostRequest mRequest = OkHttpUtils.post(url)

@@ -18,6 +18,7 @@ import com.priribex.car.db.InfoNumDao;
 import com.priribex.car.entity.sql.AddFriendEntity;
 import com.priribex.car.entity.sql.InfoNumEntity;
 import com.priribex.car.entity.sql.UserEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.ActivityUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.NetUtil;
@@ -155,7 +156,7 @@ public class SelfAppReceiver extends BroadcastReceiver {
     private void getListFriend() {
         int id = App.getApp().getUserEntity().get_id();
         final ProgressDialog dialog = ProgressDialog.show(ActivityUtil.getTopActivity(), null, "加载中...");
-        String url = "http://203.0.113.10:80/ZZcar/friend/show.do";
+        String url = NetConfig.QUERY_ADD_LIST;
         PostRequest mRequest = OkHttpUtils.post(url)
                 .params("us_id", id);
         mRequest.execute(new StringCallback() {

@@ -32,6 +32,7 @@ import com.priribex.car.fragment.GroupFragment;
 import com.priribex.car.fragment.NewsFragment;
 import com.priribex.car.fragment.PersonFragment;
 import com.priribex.car.receiver.SelfAppReceiver;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.ActivityUtil;
 import com.priribex.car.utils.PinyinUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -106,7 +107,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         carWarehouseDao.closeDB();
 
         /*查询加入的车友群信息*/
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/check.do")
+        OkHttpUtils.post(NetConfig.CAR_QUERY_GROUP)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .execute(new StringCallback() {
                     @Override
@@ -141,7 +142,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         /*初始化车辆信息*/
         final CarDao carDao = new CarDao(MainActivity.this);
         carDao.deleteAll();
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/role/look.do")
+        OkHttpUtils.post(NetConfig.CARPORT_LOOK)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .execute(new StringCallback() {
                     @Override
@@ -174,7 +175,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         }
         friendDao.closeDB();
 
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/friend/friend_lookid.do")
+        OkHttpUtils.post(NetConfig.QUERY_FRIEND)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .execute(new StringCallback() {
                     @Override

@@ -18,6 +18,7 @@ import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.inter.PermissionListener;
 import com.priribex.car.receiver.SelfAppReceiver;
 import com.priribex.car.ui.login.LoginActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.CommonUtil;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
@@ -54,7 +55,7 @@ public class StartActivity extends BaseActivity implements Runnable {
 
     private void initData() {
         Picasso.with(this)
-                .load("http://203.0.113.10:80/ZZcar/qidong/qidong.png")
+                .load(NetConfig.START_IMG2)
                 .error(R.drawable.start_img)
                 .into(mIcon);
     }
@@ -149,7 +150,7 @@ public class StartActivity extends BaseActivity implements Runnable {
 
     private void isJoinLobby() {
 
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/before.do")
+        OkHttpUtils.post(NetConfig.QUERY_LOBBY)
                 .tag(this)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .execute(new StringCallback() {

@@ -1,7 +1,8 @@
 package com.priribex.car.uri;
 
 public class NetConfig {
-	public static final String S = "http://203.0.113.10:80/ZZcar/";
+	public static final String S = System.getProperty("car.server", "http://203.0.113.10:80/ZZcar/");
+	public static final String VIOLATION_QUERY = System.getProperty("car.violation", "http://v.juhe.cn/wz/query");
 	public static final String START_IMG1 = S+"qidong/pp.jpg";
 	public static final String START_IMG2 = S+"qidong/qidong.png";
 
@@ -58,7 +59,7 @@ public class NetConfig {
 	public static final String BELLE_DETAILS = S+"reply/bereply.do";
 	public static final String DISCUSS_NEWS =  S+"reply/careplyadd.do";
 	public static final String DIAN_ZAN1 = S+"news/laud.do";
-	public static final String BEAUTY = S+"beauty/add.do ";
+	public static final String BEAUTY = S+"beauty/add.do";
 	public static final String DISCUSS_COMMENT = S+"reply/nereplyadd.do";
 	public static final String DISCUSS_BELLE = S+"reply/bereplyadd.do";
 	public static final String DYNAMIC_BELLE = S+"beauty/showall.do";

@@ -14,6 +14,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.KeyBoardUtil;
 import com.priribex.car.utils.NetUtil;
@@ -252,7 +253,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void questions(String title, String content) {
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/problem/add.do")
+        OkHttpUtils.post(NetConfig.PROBLEM)
                 .params("us_id", ID)
                 .params("pb_title", title)
                 .params("pb_content", content)
@@ -281,7 +282,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void belle(String content) {
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/beauty/add.do ")
+        OkHttpUtils.post(NetConfig.BEAUTY)
                 .params("us_id", ID)
                 .params("be_content", content)
                 .params("be_img", "图片")
@@ -310,7 +311,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void comment(String content) {
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/news/add.do")
+        OkHttpUtils.post(NetConfig.PUBLISHED_DYNAMIC)
                 .params("us_id", ID)
                 .params("ne_content", content)
                 .params("ne_img", "图片")

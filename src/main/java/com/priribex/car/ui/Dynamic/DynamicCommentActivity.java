@@ -13,6 +13,7 @@ import com.lzy.okhttputils.request.PostRequest;
 import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -95,22 +96,22 @@ public class DynamicCommentActivity extends BaseActivity implements View.OnClick
         String contentType = null;
         switch (mType) {
             case "1":
-                url = "http://203.0.113.10:80/ZZcar/reply/nereplyadd.do";
+                url = NetConfig.DISCUSS_COMMENT;
                 type = "ne_id";
                 contentType = "np_content";
                 break;
             case "2":
-                url = "http://203.0.113.10:80/ZZcar/reply/bereplyadd.do";
+                url = NetConfig.DISCUSS_BELLE;
                 type = "be_id";
                 contentType = "bp_content";
                 break;
             case "3":
-                url = "http://203.0.113.10:80/ZZcar/reply/careplyadd.do";
+                url = NetConfig.DISCUSS_NEWS;
                 type = "cn_id";
                 contentType = "ca_content";
                 break;
             case "4":
-                url = "http://203.0.113.10:80/ZZcar/reply/pbreplyadd.do";
+                url = NetConfig.DISCUSS_QUESTIONS;
                 type = "pb_id";
                 contentType = "pp_content";
                 break;

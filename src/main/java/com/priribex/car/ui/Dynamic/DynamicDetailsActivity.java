@@ -27,6 +27,7 @@ import com.priribex.car.entity.json.DynamicDetailsMessage3Item;
 import com.priribex.car.entity.json.DynamicDetailsParent;
 import com.priribex.car.entity.json.DynamicDetailsQuestions1Item;
 import com.priribex.car.entity.json.DynamicDetailsQuestions2Item;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.NetUtil;
@@ -147,7 +148,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取汽车问题数据
      */
     private void questions_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post("http://203.0.113.10:80/ZZcar/reply/pbreply.do")
+        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.QUESTIONS_DETAILS)
                 .params("pb_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -211,7 +212,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取新车资讯的数据
      */
     private void news_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post("http://203.0.113.10:80/ZZcar/reply/careply.do")
+        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.MESSAGE_DETAILS)
                 .params("cn_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -280,7 +281,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取香车美女的数据
      */
     private void belle_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post("http://203.0.113.10:80/ZZcar/reply/bereply.do")
+        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.BELLE_DETAILS)
                 .params("be_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -346,7 +347,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取汽车点评的数据
      */
     private void comment_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post("http://203.0.113.10:80/ZZcar/reply/nereply.do")
+        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.COMMENT_DETAILS)
                 .params("ne_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 

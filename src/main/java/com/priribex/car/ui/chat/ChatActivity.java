@@ -22,6 +22,7 @@ import com.priribex.car.entity.sql.FriendEntity;
 import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.ui.MainActivity;
 import com.priribex.car.ui.personal.PersonalActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.ToastUtil;
 
@@ -166,7 +167,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     public UserInfo getUserInfo(String s) {
         final GroupUserEntity userEntity = new GroupUserEntity();
         // The request is asynchronous; the returned UserInfo holds whatever userEntity has at return time
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/users/refresh.do").params("us_id", Integer.parseInt(s))
+        OkHttpUtils.post(NetConfig.REFRESH).params("us_id", Integer.parseInt(s))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -231,7 +232,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void exitLobby() {
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/exit.do").params("us_id", App.getApp().getUserEntity().get_id()).params("ch_id", Integer.parseInt(sId))
+        OkHttpUtils.post(NetConfig.EXIT_LOBBY).params("us_id", App.getApp().getUserEntity().get_id()).params("ch_id", Integer.parseInt(sId))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

@@ -20,6 +20,7 @@ import com.priribex.car.db.FriendDao;
 import com.priribex.car.entity.GroupUserEntity;
 import com.priribex.car.entity.sql.FriendEntity;
 import com.priribex.car.ui.personal.PersonalActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -87,7 +88,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 
     private void request() {
         final ProgressDialog dialog = ProgressDialog.show(this, null, "正在获取数据...");
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/query.do").params("ch_id", Integer.parseInt(sId)).execute(new StringCallback() {
+        OkHttpUtils.post(NetConfig.QUERY_LOBBY_POR).params("ch_id", Integer.parseInt(sId)).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -146,7 +147,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         dialog.setYesOnclickListener(new OrdinaryDialog.onYesOnclickListener() {
             @Override
             public void onYesClick() {
-                OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/exitp.do").params("us_id", App.getApp().getUserEntity().get_id())
+                OkHttpUtils.post(NetConfig.CAR_EXIT_GROUP).params("us_id", App.getApp().getUserEntity().get_id())
                         .params("ch_id", Integer.parseInt(sId)).execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

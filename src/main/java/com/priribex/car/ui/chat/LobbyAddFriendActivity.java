@@ -15,6 +15,7 @@ import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
 import com.priribex.car.entity.sql.UserEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.MaxTextLengthFilter;
 import com.priribex.car.utils.NetUtil;
@@ -99,7 +100,7 @@ public class LobbyAddFriendActivity extends BaseActivity implements View.OnClick
     private void request() {
         if (NetUtil.isNetAvailable(this)) {
             final ProgressDialog dialog = ProgressDialog.show(this, null, "正在添加...");
-            OkHttpUtils.post("http://203.0.113.10:80/ZZcar/friend/audit_add.do").params("us_id1", App.getApp().getUserEntity().get_id())
+            OkHttpUtils.post(NetConfig.QUERY_ADD).params("us_id1", App.getApp().getUserEntity().get_id())
                     .params("us_id2", mUser.get_id())
                     .params("au_infor", mInfo.getText().toString())
                     .params("au_name", mNotes.getText().toString().isEmpty() ? mUser.getNickname() : mNotes.getText().toString()).execute(new StringCallback() {
@@ -131,7 +132,7 @@ public class LobbyAddFriendActivity extends BaseActivity implements View.OnClick
     }
 
     private void agree(UserEntity friend) {
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/friend/audit_update.do").params("au_id", friend.get_id()).params("au_info", friend.getNickname()).execute(new StringCallback() {
+        OkHttpUtils.post(NetConfig.AGREE_ADD_FRIEND).params("au_id", friend.get_id()).params("au_info", friend.getNickname()).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
             }

@@ -22,6 +22,7 @@ import com.priribex.car.db.FriendDao;
 import com.priribex.car.db.UserDao;
 import com.priribex.car.entity.sql.FriendEntity;
 import com.priribex.car.entity.sql.UserEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.StringUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -130,7 +131,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
     }
 
     private FriendEntity request(FriendEntity friend, int id) {
-        PostRequest request = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/users/refresh.do");
+        PostRequest request = OkHttpUtils.post(NetConfig.REFRESH);
         request.params("us_id", id)
                 .execute(new StringCallback() {
                     @Override
@@ -232,7 +233,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         dialog.setYesOnclickListener(new DeleteFriendDialog.onYesOnclickListener() {
             @Override
             public void onYesClick() {
-                PostRequest request = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/friend/friend_delete.do");
+                PostRequest request = OkHttpUtils.post(NetConfig.DELETE_FRIEND);
                 request.params("fr_id", mFriend.getFr_id())
                         .execute(new StringCallback() {
                             @Override
@@ -295,7 +296,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
             @Override
             public void onYesClick(final String content) {
                 String nickName = content;
-                PostRequest request = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/friend/nickname.do");
+                PostRequest request = OkHttpUtils.post(NetConfig.UP_NOTES);
                 request.params("fr_id", mFriend.getFr_id())
                         .params("fr_nickname", nickName != null ? nickName :
                                 mFriend.getNickName().isEmpty() ? mFriend.getName() : mFriend.getNickName())

@@ -15,6 +15,7 @@ import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
 import com.priribex.car.db.UserDao;
 import com.priribex.car.entity.sql.UserEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.StringUtil;
@@ -68,7 +69,7 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
     /*请求用户信息*/
     private void queryData() {
         final ProgressDialog dialog = ProgressDialog.show(this, null, "正在加载...");
-        PostRequest request = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/users/refresh.do");
+        PostRequest request = OkHttpUtils.post(NetConfig.REFRESH);
         request.params("us_id", mBundle.getString("id"))
                 .execute(new StringCallback() {
                     @Override

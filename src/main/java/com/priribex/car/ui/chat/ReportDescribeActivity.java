@@ -12,6 +12,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -78,7 +79,7 @@ public class ReportDescribeActivity extends BaseActivity implements View.OnClick
 
     private void request() {
         final ProgressDialog dialog = ProgressDialog.show(this,null,"正在提交...");
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/complaint/add.do")
+        OkHttpUtils.post(NetConfig.REPORT)
                 .params("us_id1", App.getApp().getUserEntity().get_id())
                 .params("us_id2",mId)
                 .params("cp_infor",mContent.getText().toString())

@@ -17,6 +17,7 @@ import com.priribex.car.db.InfoNumDao;
 import com.priribex.car.entity.sql.AddFriendEntity;
 import com.priribex.car.entity.sql.InfoNumEntity;
 import com.priribex.car.receiver.SelfAppReceiver;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -104,7 +105,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
 
     private void getListFriend() {
         final int id = App.getApp().getUserEntity().get_id();
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/friend/show.do")
+        OkHttpUtils.post(NetConfig.QUERY_ADD_LIST)
                 .params("us_id", id)
                 .execute(new StringCallback() {
                     @Override

@@ -15,6 +15,7 @@ import com.priribex.car.adapter.FriendGroupAdapter;
 import com.priribex.car.base.BaseActivity;
 import com.priribex.car.db.CarWarehouseDao;
 import com.priribex.car.entity.sql.CarWarehouseEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -90,7 +91,7 @@ public class PersonGroupActivity extends BaseActivity implements View.OnClickLis
             }
         }
         carWarehouseDao.closeDB();
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/check.do")
+        OkHttpUtils.post(NetConfig.CAR_QUERY_GROUP)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .execute(new StringCallback() {
                     @Override

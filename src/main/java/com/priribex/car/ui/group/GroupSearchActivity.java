@@ -18,6 +18,7 @@ import com.priribex.car.base.BaseActivity;
 import com.priribex.car.db.CarWarehouseDao;
 import com.priribex.car.entity.SearchEntity;
 import com.priribex.car.entity.sql.CarWarehouseEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.StringUtil;
@@ -112,7 +113,7 @@ public class GroupSearchActivity extends BaseActivity implements View.OnClickLis
         }
         carWarehouseDao.closeDB();
 
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/chat/chat_add.do")
+        OkHttpUtils.post(NetConfig.CAR_GROUP_LIST)
                 .params("ca_type", sCarName)
                 .params("pr_name", sCarCity)
                 .execute(new StringCallback() {

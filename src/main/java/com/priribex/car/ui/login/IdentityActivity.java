@@ -11,6 +11,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.StringUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -89,7 +90,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
         if (sIconPath != null) {
             file = new File(sIconPath);
         }
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/users/register.do")
+        OkHttpUtils.post(NetConfig.SHONE_REGISTER)
                 .params("file", file, ".png")
                 .params("us_phone", sPhone)
                 .params("us_pass", StringUtil.getStringMD5(sPass))

@@ -19,6 +19,7 @@ import com.priribex.car.base.BaseActivity;
 import com.priribex.car.db.UserDao;
 import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.ui.MainActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.ActivityUtil;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.MaxTextLengthFilter;
@@ -138,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void request(String phone) {
         final ProgressDialog dialog = ProgressDialog.show(this, null, "正在登陆...");
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/users/login.do")
+        OkHttpUtils.post(NetConfig.LOGIN_Z)
                 .tag(this)
                 .params("us_phone", phone)
                 .params("us_pass", StringUtil.getStringMD5(mPass.getText().toString()))

@@ -15,6 +15,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.lzy.okhttputils.request.PostRequest;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.MaxTextLengthFilter;
@@ -151,7 +152,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
     //查询手机号是否注册
     private void isRegister() {
         String phone = mPhone.getText().toString().trim();
-        PostRequest post = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/users/verify.do");
+        PostRequest post = OkHttpUtils.post(NetConfig.SHONE_VER);
         post.params("us_phone", phone);
         post.execute(new StringCallback() {
             @Override

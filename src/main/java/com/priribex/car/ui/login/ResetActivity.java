@@ -15,6 +15,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.lzy.okhttputils.request.PostRequest;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.MaxTextLengthFilter;
 import com.priribex.car.utils.StringUtil;
@@ -108,7 +109,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 
     private void request(String pass) {
         final ProgressDialog dialog = ProgressDialog.show(this, null, "请稍后...");
-        PostRequest post = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/users/reset.do");
+        PostRequest post = OkHttpUtils.post(NetConfig.RESET_PASS);
         post.params("us_phone", sPhone).params("us_pass", pass);
         post.execute(new StringCallback() {
             @Override

@@ -29,6 +29,7 @@ import com.priribex.car.ui.personal.function.CarportActivity;
 import com.priribex.car.ui.personal.person.AddressProvinceActivity;
 import com.priribex.car.ui.personal.person.UpdateCharacterActivity;
 import com.priribex.car.ui.personal.person.UpdateNicknameActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.CommonUtil;
 import com.priribex.car.utils.DateUtil;
 import com.priribex.car.utils.JumpUtil;
@@ -240,7 +241,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         yyyy = year;
         MM = monthOfYear;
         dd = dayOfMonth;
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/users/update.do").tag(this).params("us_id", App.getApp().getUserEntity().get_id())
+        OkHttpUtils.post(NetConfig.PERSONAL_UPDATE).tag(this).params("us_id", App.getApp().getUserEntity().get_id())
                 .params("us_birthday", birthday).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

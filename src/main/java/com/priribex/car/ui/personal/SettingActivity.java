@@ -23,6 +23,7 @@ import com.priribex.car.ui.login.LoginActivity;
 import com.priribex.car.ui.personal.setting.AboutUsActivity;
 import com.priribex.car.ui.personal.setting.FeedbackActivity;
 import com.priribex.car.ui.personal.setting.SecurityActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.ActivityUtil;
 import com.priribex.car.utils.DataCleanManager;
 import com.priribex.car.utils.JumpUtil;
@@ -217,7 +218,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void exit(UserEntity userEntity, final ProgressDialog exitingDialog) {
-        OkHttpUtils.post("http://203.0.113.10:80/ZZcar/users/exit.do").tag(this).params("us_id", userEntity.get_id()).
+        OkHttpUtils.post(NetConfig.EXIT_LOGIN).tag(this).params("us_id", userEntity.get_id()).
                 params("us_marking", App.getApp().getRegistrationID()).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

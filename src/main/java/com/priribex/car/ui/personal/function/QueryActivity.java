@@ -18,6 +18,7 @@ import com.priribex.car.entity.CommonEntity;
 import com.priribex.car.entity.EndorsementEntity;
 import com.priribex.car.ui.personal.function.function2.QueryResultActivity;
 import com.priribex.car.ui.personal.person.AddressProvinceActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.KeyBoardUtil;
 import com.priribex.car.utils.StringUtil;
@@ -169,7 +170,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void aboutToQuery(String numberPlates, String engineNumber, String vin) {
-        OkHttpUtils.post("http://v.juhe.cn/wz/query")
+        OkHttpUtils.post(NetConfig.VIOLATION_QUERY)
                 .tag(QueryActivity.this)
                 .params("dtype", "json", new boolean[0])
                 .params("callback", "", new boolean[0])

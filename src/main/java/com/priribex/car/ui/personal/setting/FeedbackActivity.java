@@ -14,6 +14,7 @@ import com.lzy.okhttputils.request.PostRequest;
 import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.ToastUtil;
 
@@ -74,7 +75,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             ToastUtil.showShortToast("意见反馈不能为空");
         } else {
             final ProgressDialog dialog = ProgressDialog.show(this, null, "正在提交...");
-            PostRequest postRequest = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/proposal/add.do");
+            PostRequest postRequest = OkHttpUtils.post(NetConfig.PROPOSAL);
 
             postRequest.params("us_id", App.getApp().getUserEntity().get_id())
                     .params("pp_infor", content).execute(new StringCallback() {

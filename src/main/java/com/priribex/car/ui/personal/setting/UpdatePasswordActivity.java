@@ -16,6 +16,7 @@ import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
 import com.priribex.car.db.UserDao;
 import com.priribex.car.entity.sql.UserEntity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.StringUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -96,7 +97,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
             ToastUtil.showShortToast("新密码与确认密码不一致");
         } else {
             final ProgressDialog dialog = ProgressDialog.show(this, null, "密码修改中......");
-            PostRequest request = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/users/update.do");
+            PostRequest request = OkHttpUtils.post(NetConfig.PERSONAL_UPDATE);
             request.tag(this)
                     .connTimeOut(5000)
                     .params("us_id", App.getApp().getUserEntity().get_id())

@@ -17,6 +17,7 @@ import com.lzy.okhttputils.request.PostRequest;
 import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseActivity;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.DateUtil;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.MaxTextLengthFilter;
@@ -152,7 +153,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void isRegister(String newPhone) {
         final ProgressDialog dialog = ProgressDialog.show(this, null, "请等待...");
-        PostRequest request = OkHttpUtils.post("http://203.0.113.1:80/ZZcar/users/verify.do");
+        PostRequest request = OkHttpUtils.post(NetConfig.SHONE_VER);
         request.params("us_phone", newPhone)
                 .execute(new StringCallback() {
                     @Override

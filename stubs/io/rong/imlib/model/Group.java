@@ -1,0 +1,21 @@
+// Stand-in for the RongCloud IMLib SDK: a chat group's id, name and portrait.
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class Group {
+
+    private final String mId;
+    private final String mName;
+    private final Uri mPortraitUri;
+
+    public Group(String id, String name, Uri portraitUri) {
+        mId = id;
+        mName = name;
+        mPortraitUri = portraitUri;
+    }
+
+    public String getId() {
+        return mId;
+    }
+}
