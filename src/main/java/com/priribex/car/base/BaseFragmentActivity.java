@@ -57,6 +57,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 if (!(activity instanceof StartActivity)) {
                     App.getApp().setIsTestPermission(false);
                     CommonUtil.restartAPP(activity);
+                    super.onStart();
                     return;
                 }
             }
@@ -69,7 +70,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      * 检查更新
      **************/
     private void versions() {
-        // Both versions() and report() read the same "content" key from the "GenXin" file.
+        // versions() reads "content" from the "GenXin" file; report() reads its own from "JuBao".
         SharedPreferences genxin = getSharedPreferences("GenXin", 0);
         String content = genxin.getString("content", "");
         try {
@@ -134,7 +135,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      **************/
     private void report() {
         //SharedPreferences 本地存储举报功能的信息
-        SharedPreferences reportPen = getSharedPreferences("GenXin", 0);
+        SharedPreferences reportPen = getSharedPreferences("JuBao", 0);
         //取出数据
         String reContent = reportPen.getString("content", "");
         SharedPreferences.Editor reEdit = reportPen.edit();

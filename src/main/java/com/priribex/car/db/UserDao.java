@@ -129,7 +129,7 @@ public class UserDao implements SQLOperate<UserEntity> {
         values.put("birthday", user.getBirthday());
         values.put("address", user.getAddress());
         values.put("character", user.getCharacter());
-        values.put("vip", user.getQq());
+        values.put("vip", user.getVip());
         values.put("vip_time", user.getViptime());
         values.put("vip_day", user.getVipday());
         values.put("herd", user.getHerd());
@@ -144,7 +144,7 @@ public class UserDao implements SQLOperate<UserEntity> {
         values.put("login", user.getLogin());
         values.put("chat_type", user.getChat_type());
         values.put("qq", user.getQq());
-        values.put("we_chat", user.getWeibo());
+        values.put("we_chat", user.getWechat());
         values.put("wei_bo", user.getWeibo());
 
     }

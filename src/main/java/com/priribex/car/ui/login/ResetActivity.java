@@ -96,7 +96,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
     private void reset() {
         String pass1 = mPass1.getText().toString().trim();
         String pass2 = mPass2.getText().toString().trim();
-        if (StringUtil.isEmpty(pass1)) {
+        if (!StringUtil.isEmpty(pass1)) {
             if (pass1.equals(pass2)) {
                 request(pass1);//发送数据
             } else {
@@ -110,7 +110,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
     private void request(String pass) {
         final ProgressDialog dialog = ProgressDialog.show(this, null, "请稍后...");
         PostRequest post = OkHttpUtils.post(NetConfig.RESET_PASS);
-        post.params("us_phone", sPhone).params("us_pass", pass);
+        post.params("us_phone", sPhone).params("us_pass", StringUtil.getStringMD5(pass));
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
+import com.lzy.okhttputils.request.PostRequest;
 import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.adapter.CarportAdapter;
@@ -33,7 +34,6 @@ import okhttp3.Response;
  */
 public class CarportActivity extends BaseActivity implements View.OnClickListener, RecyclerItemClickListener.OnItemClickListener {
 
-    private RecyclerView mRv;
     private CarportAdapter mAdapter;
     private List<CarEntity> mCars;
     private boolean isChooseCar;
@@ -50,11 +50,11 @@ public class CarportActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.tv_plainTitle_title)).setText(isChooseCar ? "选择爱车" : "我的车库");
         findViewById(R.id.iv_plainTitle_back).setOnClickListener(this);
         findViewById(R.id.tv_carport_add).setOnClickListener(this);
-        mRv = findViewById(R.id.rv_carport_recyclerView);
-        mRv.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = findViewById(R.id.rv_carport_recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new CarportAdapter(this);
-        mRv.setAdapter(mAdapter);
-        mRv.addOnItemTouchListener(new RecyclerItemClickListener(this, mRv, this));
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, this));
     }
 
     @Override
@@ -63,29 +63,7 @@ public class CarportActivity extends BaseActivity implements View.OnClickListene
         CarDao carDao = new CarDao(this);
         showCars(carDao.find());
         carDao.closeDB();
-        OkHttpUtils.post(NetConfig.CARPORT_LOOK).tag(this)
-                .params("us_id", App.getApp().getUserEntity().get_id())
-                .execute(new StringCallback() {
-                    @Override
-                    public void onSuccess(String s, Call call, Response response) {
-                        CarportEntity carportEntity = new Gson().fromJson(s, CarportEntity.class);
-                        if (carportEntity != null && carportEntity.getCode() == NetConfig.REQUEST_OK) {
-                            CarDao dao = new CarDao(CarportActivity.this);
-                            dao.deleteAll();
-                            for (CarEntity carEntity : carportEntity.getResult()) {
-                                dao.add(carEntity);
-                            }
-                            dao.closeDB();
-                            showCars(carportEntity.getResult());
-                        }
-                    }
-
-                    @Override
-                    public void onError(Call call, Response response, Exception e) {
-                        super.onError(call, response, e);
-                        ToastUtil.noNAR();
-                    }
-                });
+        request(NetConfig.CARPORT_LOOK, 0);
     }
 
     private void showCars(List<CarEntity> cars) {
@@ -105,7 +83,7 @@ public class CarportActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onItemClick(View view, int position) {
         if (isChooseCar) {
-            request(NetConfig.CARPORT_UPDATE, position);
+            request(NetConfig.CARPORT_UPDATE, mCars.get(position).getRo_id());
         }
     }
 
@@ -115,7 +93,7 @@ public class CarportActivity extends BaseActivity implements View.OnClickListene
         dialog.setYesOnclickListener(new OrdinaryDialog.onYesOnclickListener() {
             @Override
             public void onYesClick() {
-                request(NetConfig.CARPORT_DEL, position);
+                request(NetConfig.CARPORT_DEL, mCars.get(position).getRo_id());
                 dialog.dismiss();
             }
         });
@@ -128,41 +106,39 @@ public class CarportActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * role/delete.do 删除该车，role/up.do 选为爱车（ro_car = 1），成功后同步 carport 表
+     * role/look.do 查询，role/delete.do 删除该车，role/up.do 选为爱车（ro_car = 1）；
+     * 均返回用户的全部车辆，据此重写 carport 表并刷新列表
      */
-    private void request(final String url, final int position) {
-        final CarEntity car = mCars.get(position);
-        OkHttpUtils.post(url).tag(this)
-                .params("us_id", App.getApp().getUserEntity().get_id())
-                .params("ro_id", car.getRo_id())
-                .execute(new StringCallback() {
-                    @Override
-                    public void onSuccess(String s, Call call, Response response) {
-                        CarportEntity carportEntity = new Gson().fromJson(s, CarportEntity.class);
-                        if (carportEntity == null || carportEntity.getCode() != NetConfig.REQUEST_OK) {
-                            ToastUtil.showShortToast("操作失败");
-                            return;
-                        }
-                        CarDao carDao = new CarDao(CarportActivity.this);
-                        if (NetConfig.CARPORT_DEL.equals(url)) {
-                            carDao.delete(car.getRo_id());
-                            mCars.remove(position);
-                            mAdapter.remove(position);
-                        } else {
-                            for (CarEntity carEntity : mCars) {
-                                carEntity.setRo_car(carEntity.getRo_id() == car.getRo_id() ? 1 : 0);
-                                carDao.upDate(carEntity);
-                            }
-                            JumpUtil.newInstance().finishRightTrans(CarportActivity.this);
-                        }
-                        carDao.closeDB();
-                    }
+    private void request(final String url, int ro_id) {
+        PostRequest request = OkHttpUtils.post(url).tag(this).params("us_id", App.getApp().getUserEntity().get_id());
+        if (ro_id != 0) {
+            request.params("ro_id", ro_id);
+        }
+        request.execute(new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                CarportEntity carportEntity = new Gson().fromJson(s, CarportEntity.class);
+                if (carportEntity == null || carportEntity.getCode() != NetConfig.REQUEST_OK) {
+                    ToastUtil.showShortToast("操作失败");
+                    return;
+                }
+                CarDao carDao = new CarDao(CarportActivity.this);
+                carDao.deleteAll();
+                for (CarEntity carEntity : carportEntity.getResult()) {
+                    carDao.add(carEntity);
+                }
+                carDao.closeDB();
+                showCars(carportEntity.getResult());
+                if (NetConfig.CARPORT_UPDATE.equals(url)) {
+                    JumpUtil.newInstance().finishRightTrans(CarportActivity.this);
+                }
+            }
 
-                    @Override
-                    public void onError(Call call, Response response, Exception e) {
-                        super.onError(call, response, e);
-                        ToastUtil.noNAR();
-                    }
-                });
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                ToastUtil.noNAR();
+            }
+        });
     }
 }
