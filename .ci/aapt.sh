@@ -7,8 +7,11 @@ mkdir -p target/classes target/generated-sources/r target/test-classes/com/andro
 res=() pkgs=()
 for a in target/aar/*.aar; do
   d=target/aar/$(basename "$a" .aar)
-  rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d target/classes
+  if [ ! -f "$d/.unpacked" ]; then
+    rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
+    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d target/classes; fi
+    touch "$d/.unpacked"
+  fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")

@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.priribex.car.ui.MainActivity;
+import com.priribex.car.ui.login.LoginActivity;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.StringUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -90,6 +93,21 @@ public abstract class AppTestCase {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /** An account on the backend stand-in, made as IdentityActivity's register.do makes it. */
+    protected static void register(String phone, String password, String nickname, String sex) throws Exception {
+        post("users/register.do", "us_phone", phone, "us_pass", StringUtil.getStringMD5(password), "us_sex", sex,
+                "us_birthday", "1990-01-01", "us_nickname", nickname, "us_yes", "", "tiao", "2");
+    }
+
+    /** Logs in through LoginActivity's own fields and button; returns the MainActivity it reaches. */
+    protected static MainActivity logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_phone, phone);
+        type(login, R.id.et_login_pass, password);
+        click(login, R.id.tv_login_submit);
+        return follow(login, MainActivity.class);
     }
 
     /** A form POST to the backend stand-in, for what a test sets up beside the screen under test. */
