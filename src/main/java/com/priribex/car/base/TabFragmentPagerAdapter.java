@@ -4,17 +4,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 带标题的Fragment页面适配器（TabLayout.setupWithViewPager读取标题）
  */
 public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
 
-    private final ArrayList<BaseFragment> mFragments;
+    private final List<? extends Fragment> mFragments;
     private final String[] mTitles;
 
-    public TabFragmentPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments, String[] titles) {
+    public TabFragmentPagerAdapter(FragmentManager fm, List<? extends Fragment> fragments, String[] titles) {
         super(fm);
         mFragments = fragments;
         mTitles = titles;
