@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,15 +129,19 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void reportLeftPendingByTheReceiverShowsAtTheNextStart() throws Exception {
+    public void promptsLeftPendingByTheReceiverShowAtTheNextStart() throws Exception {
         ActivityController<MainActivity> c = main("13911000003");
-        // what the receiver leaves when its dialog could not show
+        // what the receiver leaves when its dialogs could not show
+        c.get().getSharedPreferences("GenXin", 0).edit().putBoolean("isGenXin", true).putString("content", "9.9.9").apply();
         c.get().getSharedPreferences("JuBao", 0).edit().putBoolean("isJuBao", true)
                 .putString("content", "举报警告,请文明发言").apply();
         restart(c);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof OrdinaryDialog && dialog.isShowing());
-        assertEquals("请文明发言", text(dialog, R.id.tv_ordinary_content2));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog update = shown.get(shown.size() - 2), report = shown.get(shown.size() - 1);
+        assertEquals("有新的版本9.9.9", text(update, R.id.tv_ordinary_content1));
+        assertEquals("请文明发言", text(report, R.id.tv_ordinary_content2));
+        assertTrue(update.isShowing() && report.isShowing());
+        assertFalse(c.get().getSharedPreferences("GenXin", 0).getBoolean("isGenXin", true));
         assertFalse(c.get().getSharedPreferences("JuBao", 0).getBoolean("isJuBao", true));
     }
 
@@ -254,6 +259,12 @@ public class PushTest extends AppTestCase {
         push("添加成功", "");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("老九", row(list, 0, R.id.tv_friend_add_new_nickName));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        push("添加成功", "");
+        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
