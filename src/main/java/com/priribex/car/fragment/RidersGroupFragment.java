@@ -278,18 +278,19 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
         // recommended-group screen.
         mHead = LayoutInflater.from(getContext()).inflate(R.layout.item_group_head, null);
         mLayout = (LinearLayout) mHead.findViewById(R.id.ll_riders_group_layout);
+        mListView.addHeaderView(mHead, null, false);
     }
 
 
     /**
-     * The position is used directly as an index into mBrandEntities.
+     * The position counts the header row, so it is shifted by the header count into mBrandEntities.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         //跳转到 汽车搜索界面  进入圈子群列表
         JumpUtil.newInstance().jumpRight(getContext(), GroupSearchActivity.class,
-                mBrandEntities.get(position).getName());
+                mBrandEntities.get(position - mListView.getHeaderViewsCount()).getName());
     }
 
     @Override
@@ -325,7 +326,7 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
                 if (TextUtils.equals(substring, s)) {
                     // The list jumps to the first brand with that initial. This relies on
                     // mBrandEntities being sorted.
-                    mListView.setSelection(i);
+                    mListView.setSelection(i + mListView.getHeaderViewsCount());
                     break;
                 }
             }

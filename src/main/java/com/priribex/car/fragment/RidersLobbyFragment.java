@@ -288,6 +288,7 @@ public class RidersLobbyFragment extends BaseFragment implements View.OnClickLis
                 //设置显示
                 mListView.setVisibility(View.VISIBLE);
                 mPullDown.setVisibility(View.VISIBLE);
+                mFindView.setVisibility(View.GONE);
             }
 
         }

@@ -22,8 +22,8 @@ public class GroupEntity {
                 R.drawable.f_hebei, R.drawable.g_shanxi, R.drawable.h_henan, R.drawable.i_jilin, R.drawable.j_heilongjiang,
                 R.drawable.k_jingsu, R.drawable.l_zhejiang, R.drawable.m_anhui, R.drawable.n_fujian, R.drawable.o_jiangxi,
                 R.drawable.p_hubei, R.drawable.q_hunan, R.drawable.r_guangdong, R.drawable.s_guangxi, R.drawable.t_liaoning,
-                R.drawable.u_hainan, R.drawable.v_guizhou, R.drawable.w_sichuan, R.drawable.z_yunnan, R.drawable.y_shanxi,
-                R.drawable.x_xizang, R.drawable.za_qinghai, R.drawable.zb_gansu, R.drawable.zc_ningxia, R.drawable.zd_xinjiang,
+                R.drawable.u_hainan, R.drawable.v_guizhou, R.drawable.w_sichuan, R.drawable.x_xizang, R.drawable.y_shanxi,
+                R.drawable.z_yunnan, R.drawable.za_qinghai, R.drawable.zb_gansu, R.drawable.zc_ningxia, R.drawable.zd_xinjiang,
                 R.drawable.ze_neimonggu, R.drawable.zf_taiwan, R.drawable.zg_xianggang, R.drawable.zh_aomen};
     }
 
