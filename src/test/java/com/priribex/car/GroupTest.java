@@ -13,23 +13,38 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.priribex.car.db.CarBrandDao;
+import com.priribex.car.db.CarWarehouseDao;
 import com.priribex.car.db.LobbyDao;
 import com.priribex.car.ui.MainActivity;
 import com.priribex.car.ui.StartActivity;
 import com.priribex.car.ui.chat.ChatActivity;
+import com.priribex.car.ui.chat.GroupSettingActivity;
+import com.priribex.car.ui.chat.LobbyNoFriendDataActivity;
+import com.priribex.car.ui.friend.PersonGroupActivity;
+import com.priribex.car.ui.group.CityActivity;
 import com.priribex.car.ui.group.GroupSearchActivity;
 import com.priribex.car.ui.group.RecommendGroupActivity;
+import com.priribex.car.ui.personal.PersonalActivity;
+import com.priribex.car.ui.personal.function.function2.AddCarActivity;
 import com.priribex.car.utils.StringUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,16 +53,38 @@ public class GroupTest extends AppTestCase {
 
     private int me;
 
-    /** Registers and logs in through the screens; the group tab (lobbies) is the first one shown. */
-    private MainActivity user(String phone, String sex, String... brands) throws Exception {
+    /** An account on the backend stand-in; returns its us_id. */
+    private static int account(String phone, String sex) throws Exception {
         register(phone, "pw1234", "车友" + phone.substring(7), sex);
-        me = new JSONObject(post("users/login.do", "us_phone", phone, "us_pass", StringUtil.getStringMD5("pw1234")))
+        return new JSONObject(post("users/login.do", "us_phone", phone, "us_pass", StringUtil.getStringMD5("pw1234")))
                 .getJSONObject("result").getInt("us_id");
+    }
+
+    /** Logs in through the screens, after giving the account certified cars of these brands; the group tab shows first. */
+    private MainActivity user(String phone, String sex, String... brands) throws Exception {
+        me = account(phone, sex);
         for (String b : brands) {
             post("role/add.do", "us_id", "" + me, "ro_brand", b, "ro_name", "X", "ro_license", "鲁A" + phone.substring(6),
                     "ro_engine", "E1", "ro_identify", "V1", "ro_grade", "");
         }
         return logIn(phone, "pw1234");
+    }
+
+    /** The id of the BMW club of a province. */
+    private static int club(String province) throws Exception {
+        return new JSONObject(post("chat/chat_add.do", "ca_type", "宝马", "pr_name", province))
+                .getJSONObject("group").getJSONArray("chat").getJSONObject(0).getInt("ch_id");
+    }
+
+    private static void join(int user, int club) throws Exception {
+        assertTrue(new JSONObject(post("chat/joinp.do", "us_id", "" + user, "ch_id", "" + club)).getBoolean("status"));
+    }
+
+    private static int stored() {
+        CarWarehouseDao dao = new CarWarehouseDao(RuntimeEnvironment.getApplication());
+        int n = dao.find().size();
+        dao.closeDB();
+        return n;
     }
 
     private static String text(View row, int id) {
@@ -64,12 +101,50 @@ public class GroupTest extends AppTestCase {
         return t;
     }
 
-    /** RongIM opens the conversation through the manifest's rong:// filter, which must lead to ChatActivity. */
-    private ChatActivity chat(Activity from) {
+    /** The next screen the activity starts, kept with its controller; RongIM's rong:// intent must resolve to ChatActivity. */
+    private <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(ChatActivity.class.getName(), app.getPackageManager().resolveActivity(next[0], 0).activityInfo.name);
-        return Robolectric.buildActivity(ChatActivity.class, next[0]).setup().get();
+        assertEquals(expected.getName(), app.getPackageManager().resolveActivity(next[0], 0).activityInfo.name);
+        return Robolectric.buildActivity(expected, next[0]).setup();
+    }
+
+    private ChatActivity chat(Activity from) {
+        return next(from, ChatActivity.class).get();
+    }
+
+    private static String title(Activity chat) {
+        return ((TextView) chat.findViewById(R.id.tv_lobby_chat_title)).getText().toString();
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The brand tab's list, loaded: the header, then the 12 brands. */
+    private static ListView brands(MainActivity main) {
+        ((RadioButton) ((RadioGroup) main.findViewById(R.id.rg_group_radio)).getChildAt(1)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.lv_group_public_listView) != null);
+        ListView list = main.findViewById(R.id.lv_group_public_listView);
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        return list;
+    }
+
+    /** The BMW clubs of Shandong, reached from the brand tab. */
+    private ActivityController<GroupSearchActivity> bmwClubs(MainActivity main) {
+        ListView list = brands(main);
+        list.performItemClick(row(list, 2), 2, 0);
+        ActivityController<GroupSearchActivity> search = next(main, GroupSearchActivity.class);
+        waitFor(() -> clubs(search.get()).getAdapter() != null && clubs(search.get()).getAdapter().getCount() > 0);
+        return search;
+    }
+
+    private static ListView clubs(Activity search) {
+        return search.findViewById(R.id.lv_group_search_listView);
+    }
+
+    private static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     private static ListView lobbies(Activity main) {
@@ -132,17 +207,12 @@ public class GroupTest extends AppTestCase {
     @Test
     public void carBrandsAreSortedIndexedAndOpenTheirClubsAndTheRecommendedGroups() throws Exception {
         MainActivity main = user("13900080003", "男", "宝马");
-        RadioGroup radio = main.findViewById(R.id.rg_group_radio);
-        ((RadioButton) radio.getChildAt(1)).setChecked(true);
-        waitFor(() -> main.findViewById(R.id.lv_group_public_listView) != null);
-        ListView list = main.findViewById(R.id.lv_group_public_listView);
-        waitFor(() -> list.getAdapter().getCount() == 13);
+        ListView list = brands(main);
         CarBrandDao dao = new CarBrandDao(app);
         assertEquals(12, dao.find().size());
         dao.closeDB();
-        View first = row(list, 1);
-        assertEquals("奥迪", text(first, R.id.tv_friend_list_name));
-        assertEquals("A", text(first, R.id.tv_friend_list_title));
+        assertEquals("奥迪", text(row(list, 1), R.id.tv_friend_list_name));
+        assertEquals("A", text(row(list, 1), R.id.tv_friend_list_title));
         assertEquals("宝马", text(row(list, 2), R.id.tv_friend_list_name));
         assertEquals("B", text(row(list, 2), R.id.tv_friend_list_title));
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.tv_friend_list_title).getVisibility());
@@ -158,8 +228,165 @@ public class GroupTest extends AppTestCase {
 
         row(list, 0).performClick();
         RecommendGroupActivity recommend = follow(main, RecommendGroupActivity.class);
-        ListView groups = recommend.findViewById(R.id.lv_group_search_listView);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
-        assertEquals("【山东宝马车友会】", text(row(groups, 0), R.id.tv_search_title));
+        waitFor(() -> clubs(recommend).getAdapter() != null && clubs(recommend).getAdapter().getCount() == 1);
+        assertEquals("【山东宝马车友会】", text(row(clubs(recommend), 0), R.id.tv_search_title));
+    }
+
+    @Test
+    public void brandClubsMarkTheJoinedOnesAndFollowTheChosenProvince() throws Exception {
+        join(account("13900080040", "男"), club("北京"));
+        me = account("13900080004", "男");
+        join(me, club("山东"));
+        MainActivity main = logIn("13900080004", "pw1234");
+        waitFor(() -> stored() == 1);
+        GroupSearchActivity search = bmwClubs(main).get();
+        assertEquals("山东", ((TextView) search.findViewById(R.id.tv_group_search_city)).getText().toString());
+        assertEquals("【山东宝马车友会】", text(row(clubs(search), 0), R.id.tv_search_title));
+        assertEquals(R.drawable.group_enter, icon(row(clubs(search), 0), R.id.iv_search_state));
+
+        click(search, R.id.tv_group_search_city);
+        ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(100, pick.requestCode);
+        assertEquals("山东省", pick.intent.getStringExtra("string"));
+        CityActivity city = Robolectric.buildActivity(CityActivity.class, pick.intent).setup().get();
+        ListView provinces = city.findViewById(R.id.lv_province_listView);
+        int beijing = 0;
+        while (!"北京".equals(provinces.getAdapter().getItem(beijing))) beijing++;
+        provinces.performItemClick(row(provinces, beijing), beijing, 0);
+        assertTrue(city.isFinishing());
+        shadowOf(search).receiveResult(pick.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        waitFor(() -> clubs(search).getAdapter().getCount() == 1
+                && text(row(clubs(search), 0), R.id.tv_search_title).equals("【北京宝马车友会】"));
+        assertEquals("北京", ((TextView) search.findViewById(R.id.tv_group_search_city)).getText().toString());
+        assertEquals(" 1 人 ", text(row(clubs(search), 0), R.id.tv_search_people));
+        assertEquals(R.drawable.group_join, icon(row(clubs(search), 0), R.id.iv_search_state));
+    }
+
+    @Test
+    public void aCertifiedOwnerJoinsTheClubAndEntersItsChat() throws Exception {
+        MainActivity main = user("13900080005", "男", "宝马");
+        GroupSearchActivity search = bmwClubs(main).get();
+        row(clubs(search), 0).findViewById(R.id.iv_search_state).performClick();
+        ChatActivity chat = chat(search);
+        assertEquals("【山东宝马车友会】", title(chat));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_lobby_chat_data).getVisibility());
+        CarWarehouseDao dao = new CarWarehouseDao(app);
+        assertEquals("山东宝马车友会", dao.findById(club("山东")).getName());
+        dao.closeDB();
+        assertEquals(1, new JSONObject(post("chat/check.do", "us_id", "" + me)).getJSONArray("result").length());
+    }
+
+    @Test
+    public void overTheClubLimitAndIntoAFullClubTheJoinIsRefused() throws Exception {
+        me = account("13900080006", "男");
+        for (String p : new String[]{"北京", "上海", "天津"}) join(me, club(p));
+        post("role/add.do", "us_id", "" + me, "ro_brand", "宝马", "ro_name", "X", "ro_license", "鲁A80006",
+                "ro_engine", "E1", "ro_identify", "V1", "ro_grade", "");
+        MainActivity main = logIn("13900080006", "pw1234");
+        GroupSearchActivity search = bmwClubs(main).get();
+        View state = row(clubs(search), 0).findViewById(R.id.iv_search_state);
+        state.performClick();
+        waitFor(() -> "抱歉您加入的品牌群已经上限，请退出其他专属群！".equals(ShadowToast.getTextOfLatestToast()));
+
+        for (int i = 0; i < 100; i++) join(account(String.format("137000%05d", i), "女"), club("山东"));
+        state.performClick();
+        waitFor(() -> "当前群人数已爆满！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertEquals(3, stored());
+    }
+
+    @Test
+    public void withoutTheBrandAManIsSentToAddACarAndAWomanMayEnterDirectly() throws Exception {
+        GroupSearchActivity search = bmwClubs(user("13900080007", "男")).get();
+        row(clubs(search), 0).findViewById(R.id.iv_search_state).performClick();
+        assertEquals("您必须拥有该品牌车辆",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ordinary_content1)).getText().toString());
+        clickDialog(R.id.tv_ordinary_confirm);
+        assertEquals(AddCarActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        search = bmwClubs(user("13900080008", "女")).get();
+        row(clubs(search), 0).findViewById(R.id.iv_search_state).performClick();
+        TextView enter = ShadowDialog.getLatestDialog().findViewById(R.id.tv_ordinary_cancel);
+        assertEquals("直接进入", enter.getText().toString());
+        enter.performClick();
+        assertEquals("【山东宝马车友会】", title(chat(search)));
+        assertEquals(1, stored());
+    }
+
+    @Test
+    public void myGroupsShowTheStoredClubsRefreshFromTheServerAndOpenTheChat() throws Exception {
+        me = account("13900080009", "男");
+        join(me, club("山东"));
+        MainActivity main = logIn("13900080009", "pw1234");
+        waitFor(() -> stored() == 1);
+        join(me, club("北京"));
+        ((RadioButton) ((RadioGroup) main.findViewById(R.id.rg_main_radio)).getChildAt(3)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.lv_friends_listView) != null);
+        ListView friends = main.findViewById(R.id.lv_friends_listView);
+        row(friends, 0).findViewById(R.id.ll_friends_layout2).performClick();
+        ActivityController<PersonGroupActivity> mine = next(main, PersonGroupActivity.class);
+        ListView list = mine.get().findViewById(R.id.lv_friend_group_listView);
+        assertEquals(List.of("【山东宝马车友会】"), titles(list, R.id.tv_search_title));
+
+        mine.get().onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, stored());
+        row(list, 1).findViewById(R.id.ll_search_layout).performClick();
+        ActivityController<ChatActivity> chat = next(mine.get(), ChatActivity.class);
+        assertEquals("【北京宝马车友会】", title(chat.get()));
+        assertEquals(View.VISIBLE, chat.get().findViewById(R.id.iv_lobby_chat_data).getVisibility());
+
+        leave(chat);
+        mine.pause().stop().restart();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of("【山东宝马车友会】"), titles(list, R.id.tv_search_title));
+    }
+
+    /** Leaves the chat's group from its settings screen; the chat then closes itself when it comes back. */
+    private void leave(ActivityController<ChatActivity> chat) throws Exception {
+        int id = Integer.parseInt(chat.get().getIntent().getData().getQueryParameter("targetId"));
+        click(chat.get(), R.id.iv_lobby_chat_data);
+        GroupSettingActivity settings = next(chat.get(), GroupSettingActivity.class).get();
+        click(settings, R.id.iv_group_setting_exit);
+        assertEquals("是否退出该群！",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ordinary_content1)).getText().toString());
+        clickDialog(R.id.tv_ordinary_confirm);
+        waitFor(settings::isFinishing);
+        CarWarehouseDao dao = new CarWarehouseDao(app);
+        assertNull(dao.findById(id));
+        dao.closeDB();
+        JSONArray users = new JSONObject(post("chat/query.do", "ch_id", "" + id)).getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) assertNotEquals(me, users.getJSONObject(i).getInt("us_id"));
+        chat.pause().stop().restart();
+        assertTrue(chat.get().isFinishing());
+    }
+
+    @Test
+    public void groupMembersOpenTheirProfilesAndLeavingUnmarksTheClub() throws Exception {
+        int other = account("13900080010", "女");
+        join(other, club("山东"));
+        ActivityController<GroupSearchActivity> search = bmwClubs(user("13900080011", "男", "宝马"));
+        row(clubs(search.get()), 0).findViewById(R.id.iv_search_state).performClick();
+        ActivityController<ChatActivity> chat = next(search.get(), ChatActivity.class);
+        click(chat.get(), R.id.iv_lobby_chat_data);
+        GroupSettingActivity settings = next(chat.get(), GroupSettingActivity.class).get();
+        ListView members = settings.findViewById(R.id.lv_group_setting_listView);
+        waitFor(() -> members.getAdapter().getCount() == 2);
+        assertEquals(List.of("车友0010", "车友0011"), titles(members, R.id.tv_riders_group_name));
+        members.performItemClick(row(members, 0), 0, 0);
+        Intent profile = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LobbyNoFriendDataActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("" + other, profile.getStringExtra("id"));
+        assertEquals("2", profile.getStringExtra("type"));
+        members.performItemClick(row(members, 1), 1, 0);
+        assertEquals(PersonalActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.finish();
+
+        leave(chat);
+        search.pause().stop().restart();
+        waitFor(() -> clubs(search.get()).getAdapter().getCount() == 1
+                && icon(row(clubs(search.get()), 0), R.id.iv_search_state) == R.drawable.group_join);
+        assertEquals(" 1 人 ", text(row(clubs(search.get()), 0), R.id.tv_search_people));
     }
 }

@@ -152,6 +152,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         App.getApp().setEXIT(1);
+                        getSharedPreferences("isChatExit", MODE_PRIVATE).edit().putBoolean("exit", true).apply();
                         JumpUtil.newInstance().finishRightTrans(GroupSettingActivity.this);
                         removeGroup();
                         CarWarehouseDao carWarehouseDao = new CarWarehouseDao(GroupSettingActivity.this);
