@@ -1,6 +1,7 @@
 package com.priribex.car;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 
 import com.priribex.car.db.CarBrandDao;
 import com.priribex.car.db.CarWarehouseDao;
+import com.priribex.car.db.FriendDao;
 import com.priribex.car.db.LobbyDao;
+import com.priribex.car.db.UserDao;
 import com.priribex.car.ui.MainActivity;
 import com.priribex.car.ui.StartActivity;
 import com.priribex.car.ui.chat.ChatActivity;
 import com.priribex.car.ui.chat.GroupSettingActivity;
+import com.priribex.car.ui.chat.LobbyFriendDataActivity;
 import com.priribex.car.ui.chat.LobbyNoFriendDataActivity;
 import com.priribex.car.ui.friend.PersonGroupActivity;
 import com.priribex.car.ui.group.CityActivity;
@@ -63,6 +67,10 @@ public class GroupTest extends AppTestCase {
     /** Logs in through the screens, after giving the account certified cars of these brands; the group tab shows first. */
     private MainActivity user(String phone, String sex, String... brands) throws Exception {
         me = account(phone, sex);
+        return cars(phone, brands);
+    }
+
+    private MainActivity cars(String phone, String... brands) throws Exception {
         for (String b : brands) {
             post("role/add.do", "us_id", "" + me, "ro_brand", b, "ro_name", "X", "ro_license", "鲁A" + phone.substring(6),
                     "ro_engine", "E1", "ro_identify", "V1", "ro_grade", "");
@@ -202,6 +210,7 @@ public class GroupTest extends AppTestCase {
         follow(again, MainActivity.class);
         assertTrue(again.isFinishing());
         assertFalse(new JSONObject(post("chat/before.do", "us_id", "" + me)).getBoolean("status"));
+        follow(Robolectric.buildActivity(StartActivity.class).setup().get(), MainActivity.class);
     }
 
     @Test
@@ -230,6 +239,21 @@ public class GroupTest extends AppTestCase {
         RecommendGroupActivity recommend = follow(main, RecommendGroupActivity.class);
         waitFor(() -> clubs(recommend).getAdapter() != null && clubs(recommend).getAdapter().getCount() == 1);
         assertEquals("【山东宝马车友会】", text(row(clubs(recommend), 0), R.id.tv_search_title));
+    }
+
+    @Test
+    public void withNoCarTheRecommendedGroupsFindNoneAndOfferARetry() throws Exception {
+        MainActivity main = user("13900080012", "男");
+        row(brands(main), 0).performClick();
+        RecommendGroupActivity recommend = follow(main, RecommendGroupActivity.class);
+        View retry = recommend.findViewById(R.id.tv_group_search_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("车友会", ((TextView) recommend.findViewById(R.id.tv_group_search_name)).getText().toString());
+        Dialog first = ShadowDialog.getLatestDialog();
+        retry.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, clubs(recommend).getCount());
     }
 
     @Test
@@ -274,15 +298,21 @@ public class GroupTest extends AppTestCase {
         assertEquals("山东宝马车友会", dao.findById(club("山东")).getName());
         dao.closeDB();
         assertEquals(1, new JSONObject(post("chat/check.do", "us_id", "" + me)).getJSONArray("result").length());
+
+        click(chat, R.id.iv_lobby_chat_back);
+        assertTrue(chat.isFinishing());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertEquals(1, new JSONObject(post("chat/check.do", "us_id", "" + me)).getJSONArray("result").length());
+        UserDao users = new UserDao(app);
+        assertEquals("", users.userLogin().getChat_type());
+        users.closeDB();
     }
 
     @Test
     public void overTheClubLimitAndIntoAFullClubTheJoinIsRefused() throws Exception {
         me = account("13900080006", "男");
         for (String p : new String[]{"北京", "上海", "天津"}) join(me, club(p));
-        post("role/add.do", "us_id", "" + me, "ro_brand", "宝马", "ro_name", "X", "ro_license", "鲁A80006",
-                "ro_engine", "E1", "ro_identify", "V1", "ro_grade", "");
-        MainActivity main = logIn("13900080006", "pw1234");
+        MainActivity main = cars("13900080006", "宝马");
         GroupSearchActivity search = bmwClubs(main).get();
         View state = row(clubs(search), 0).findViewById(R.id.iv_search_state);
         state.performClick();
@@ -364,22 +394,31 @@ public class GroupTest extends AppTestCase {
 
     @Test
     public void groupMembersOpenTheirProfilesAndLeavingUnmarksTheClub() throws Exception {
-        int other = account("13900080010", "女");
+        int friend = account("13900080010", "女"), other = account("13900080013", "女");
+        join(friend, club("山东"));
         join(other, club("山东"));
-        ActivityController<GroupSearchActivity> search = bmwClubs(user("13900080011", "男", "宝马"));
+        me = account("13900080011", "男");
+        post("friend/audit_add.do", "us_id1", "" + friend, "us_id2", "" + me, "au_infor", "hi", "au_name", "");
+        int au = new JSONObject(post("friend/show.do", "us_id", "" + me)).getJSONArray("audit").getJSONObject(0).getInt("au_id");
+        post("friend/audit_update.do", "au_id", "" + au, "au_infor", "", "fr_nickname", "");
+        MainActivity main = cars("13900080011", "宝马");
+        waitFor(() -> { FriendDao f = new FriendDao(app); int n = f.find().size(); f.closeDB(); return n == 1; });
+        ActivityController<GroupSearchActivity> search = bmwClubs(main);
         row(clubs(search.get()), 0).findViewById(R.id.iv_search_state).performClick();
         ActivityController<ChatActivity> chat = next(search.get(), ChatActivity.class);
         click(chat.get(), R.id.iv_lobby_chat_data);
         GroupSettingActivity settings = next(chat.get(), GroupSettingActivity.class).get();
         ListView members = settings.findViewById(R.id.lv_group_setting_listView);
-        waitFor(() -> members.getAdapter().getCount() == 2);
-        assertEquals(List.of("车友0010", "车友0011"), titles(members, R.id.tv_riders_group_name));
+        waitFor(() -> members.getAdapter().getCount() == 3);
+        assertEquals(List.of("车友0010", "车友0013", "车友0011"), titles(members, R.id.tv_riders_group_name));
         members.performItemClick(row(members, 0), 0, 0);
+        assertEquals(LobbyFriendDataActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        members.performItemClick(row(members, 1), 1, 0);
         Intent profile = shadowOf(settings).getNextStartedActivity();
         assertEquals(LobbyNoFriendDataActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("" + other, profile.getStringExtra("id"));
         assertEquals("2", profile.getStringExtra("type"));
-        members.performItemClick(row(members, 1), 1, 0);
+        members.performItemClick(row(members, 2), 2, 0);
         assertEquals(PersonalActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         settings.finish();
 
@@ -387,6 +426,6 @@ public class GroupTest extends AppTestCase {
         search.pause().stop().restart();
         waitFor(() -> clubs(search.get()).getAdapter().getCount() == 1
                 && icon(row(clubs(search.get()), 0), R.id.iv_search_state) == R.drawable.group_join);
-        assertEquals(" 1 人 ", text(row(clubs(search.get()), 0), R.id.tv_search_people));
+        assertEquals(" 2 人 ", text(row(clubs(search.get()), 0), R.id.tv_search_people));
     }
 }

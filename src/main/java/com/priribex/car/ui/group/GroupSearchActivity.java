@@ -76,6 +76,7 @@ public class GroupSearchActivity extends BaseActivity implements View.OnClickLis
     private void setListener() {
         mBack.setOnClickListener(this);
         mCarCity.setOnClickListener(this);
+        mRetry.setOnClickListener(this);
         mSwipe.setOnRefreshListener(this);
     }
 
