@@ -118,6 +118,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                         userEntity.setPass(StringUtil.getStringMD5(newPwd));
                                         userDao.upDate(userEntity);
                                         userDao.closeDB();
+                                        App.getApp().getUserEntity().setPass(userEntity.getPass());
                                         JumpUtil.newInstance().finishRightTrans(UpdatePasswordActivity.this);
                                     } else if (400 == code) {
                                         ToastUtil.showShortToast("修改失败");
