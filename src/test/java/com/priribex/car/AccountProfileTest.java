@@ -145,6 +145,9 @@ public class AccountProfileTest extends AppTestCase {
         waitFor(() -> "1985-12-24".equals(text(personal, R.id.tv_personal_birth)));
         click(personal, R.id.rl_personal_nickname);
         UpdateNicknameActivity nickname = follow(personal, UpdateNicknameActivity.class);
+        type(nickname, R.id.et_updateText_content, " ");
+        click(nickname, R.id.tv_updateText_save);
+        toast("内容不能为空");
         type(nickname, R.id.et_updateText_content, "卫大哥");
         click(nickname, R.id.tv_updateText_save);
         waitFor(nickname::isFinishing);

@@ -1,9 +1,12 @@
 package com.priribex.car;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,6 +27,9 @@ import com.priribex.car.ui.login.ResetActivity;
 import com.priribex.car.ui.login.ServiceContract;
 import com.priribex.car.ui.login.VerifyActivity;
 import com.priribex.car.ui.personal.SettingActivity;
+import com.priribex.car.utils.StringUtil;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTestCase {
 
     @Test
-    public void loginRefusesABadPhoneAndTogglesThePassword() {
+    public void loginRefusesABadPhoneOrNoNetworkAndTogglesThePassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_login_phone, "1380000");
         type(login, R.id.et_login_pass, "secret1");
@@ -55,6 +61,10 @@ public class AccountTest extends AppTestCase {
         assertFalse(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(login, R.id.iv_login_isShow);
         assertTrue(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(login, R.id.et_login_phone, "13800000009");
+        click(login, R.id.tv_login_submit);
+        toast("网络不可用");
     }
 
     @Test
@@ -119,6 +129,16 @@ public class AccountTest extends AppTestCase {
         click(phone, R.id.tv_phone_submit);
         toast("验证码不正确");
         assertNull(shadowOf(phone).getNextStartedActivity());
+    }
+
+    @Test
+    public void registeringATakenPhoneShowsTheServersMessage() throws Exception {
+        register("13800100010", "secret1", "老许", "男");
+        IdentityActivity identity = Robolectric.buildActivity(IdentityActivity.class, new Intent()
+                .putExtra("phone", "13800100010").putExtra("pass", "secret2").putExtra("sex", "男")).setup().get();
+        click(identity, R.id.tv_identity_right);
+        toast("该手机号已被注册,请稍后重试！");
+        assertNull(shadowOf(identity).getNextStartedActivity());
     }
 
     @Test
@@ -199,6 +219,26 @@ public class AccountTest extends AppTestCase {
                 new Intent().putExtra("boolean", true)).setup().get();
         click(verify, R.id.tv_verify_rules);
         follow(verify, ServiceContract.class);
+    }
+
+    @Test
+    public void loginKeepsQqWechatAndWeiboInTheirOwnColumns() throws Exception {
+        register("13800100008", "secret1", "老何", "男");
+        String id = new JSONObject(post("users/login.do", "us_phone", "13800100008",
+                "us_pass", StringUtil.getStringMD5("secret1"))).getJSONObject("result").getString("us_id");
+        post("users/update.do", "us_id", id, "us_qq", "10001", "us_wechat", "wx_he", "us_blog", "wb_he");
+        logIn("13800100008", "secret1");
+        UserEntity user = loggedInRow();
+        assertEquals("10001/wx_he/wb_he/0", user.getQq() + "/" + user.getWechat() + "/" + user.getWeibo() + "/" + user.getVip());
+    }
+
+    @Test
+    public void missingStoragePermissionRestartsFromStart() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        follow(login, StartActivity.class);
+        assertTrue(login.isFinishing());
+        assertFalse(App.getApp().getIsTestPermission());
     }
 
     // ---- helpers ----
