@@ -178,7 +178,8 @@ public class AddFriendAdapter extends SecondAdapter {
                             .execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(String s, Call call, Response response) {
-
+                                    friend.setType("已同意");
+                                    notifyDataSetChanged();
                                 }
 
                                 @Override

@@ -90,7 +90,7 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
                     List<Integer> ids = new ArrayList<>();
                     if (!friendEntities.isEmpty()) {
                         for (int i = 0; i < friendEntities.size(); i++) {
-                            ids.add(Integer.valueOf(mfriendsNames.get(i).getUs_id()));
+                            ids.add(friendEntities.get(i).get_id());
                         }
                     }
                     JumpUtil.newInstance().jumpRight(mContext,

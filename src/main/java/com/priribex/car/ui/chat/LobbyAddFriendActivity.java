@@ -109,7 +109,7 @@ public class LobbyAddFriendActivity extends BaseActivity implements View.OnClick
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.has("au_id")) {
-                            agree(mUser);
+                            agree(jsonObject.getInt("au_id"), dialog);
                         } else {
                             ToastUtil.showShortToast("好友请求发送成功！");
                             dialog.dismiss();
@@ -131,15 +131,20 @@ public class LobbyAddFriendActivity extends BaseActivity implements View.OnClick
         } else ToastUtil.noNetAvailable();
     }
 
-    private void agree(UserEntity friend) {
-        OkHttpUtils.post(NetConfig.AGREE_ADD_FRIEND).params("au_id", friend.get_id()).params("au_info", friend.getNickname()).execute(new StringCallback() {
+    private void agree(int auId, final ProgressDialog dialog) {
+        OkHttpUtils.post(NetConfig.AGREE_ADD_FRIEND).params("au_id", auId).params("au_infor", mUser.getNickname())
+                .params("fr_nickname", mNotes.getText().toString().isEmpty() ? mUser.getNickname() : mNotes.getText().toString()).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                dialog.dismiss();
+                App.getApp().setRefresh(true);
+                JumpUtil.newInstance().finishRightTrans(LobbyAddFriendActivity.this);
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                dialog.dismiss();
                 ToastUtil.showShortToast("服务器瞌睡了，请稍后重试！");
             }
         });

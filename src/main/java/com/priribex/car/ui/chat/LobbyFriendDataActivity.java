@@ -145,6 +145,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
                                 carProve = result.getString("us_infor");
                                 friend.setCar_prove(carProve);
                                 mFriend = friend;
+                                mProve.setText(String.format("认证车辆: %s", carProve));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -193,7 +194,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         View view = LayoutInflater.from(this).inflate(R.layout.popup_user_more, null);
         mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation(mMore, Gravity.BOTTOM, 0, 0);
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rl_more_popup);
         TextView delete = (TextView) view.findViewById(R.id.tv_more_btn1);//删除好友
         TextView btn2 = (TextView) view.findViewById(R.id.tv_more_btn2);//修改备注
