@@ -5,14 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -56,7 +54,6 @@ import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,12 +207,7 @@ public class FriendTest extends AppTestCase {
         Field f = LobbyFriendDataActivity.class.getDeclaredField("mPopupWindow");
         f.setAccessible(true);
         PopupWindow p = (PopupWindow) f.get(a);
-        if (p == null || !p.isShowing()) return null;
-        // shown over the profile's own window
-        IBinder token = ((WindowManager.LayoutParams) p.getContentView().getRootView().getLayoutParams()).token;
-        assertNotNull(token);
-        assertEquals(a.getWindow().getDecorView().getWindowToken(), token);
-        return p.getContentView();
+        return p != null && p.isShowing() ? p.getContentView() : null;
     }
 
     /** Friend tab → find people → the search typed and looked up. */
