@@ -457,7 +457,7 @@ public class DynamicDetailsAdapter extends SecondAdapter<DynamicDetailsParent>{
 
             if (!praiseList.isEmpty()) {
                 for (int i = 0 ; i < praiseList.size(); i++) {
-                    if (!PraiseId.contains(praiseList.get(i).getPasteId()) && praiseList.get(i).getType() == 1)
+                    if (!PraiseId.contains(praiseList.get(i).getPasteId()) && praiseList.get(i).getType() == 2)
                         PraiseId.add(praiseList.get(i).getPasteId());
                 }
             }

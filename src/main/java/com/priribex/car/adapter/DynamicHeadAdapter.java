@@ -68,9 +68,10 @@ public class DynamicHeadAdapter extends PagerAdapter {
     }
 
     /**
-     * Appends rather than replaces, so earlier items stay in the rotation.
+     * Replaces the items with the given list.
      */
     public void addAll(List<DynamicHeadItem> list) {
+        mHeadItems.clear();
         mHeadItems.addAll(list);
         notifyDataSetChanged();
     }

@@ -188,6 +188,7 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
         // banner shown.
         if (mParents != null) {
             mParents.clear();
+            mHeadLists.clear();
             mDynamicAdapter.clear();
         }
         OkHttpUtils.post(NetConfig.DYNAMIC_BELLE)

@@ -179,6 +179,7 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
         // appending.
         if(mParents != null){
             mParents.clear();
+            mHeadLists.clear();
             mDynamicAdapter.clear();
         }
         getData();

@@ -186,6 +186,7 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
         // further pages go through the scroll handler.
         if (mParents != null) {
             mParents.clear();
+            mHeadLists.clear();
             mDynamicAdapter.clear();
         }
         PostRequest postRequest = OkHttpUtils.post(NetConfig.DYNAMIC_MESSAGE)

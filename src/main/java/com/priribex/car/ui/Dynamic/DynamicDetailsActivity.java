@@ -461,6 +461,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
         SharedPreferences preferences = getSharedPreferences("isDynamicDetails",MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("exit",true);
+        editor.putString("type",mType);
         editor.apply();
     }
 
