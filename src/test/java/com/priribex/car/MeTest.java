@@ -8,13 +8,19 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.priribex.car.db.CarDao;
+import com.priribex.car.entity.EndorsementEntity;
 import com.priribex.car.db.UserDao;
 import com.priribex.car.entity.sql.CarEntity;
 import com.priribex.car.fragment.PersonFragment;
@@ -31,6 +37,9 @@ import com.priribex.car.ui.personal.function.VipActivity;
 import com.priribex.car.ui.personal.function.WalletActivity;
 import com.priribex.car.ui.personal.function.XMXCActivity;
 import com.priribex.car.ui.personal.function.function2.AddCarActivity;
+import com.priribex.car.ui.personal.function.function2.QueryResultActivity;
+import com.priribex.car.ui.personal.function.function2.SearchActivity;
+import com.priribex.car.ui.personal.person.AddressProvinceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +53,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,5 +231,115 @@ public class MeTest extends AppTestCase {
         assertEquals("奔驰", cars.get(0).getRo_brand());
         assertEquals(1, cars.get(0).getRo_car());
         assertFalse(garage.isFinishing());
+    }
+
+    private static String me() {
+        return "" + App.getApp().getUserEntity().get_id();
+    }
+
+    @Test
+    public void violationQueryThroughTheCityPickerListsThePlatesRecords() throws Exception {
+        me("13810000006");
+        addCar("皖A12345", "奥迪", "E123456", "");
+        post("defy/add.do", "us_id", me(), "de_license", "皖A12345", "de_address", "合肥长江路", "de_type", "闯红灯",
+                "de_infor", "");
+        QueryActivity first = tile(7, QueryActivity.class);
+        click(first, R.id.tv_endorsement_query);
+        assertEquals("请选择城市！", ShadowToast.getTextOfLatestToast());
+        click(first, R.id.rl_est_city);
+        AddressProvinceActivity provinces = follow(first, AddressProvinceActivity.class);
+        ListView lv = provinces.findViewById(R.id.lv_province_listView);
+        int anhui = 0;
+        while (!"安徽".equals(lv.getAdapter().getItem(anhui))) anhui++;
+        lv.performItemClick(lv.getAdapter().getView(anhui, null, lv), anhui, anhui);
+        SearchActivity search = follow(provinces, SearchActivity.class);
+        type(search, R.id.et_search_content, "合肥");
+        View city = row(search.findViewById(R.id.rv_search_recyclerView), 0);
+        assertEquals("合肥", text(city, R.id.tv_city_name));
+        city.performClick();
+        QueryActivity query = follow(search, QueryActivity.class);
+        assertEquals("合肥", text(query, R.id.tv_est_cityData));
+        assertEquals("皖", text(query, R.id.tv_est_provinceShorthand));
+        assertEquals("需要发动机号后 6 位", ((EditText) query.findViewById(R.id.et_est_engineNo)).getHint().toString());
+        assertFalse(query.findViewById(R.id.et_est_VIN).isEnabled());
+        type(query, R.id.et_est_numberPlates, "A12345");
+        type(query, R.id.et_est_engineNo, "123456");
+        click(query, R.id.tv_endorsement_query);
+        QueryResultActivity result = follow(query, QueryResultActivity.class);
+        assertEquals("皖A·12345", text(result, R.id.tv_queryResult_hphm));
+        ViewGroup rows = result.findViewById(R.id.underline_layout);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("合肥长江路", text(rows.getChildAt(0), R.id.tx_action_area));
+        assertEquals("闯红灯", text(rows.getChildAt(0), R.id.tx_action_act));
+        assertEquals("未处理", text(rows.getChildAt(0), R.id.tx_action_handled));
+    }
+
+    /** QueryActivity as CityAdapter opens it for a city whose query needs the whole engine number and the VIN's last 4. */
+    private static QueryActivity queryIn(String city, String abbr) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryActivity.class).putExtra("City_name", city)
+                .putExtra("City_code", "1201").putExtra("abbr", abbr).putExtra("Engine", "1").putExtra("Engineno", "0")
+                .putExtra("Classa", "1").putExtra("Classno", "4");
+        return Robolectric.buildActivity(QueryActivity.class, intent).setup().get();
+    }
+
+    private static void query(QueryActivity q, String plate, String engine, String vin, String toast) {
+        type(q, R.id.et_est_numberPlates, plate);
+        type(q, R.id.et_est_engineNo, engine);
+        type(q, R.id.et_est_VIN, vin);
+        click(q, R.id.tv_endorsement_query);
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(q).getNextStartedActivity());
+    }
+
+    @Test
+    public void violationQueryChecksItsFieldsAndShowsTheServersErrors() throws Exception {
+        me("13810000007");
+        addCar("皖B12345", "奥迪", "E123456", "VIN9876");
+        QueryActivity q = queryIn("合肥", "皖");
+        assertEquals("需要全部发动机号", ((EditText) q.findViewById(R.id.et_est_engineNo)).getHint().toString());
+        assertEquals("需要车架号后 4 位", ((EditText) q.findViewById(R.id.et_est_VIN)).getHint().toString());
+        query(q, "", "", "", "车牌号不能为空");
+        query(q, "B1234", "", "", "车牌号长度不正确");
+        query(q, "B-1234", "", "", "车牌号中含有其他字符");
+        query(q, "B12345", "E12-", "", "发动机号中含有其他字符");
+        query(q, "B12345", "E123456", "98_6", "车架号中含有其他字符");
+        query(q, "B12345", "", "9876", "发动机号不能为空");
+        query(q, "B12345", "E123456", "", "车架号不能为空");
+        query(q, "C12345", "E123456", "9876", "车辆信息不存在");
+        query(q, "B12345", "E000000", "9876", "车辆信息错误,请确认输入的信息正确");
+        query(queryIn("合肥", "A"), "B12345", "E123456", "9876", "传递参数的格式不正确");
+    }
+
+    private static QueryResultActivity result(String json) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryResultActivity.class);
+        if (json != null) intent.putExtra("parcelable_result", new Gson().fromJson(json, EndorsementEntity.class));
+        return Robolectric.buildActivity(QueryResultActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void violationResultsAreNewestFirstWithTheirHandledState() {
+        QueryResultActivity r = result("{resultcode:'200',result:{hphm:'皖A12345',lists:["
+                + "{date:'2017-01-05 10:00:00',area:'B',handled:'1'},{date:'2017-03-01 08:00:00',area:'A',handled:'2'},"
+                + "{date:'2016-12-31 23:00:00',area:'C',handled:'0'}]}}");
+        ViewGroup rows = r.findViewById(R.id.underline_layout);
+        assertEquals(3, rows.getChildCount());
+        String[] areas = {"A", "B", "C"};
+        String[] handled = {"未处理", "已处理", null};
+        for (int i = 0; i < 3; i++) {
+            View row = rows.getChildAt(i);
+            assertEquals(areas[i], text(row, R.id.tx_action_area));
+            assertEquals(handled[i] == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.ll_queryResult_handled).getVisibility());
+            if (handled[i] != null) assertEquals(handled[i], text(row, R.id.tx_action_handled));
+        }
+        assertEquals(Color.RED, ((TextView) rows.getChildAt(0).findViewById(R.id.tx_action_handled)).getCurrentTextColor());
+        assertEquals(View.GONE, r.findViewById(R.id.tv_queryResult_empty).getVisibility());
+
+        r = result("{resultcode:'200',result:{hphm:'皖A12345',lists:[]}}");
+        assertEquals(View.VISIBLE, r.findViewById(R.id.tv_queryResult_empty).getVisibility());
+        assertEquals(View.GONE, r.findViewById(R.id.sv_queryResult_scroll).getVisibility());
+
+        r = result(null);
+        assertEquals("查询信息为空，请稍候再试", ShadowToast.getTextOfLatestToast());
+        assertEquals("查询信息为空，请稍候再试~", text(r, R.id.tv_queryResult_empty));
     }
 }

@@ -79,6 +79,21 @@ public class ParseWeatherUtil {
 			else if("c_id".equals(name)){
 				((CityBean)obj).setC_id(value);
 			}
+			else if("abbr".equals(name)){
+				((CityBean)obj).setAbbr(value);
+			}
+			else if("engine".equals(name)){
+				((CityBean)obj).setEngine(value);
+			}
+			else if("engineno".equals(name)){
+				((CityBean)obj).setEngineno(value);
+			}
+			else if("classa".equals(name)){
+				((CityBean)obj).setClassa(value);
+			}
+			else if("classno".equals(name)){
+				((CityBean)obj).setClassno(value);
+			}
 		}
 		
 	}

@@ -80,11 +80,16 @@ public class CityBean implements Parcelable, Serializable {
     public void setC_id(String c_id) { this.c_id = c_id; }
 
     public String getAbbr() { return abbr; }
+    public void setAbbr(String abbr) { this.abbr = abbr; }
     public String getClassa() { return classa; }
+    public void setClassa(String classa) { this.classa = classa; }
     public String getClassno() { return classno; }
+    public void setClassno(String classno) { this.classno = classno; }
     public String getaClass() { return aClass; }
     public String getEngine() { return engine; }
+    public void setEngine(String engine) { this.engine = engine; }
     public String getEngineno() { return engineno; }
+    public void setEngineno(String engineno) { this.engineno = engineno; }
     public String getRegist() { return regist; }
     public String getRegistno() { return registno; }
 }
