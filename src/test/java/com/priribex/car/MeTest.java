@@ -8,7 +8,10 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.priribex.car.db.CarDao;
+import com.priribex.car.entity.CommonEntity;
 import com.priribex.car.entity.EndorsementEntity;
 import com.priribex.car.db.UserDao;
 import com.priribex.car.entity.sql.CarEntity;
@@ -37,17 +41,22 @@ import com.priribex.car.ui.personal.function.VipActivity;
 import com.priribex.car.ui.personal.function.WalletActivity;
 import com.priribex.car.ui.personal.function.XMXCActivity;
 import com.priribex.car.ui.personal.function.function2.AddCarActivity;
+import com.priribex.car.ui.personal.function.function2.CarViolationType;
+import com.priribex.car.ui.personal.function.function2.FaceScoreResultActivity;
 import com.priribex.car.ui.personal.function.function2.QueryResultActivity;
 import com.priribex.car.ui.personal.function.function2.SearchActivity;
 import com.priribex.car.ui.personal.person.AddressProvinceActivity;
+import com.priribex.car.utils.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -341,5 +350,96 @@ public class MeTest extends AppTestCase {
         r = result(null);
         assertEquals("查询信息为空，请稍候再试", ShadowToast.getTextOfLatestToast());
         assertEquals("查询信息为空，请稍候再试~", text(r, R.id.tv_queryResult_empty));
+    }
+
+    @Test
+    public void violationReportTakesItsTypeFromThePickerAndIsFiled() throws Exception {
+        me("13810000008");
+        ViolationActivity report = tile(8, ViolationActivity.class);
+        type(report, R.id.et_violation_num, "皖A66666");
+        type(report, R.id.et_violation_address, "合肥长江路");
+        type(report, R.id.et_violation_describe, "路口闯红灯");
+        click(report, R.id.tv_violation_submit);
+        assertEquals("请填写完整的举报信息", ShadowToast.getTextOfLatestToast());
+        click(report, R.id.tv_violation_type);
+        CarViolationType types = follow(report, CarViolationType.class);
+        assertTrue(report.isFinishing());
+        click(types, R.id.tv_B);
+        report = follow(types, ViolationActivity.class);
+        assertEquals("闯红灯", text(report, R.id.tv_violation_type));
+        assertEquals("皖A66666", text(report, R.id.et_violation_num));
+        // Back from the picker without a choice keeps the type and the form.
+        click(report, R.id.tv_violation_type);
+        types = follow(report, CarViolationType.class);
+        click(types, R.id.iv_car_violationtype_back);
+        report = follow(types, ViolationActivity.class);
+        assertEquals("闯红灯", text(report, R.id.tv_violation_type));
+        assertEquals("合肥长江路", text(report, R.id.et_violation_address));
+        click(report, R.id.tv_violation_submit);
+        ViolationActivity filed = report;
+        waitFor(filed::isFinishing);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        String records = post("wz/query", "city", "1201", "hphm", "皖A66666");
+        assertTrue(records, records.contains("\"act\":\"闯红灯\"") && records.contains("合肥长江路"));
+        // The next report starts from an empty form.
+        assertEquals("", text(tile(8, ViolationActivity.class), R.id.et_violation_num));
+    }
+
+    /** FaceScoreActivity with a photo taken by the camera; returns the result screen it opens. */
+    private FaceScoreResultActivity faceScore(Bitmap photo) {
+        FaceScoreActivity face = tile(6, FaceScoreActivity.class);
+        click(face, R.id.iv_faceScore_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(face).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(face).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        return follow(face, FaceScoreResultActivity.class);
+    }
+
+    private static Bitmap photo(int... colors) {
+        Bitmap b = Bitmap.createBitmap(colors.length, 1, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < colors.length; i++) b.setPixel(i, 0, colors[i]);
+        return b;
+    }
+
+    @Test
+    public void faceScoreGradesThePhotoSavesAndSharesTheResult() throws Exception {
+        me("13810000009");
+        Bitmap photo = photo(Color.BLACK, Color.WHITE);
+        FaceScoreResultActivity result = faceScore(photo);
+        assertEquals(photo, CommonEntity.faceScorePhoto);
+        float score = Float.parseFloat(CommonEntity.faceScoreFen);
+        assertTrue(score > 95);
+        assertEquals(CommonEntity.faceScoreFen, text(result, R.id.tv_fsResult_fen));
+        assertEquals("SSS", text(result, R.id.tv_fsResult_grade));
+        assertEquals(0, ((ImageView) result.findViewById(R.id.iv_fsResult_levelImg)).getDrawable().getLevel());
+        File dir = FileUtil.getImgFileDir();
+        int before = dir.list().length;
+        click(result, R.id.tv_fsResult_savePhoto);
+        assertEquals("截图成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, dir.list().length);
+        click(result, R.id.tv_fsResult_savePhoto);
+        assertEquals("本地已保存这张图片", ShadowToast.getTextOfLatestToast());
+        click(result, R.id.iv_fsResult_share);
+        Intent chooser = shadowOf(result).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("车友0009的颜值等级是SSS,分数是" + CommonEntity.faceScoreFen));
+        File shot = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(dir, "FaceScore"), shot.getParentFile());
+        assertTrue(shot.length() > 0);
+    }
+
+    @Test
+    public void faceScoreGradesFollowTheScoreBands() throws Exception {
+        me("13810000010");
+        String[] grades = {"SS", "A", "C", "D"};
+        int[] levels = {1, 4, 8, 9};
+        Bitmap[] photos = {photo(0xFF0A0A0A, 0xFFF5F5F5), photo(0xFF202020, 0xFFC8C8C8), photo(0xFF404040, 0xFFA0A0A0),
+                photo(0xFF101010, 0xFF101010)};
+        for (int i = 0; i < grades.length; i++) {
+            FaceScoreResultActivity result = faceScore(photos[i]);
+            assertEquals(CommonEntity.faceScoreFen, grades[i], text(result, R.id.tv_fsResult_grade));
+            assertEquals(levels[i], ((ImageView) result.findViewById(R.id.iv_fsResult_levelImg)).getDrawable().getLevel());
+        }
     }
 }

@@ -100,7 +100,7 @@ public class FaceScoreResultActivity extends BaseActivity implements View.OnClic
             } else if (aFloat > 55) {
                 sScoreGrade = "C";
                 level=8;
-            } else if (aFloat > 50) {
+            } else {
                 sScoreGrade = "D";
                 level=9;
             }
