@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.Bitmap;
@@ -13,6 +14,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -440,6 +443,42 @@ public class MeTest extends AppTestCase {
             FaceScoreResultActivity result = faceScore(photos[i]);
             assertEquals(CommonEntity.faceScoreFen, grades[i], text(result, R.id.tv_fsResult_grade));
             assertEquals(levels[i], ((ImageView) result.findViewById(R.id.iv_fsResult_levelImg)).getDrawable().getLevel());
+        }
+    }
+
+    @Test
+    public void rrcPageOpensGoesBackWithinItThenOut() throws Exception {
+        me("13810000011");
+        RRCActivity rrc = tile(4, RRCActivity.class);
+        WebView web = rrc.findViewById(R.id.wv_rrc_web);
+        assertEquals("https://m.renrenche.com/?fr=1090", shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://m.renrenche.com/car/1"));
+        assertEquals("https://m.renrenche.com/car/1", web.getUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:4000000000"));
+        Intent dial = shadowOf(rrc).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+        shadowOf(web).setCanGoBack(true); // the shadow keeps no history of its own
+        click(rrc, R.id.iv_rrc_left);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(rrc.isFinishing());
+        shadowOf(web).setCanGoBack(false);
+        rrc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(rrc.isFinishing());
+    }
+
+    @Test
+    public void tilesWithoutAScreenOfTheirOwnOpenAPlainPageWithAWayBack() throws Exception {
+        me("13810000012");
+        int[] tiles = {0, 1, 3, 5};
+        String[] titles = {"钱包", "会员中心", "e代驾", "小木学车"};
+        Class<?>[] screens = {WalletActivity.class, VipActivity.class, ReserveActivity.class, XMXCActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            Activity page = tile(tiles[i], screens[i].asSubclass(Activity.class));
+            assertEquals(titles[i], text(page, R.id.tv_plainTitle_title));
+            click(page, R.id.iv_plainTitle_back);
+            assertTrue(page.isFinishing());
         }
     }
 }
