@@ -188,6 +188,7 @@ public class MeTest extends AppTestCase {
         List<CarEntity> cars = carTable();
         assertEquals(1, cars.size());
         assertEquals("E998877", cars.get(0).getRo_engine());
+        assertEquals("0", cars.get(0).getRo_certified()); // what the brand clubs' join checks
         assertEquals(1, cars.get(0).getRo_car());
     }
 
@@ -233,6 +234,8 @@ public class MeTest extends AppTestCase {
         CarportActivity garage = tile(2, CarportActivity.class);
         RecyclerView rv = garage.findViewById(R.id.rv_carport_recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals(R.drawable.uncertified, shadowOf(((ImageView) row(rv, 0).findViewById(R.id.iv_carportItem_certified))
+                .getDrawable()).getCreatedFromResId());
         touch(rv, 0, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定删除此车辆吗", ((TextView) dialog.findViewById(R.id.tv_ordinary_content1)).getText().toString());
