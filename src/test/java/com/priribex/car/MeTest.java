@@ -137,7 +137,7 @@ public class MeTest extends AppTestCase {
     }
 
     private static void addCar(String plate, String brand, String engine, String vin) throws Exception {
-        post("role/add.do", "us_id", "" + App.getApp().getUserEntity().get_id(), "ro_license", plate, "ro_brand", brand,
+        post("role/add.do", "us_id", userId(), "ro_license", plate, "ro_brand", brand,
                 "ro_name", "", "ro_grade", "", "ro_identify", vin, "ro_engine", engine);
     }
 
@@ -248,7 +248,7 @@ public class MeTest extends AppTestCase {
         assertFalse(garage.isFinishing());
     }
 
-    private static String me() {
+    private static String userId() {
         return "" + App.getApp().getUserEntity().get_id();
     }
 
@@ -256,7 +256,7 @@ public class MeTest extends AppTestCase {
     public void violationQueryThroughTheCityPickerListsThePlatesRecords() throws Exception {
         me("13810000006");
         addCar("皖A12345", "奥迪", "E123456", "");
-        post("defy/add.do", "us_id", me(), "de_license", "皖A12345", "de_address", "合肥长江路", "de_type", "闯红灯",
+        post("defy/add.do", "us_id", userId(), "de_license", "皖A12345", "de_address", "合肥长江路", "de_type", "闯红灯",
                 "de_infor", "");
         QueryActivity first = tile(7, QueryActivity.class);
         click(first, R.id.tv_endorsement_query);
