@@ -195,8 +195,8 @@ public class PushTest extends AppTestCase {
         push("被删除", String.valueOf(friend));
         assertFalse(hasFriend(friend));
         restart(c);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals(View.VISIBLE, c.get().findViewById(R.id.tv_friends_prompt).getVisibility());
+        waitFor(() -> c.get().findViewById(R.id.tv_friends_prompt).getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     private boolean hasFriend(int id) {
@@ -220,7 +220,7 @@ public class PushTest extends AppTestCase {
         assertNull(dao.findById(99));
         dao.closeDB();
         ListView list = main.findViewById(R.id.lv_group_public_listView);
-        waitFor(() -> list.getAdapter().getCount() == 12);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
     }
 
     @Test
