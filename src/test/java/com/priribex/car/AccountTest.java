@@ -236,7 +236,8 @@ public class AccountTest extends AppTestCase {
     public void missingStoragePermissionRestartsFromStart() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        follow(login, StartActivity.class);
+        // Only the restart's intent is checked: a started StartActivity would outlive this test.
+        assertEquals(StartActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertFalse(App.getApp().getIsTestPermission());
     }

@@ -80,7 +80,7 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(next[0].getComponent());
+        assertNotNull(next[0].toString(), next[0].getComponent());
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }

@@ -14,6 +14,7 @@ import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.stub.SmsService;
 import com.priribex.car.ui.MainActivity;
 import com.priribex.car.ui.login.IdentityActivity;
+import com.priribex.car.ui.login.LoginActivity;
 import com.priribex.car.ui.login.ResetActivity;
 import com.priribex.car.uri.NetConfig;
 
@@ -146,44 +147,7 @@ public class SMSUtil {
                         try {
                             JSONObject json = new JSONObject(s);
                             if (json.getInt("code") == NetConfig.REQUEST_OK) {
-                                JSONObject result = json.getJSONObject("result");
-                                UserEntity userEntity = new UserEntity(
-                                        result.getInt("us_id"),
-                                        result.getString("us_nickname"),
-                                        result.getString("us_pass"),
-                                        result.getString("us_time"),
-                                        result.getString("us_img"),
-                                        result.getString("us_sex"),
-                                        result.getString("us_birthday"),
-                                        result.getString("us_address"),
-                                        result.getString("us_autograph"),
-                                        result.getInt("us_exp"),
-                                        result.getString("us_establish"),
-                                        result.optInt("us_viptime"),
-                                        result.getInt("us_translate"),
-                                        result.getInt("pr_id"),
-                                        result.getString("us_yes"),
-                                        result.getString("us_phone"),
-                                        result.getString("us_marking"),
-                                        result.getString("us_chat"),
-                                        result.getString("us_name"),
-                                        result.getDouble("us_money"),
-                                        UserEntity.TRUE,
-                                        result.getString("us_infor"),
-                                        "",
-                                        result.getString("us_qq"),
-                                        result.getString("us_wechat"),
-                                        result.getString("us_blog"));
-                                UserDao userDao = new UserDao(mActivity);
-                                if (userDao.findById(userEntity.get_id()) != null) {
-                                    userDao.upDate(userEntity);
-                                } else {
-                                    userDao.add(userEntity);
-                                }
-                                userDao.closeDB();
-                                App.getApp().setUserEntity(userEntity);
-                                App.getApp().setLogin(true);
-                                App.getApp().setRYChat();
+                                LoginActivity.saveUser(mActivity, json.getJSONObject("result"));
                                 JumpUtil.newInstance().jumpRight(mActivity, MainActivity.class);
                                 mActivity.finish();
                             } else {

@@ -1,6 +1,7 @@
 package com.priribex.car.ui.login;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.method.HideReturnsTransformationMethod;
@@ -33,6 +34,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 
@@ -137,6 +139,57 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    /**
+     * Stores the user that users/login.do or users/enter.do answers with as the logged-in one, and
+     * connects the chat.
+     */
+    public static void saveUser(Context context, JSONObject result) throws JSONException {
+        UserDao userDao = new UserDao(context);
+        List<UserEntity> userEntities = userDao.find();
+        List<Integer> ids = new ArrayList<>();
+        if (!userEntities.isEmpty()) {
+            for (int i = 0; i < userEntities.size(); i++) {
+                ids.add(userEntities.get(i).get_id());
+            }
+        }
+        UserEntity userEntity = new UserEntity(
+                result.getInt("us_id"),
+                result.getString("us_nickname"),
+                result.getString("us_pass"),
+                result.getString("us_time"),
+                result.getString("us_img"),
+                result.getString("us_sex"),
+                result.getString("us_birthday"),
+                result.getString("us_address"),
+                result.getString("us_autograph"),
+                result.getInt("us_exp"),
+                result.getString("us_establish"),
+                result.optInt("us_viptime"),
+                result.getInt("us_translate"),
+                result.getInt("pr_id"),
+                result.getString("us_yes"),
+                result.getString("us_phone"),
+                result.getString("us_marking"),
+                result.getString("us_chat"),
+                result.getString("us_name"),
+                result.getDouble("us_money"),
+                UserEntity.TRUE,
+                result.getString("us_infor"),
+                "",
+                result.getString("us_qq"),
+                result.getString("us_wechat"),
+                result.getString("us_blog"));
+        if (ids.contains(userEntity.get_id())) {
+            userDao.upDate(userEntity);
+        } else {
+            userDao.add(userEntity);
+        }
+        userDao.closeDB();
+        App.getApp().setUserEntity(userEntity);
+        App.getApp().setLogin(true);
+        App.getApp().setRYChat();
+    }
+
     public void request(String phone) {
         final ProgressDialog dialog = ProgressDialog.show(this, null, "正在登陆...");
         OkHttpUtils.post(NetConfig.LOGIN_Z)
@@ -149,52 +202,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onSuccess(String s, Call call, Response response) {
                         try {
                             JSONObject json = new JSONObject(s);
-                            UserDao userDao = new UserDao(LoginActivity.this);
-                            List<UserEntity> userEntities = userDao.find();
-                            List<Integer> ids = new ArrayList<>();
-                            if (!userEntities.isEmpty()) {
-                                for (int i = 0; i < userEntities.size(); i++) {
-                                    ids.add(userEntities.get(i).get_id());
-                                }
-                            }
                             if (json.getInt("code") == 200) {
-                                JSONObject result = json.getJSONObject("result");
-                                UserEntity userEntity = new UserEntity(
-                                        result.getInt("us_id"),
-                                        result.getString("us_nickname"),
-                                        result.getString("us_pass"),
-                                        result.getString("us_time"),
-                                        result.getString("us_img"),
-                                        result.getString("us_sex"),
-                                        result.getString("us_birthday"),
-                                        result.getString("us_address"),
-                                        result.getString("us_autograph"),
-                                        result.getInt("us_exp"),
-                                        result.getString("us_establish"),
-                                        result.optInt("us_viptime"),
-                                        result.getInt("us_translate"),
-                                        result.getInt("pr_id"),
-                                        result.getString("us_yes"),
-                                        result.getString("us_phone"),
-                                        result.getString("us_marking"),
-                                        result.getString("us_chat"),
-                                        result.getString("us_name"),
-                                        result.getDouble("us_money"),
-                                        UserEntity.TRUE,
-                                        result.getString("us_infor"),
-                                        "",
-                                        result.getString("us_qq"),
-                                        result.getString("us_wechat"),
-                                        result.getString("us_blog"));
-                                if (ids.contains(userEntity.get_id())) {
-                                    userDao.upDate(userEntity);
-                                } else {
-                                    userDao.add(userEntity);
-                                }
-                                userDao.closeDB();
-                                App.getApp().setUserEntity(userEntity);
-                                App.getApp().setLogin(true);
-                                App.getApp().setRYChat();
+                                saveUser(LoginActivity.this, json.getJSONObject("result"));
                                 JumpUtil.newInstance().jumpRight(LoginActivity.this, MainActivity.class);
                                 finish();
                             } else {
