@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see BackendServer): the HTTP server, its routing, form and multipart parsing, and the in-memory tables.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see BackendServer): cars (role/*.do), violation reports (defy/add.do) and the traffic-violation query (wz/query).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -15,8 +16,8 @@ import static backend.BackendServer.ok;
 import static backend.BackendServer.str;
 
 /**
- * role/*.do (the garage, table cars), defy/add.do (violation reports, table defy), score/add.do (face-score shares,
- * table scores) and the traffic-violation query wz/query, answered from the garage and the reports filed on a plate.
+ * role/*.do (the garage, table cars), defy/add.do (violation reports, table defy) and the traffic-violation
+ * query wz/query, answered from the garage and the reports filed on a plate.
  * A car is certified (ro_certified "0") when its plate, engine number and VIN are all given; ro_car 1 is the chosen car.
  */
 class Cars {
@@ -30,7 +31,6 @@ class Cars {
         s.route("role/delete.do", this::delete);
         s.route("role/up.do", this::update);
         s.route("defy/add.do", this::report);
-        s.route("score/add.do", this::score);
         s.route("wz/query", this::query);
     }
 
@@ -120,14 +120,6 @@ class Cars {
         s.insert("defy", "de_id", o("us_id", r.i("us_id"), "de_license", plate, "de_address", r.s("de_address").trim(),
                 "de_type", r.s("de_type"), "de_infor", r.s("de_infor"), "photos", photos, "de_time", BackendServer.now()));
         return ok("举报成功");
-    }
-
-    private JsonObject score(BackendServer.Req r) {
-        if (s.user(r.i("us_id")) == null) return fail(400, "用户不存在");
-        List<byte[]> f = r.files("file");
-        JsonObject row = s.insert("scores", "sc_id", o("us_id", r.i("us_id"), "sc_score", r.s("sc_score"),
-                "img", f.isEmpty() ? "" : s.saveImage(f.get(0)), "sc_time", BackendServer.now()));
-        return ok("分享成功", "result", row);
     }
 
     /**

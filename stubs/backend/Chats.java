@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see BackendServer): lobbies, car-brand clubs and their members (chat/*.do, cartype/all.do).
 package backend;
 
 import com.google.gson.JsonArray;

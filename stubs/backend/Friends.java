@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see BackendServer): friendships and friend requests (friend/*.do).
 package backend;
 
 import com.google.gson.JsonArray;

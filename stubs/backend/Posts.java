@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see BackendServer): posts of the four kinds with replies and praise (news, beauty, carnews, problem, reply).
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see BackendServer): accounts, profiles, feedback and complaints (users/*.do).
 package backend;
 
 import com.google.gson.JsonObject;
