@@ -85,6 +85,7 @@ public class AccountTest extends AppTestCase {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(face).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> App.getApp().getIconPath() != null);
         click(face, R.id.tv_face_submit);
         PhoneActivity phone = follow(face, PhoneActivity.class);
         sms(phone, R.id.et_phone_number, R.id.tv_phone_getCode, R.id.et_phone_cord, "13800100001");
