@@ -199,7 +199,7 @@ public class AccountProfileTest extends AppTestCase {
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         click(personal, R.id.rl_personal_icon);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(personal).getNextStartedActivityForResult().intent;
+        Intent camera = startedForResult(personal);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         shadowOf(personal).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));

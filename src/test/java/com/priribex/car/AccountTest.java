@@ -77,7 +77,7 @@ public class AccountTest extends AppTestCase {
         assertNull(shadowOf(face).getNextStartedActivity());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(face, R.id.iv_face_bt);
-        Intent camera = shadowOf(face).getNextStartedActivityForResult().intent;
+        Intent camera = startedForResult(face);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(230, 150, 110));
@@ -85,7 +85,6 @@ public class AccountTest extends AppTestCase {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(face).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(() -> App.getApp().getIconPath() != null);
         click(face, R.id.tv_face_submit);
         PhoneActivity phone = follow(face, PhoneActivity.class);
         sms(phone, R.id.et_phone_number, R.id.tv_phone_getCode, R.id.et_phone_cord, "13800100001");

@@ -85,6 +85,13 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
+    /** What the activity started for a result (the camera), taken off the started list too so a later follow skips it. */
+    protected static Intent startedForResult(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        return intent;
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

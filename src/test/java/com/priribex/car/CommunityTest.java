@@ -318,7 +318,7 @@ public class CommunityTest extends AppTestCase {
     static void photo(Activity a, int slot) {
         click(a, slot);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent camera = startedForResult(a);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
     }

@@ -396,7 +396,7 @@ public class MeTest extends AppTestCase {
         FaceScoreActivity face = tile(6, FaceScoreActivity.class);
         click(face, R.id.iv_faceScore_photo);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(face).getNextStartedActivityForResult().intent;
+        Intent camera = startedForResult(face);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(face).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         return follow(face, FaceScoreResultActivity.class);
