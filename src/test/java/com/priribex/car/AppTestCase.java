@@ -75,14 +75,18 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits for the activity to start another one, checks its class and brings it up with the same intent. */
-    @SuppressWarnings("unchecked")
+    /** Waits for the activity to start the expected one and brings it up with the same intent. */
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(next[0].toString(), next[0].getComponent());
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        try {
+            waitFor(() -> isOf(shadowOf(from).peekNextStartedActivity(), expected));
+        } catch (AssertionError e) {
+            assertEquals(expected.getName(), String.valueOf(shadowOf(from).peekNextStartedActivity()));
+        }
+        return Robolectric.buildActivity(expected, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static boolean isOf(Intent intent, Class<?> cls) {
+        return intent != null && intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName());
     }
 
     /** What the activity started for a result (the camera), taken off the started list too so a later follow skips it. */
