@@ -594,6 +594,7 @@ public class FriendTest extends AppTestCase {
         click(profile, R.id.tv_friend_message);
         ChatActivity chat = chat(profile);
         assertEquals("张哥", text(chat, R.id.tv_lobby_chat_title));
+        assertEquals(View.GONE, chat.findViewById(R.id.iv_lobby_chat_data).getVisibility());
         click(chat, R.id.iv_lobby_chat_back);
         assertTrue(chat.isFinishing());
         UserDao users = new UserDao(app);
@@ -604,7 +605,9 @@ public class FriendTest extends AppTestCase {
         LobbyNoFriendDataActivity other = Robolectric.buildActivity(LobbyNoFriendDataActivity.class, intent).setup().get();
         waitFor(() -> text(other, R.id.tv_no_friend_nickName).equals("小路"));
         click(other, R.id.tv_no_friend_message);
-        assertEquals("小路", text(chat(other), R.id.tv_lobby_chat_title));
+        ChatActivity strangerChat = chat(other);
+        assertEquals("小路", text(strangerChat, R.id.tv_lobby_chat_title));
+        assertEquals(View.GONE, strangerChat.findViewById(R.id.iv_lobby_chat_data).getVisibility());
     }
 
     // ---- error paths ----

@@ -91,7 +91,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         mUserEntity = userDao.userLogin();
         userDao.closeDB();
         if (!TextUtils.isEmpty(sName)) mTitle.setText(sName);
-        mGroupData.setVisibility(mUserEntity.getChat_type().equals("2") || mUserEntity.getChat_type().equals("3") ? View.GONE : View.VISIBLE);
+        mGroupData.setVisibility(mUserEntity.getChat_type().equals("2") || mUserEntity.getChat_type().equals("GONE") ? View.GONE : View.VISIBLE);
         RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(mUserEntity.get_id()), mUserEntity.getNickname(), Uri.parse(mUserEntity.getImg())));
         if (mUserEntity.getChat_type().equals("2")) {
             App.getApp().setCh_Id(Integer.parseInt(sId));
