@@ -332,7 +332,6 @@ public class CommunityTest extends AppTestCase {
         MyDynamicActivity p = go(main, MyDynamicActivity.class).get();
         click(p, R.id.Dynamic_publish);
         toast("请添加文字或者添加图片");
-        new File("sdcard").mkdir(); // the screen keeps its photos in sdcard/phone, as on a phone (cwd /)
         try {
             photo(p, R.id.Dynamic_phone);
             assertEquals(View.VISIBLE, p.findViewById(R.id.Dynamic_phone1).getVisibility());

@@ -375,7 +375,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
         byte[] photoBytes = baos.toByteArray();
         File dri = new File("sdcard/phone");
         if (!dri.isFile()) {
-            dri.mkdir();
+            dri.mkdirs();
         }
         File file = new File(dri, iv.getId() + System.currentTimeMillis() + ".png");
         try {
