@@ -109,11 +109,20 @@ public class PushTest extends AppTestCase {
         assertEquals("有新的版本9.9.9", text(dialog, R.id.tv_ordinary_content1));
         assertEquals("是否前去应用市场更新！", text(dialog, R.id.tv_ordinary_content2));
         dialog.findViewById(R.id.tv_ordinary_cancel).performClick();
-        Intent market = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market://details?id=com.priribex.car", market.getDataString());
         assertFalse(dialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        push("版本更新", "9.9.9");
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.tv_ordinary_confirm).performClick();
+        assertMarket(shadowOf(main).getNextStartedActivity());
+        assertFalse(again.isShowing());
         assertFalse(main.getSharedPreferences("GenXin", 0).getBoolean("isGenXin", true));
+    }
+
+    private static void assertMarket(Intent intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("market://details?id=com.priribex.car", intent.getDataString());
     }
 
     @Test
@@ -141,6 +150,8 @@ public class PushTest extends AppTestCase {
         assertEquals("有新的版本9.9.9", text(update, R.id.tv_ordinary_content1));
         assertEquals("请文明发言", text(report, R.id.tv_ordinary_content2));
         assertTrue(update.isShowing() && report.isShowing());
+        update.findViewById(R.id.tv_ordinary_confirm).performClick();
+        assertMarket(shadowOf(c.get()).getNextStartedActivity());
         assertFalse(c.get().getSharedPreferences("GenXin", 0).getBoolean("isGenXin", true));
         assertFalse(c.get().getSharedPreferences("JuBao", 0).getBoolean("isJuBao", true));
     }
@@ -151,6 +162,7 @@ public class PushTest extends AppTestCase {
         login("13911000004", "other-phone");
         push("异地登录", "");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("您的账号已在其他设备登录", text(dialog, R.id.tv_ordinary_content1));
         assertEquals("重新登陆", text(dialog, R.id.tv_ordinary_confirm));
         dialog.findViewById(R.id.tv_ordinary_confirm).performClick();
         assertFalse(dialog.isShowing());
@@ -279,8 +291,11 @@ public class PushTest extends AppTestCase {
         push("好友添加成功", "");
         tab(main, 0);
         tab(main, 3);
+        tab(main, 0);
+        tab(main, 3);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("老十", row(list, 1, R.id.tv_friend_list_name));
+        assertFalse(App.getApp().isRefreshFriend());
     }
 
     @Test

@@ -84,18 +84,18 @@ public class BaseFragmentActivity extends FragmentActivity {
                             .setMessage1(String.format("有新的版本%s", content))
                             .setMessage2("是否前去应用市场更新！")
                             .showDialog();
-                    // The No button opens the market and then dismisses. The Yes button only
+                    // The Yes button opens the market and then dismisses. The No button only
                     // dismisses.
                     dialog.setNoOnclickListener(new OrdinaryDialog.onNoOnclickListener() {
                         @Override
                         public void onNoClick() {
-                            jumpToMarket();
                             dialog.dismiss();
                         }
                     });
                     dialog.setYesOnclickListener(new OrdinaryDialog.onYesOnclickListener() {
                         @Override
                         public void onYesClick() {
+                            jumpToMarket();
                             dialog.dismiss();
                         }
                     });

@@ -101,6 +101,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         super.onHiddenChanged(hidden);
         setMessageViewHint();
         if (App.getApp().isRefreshFriend()){
+            App.getApp().setRefreshFriend(false);
             requestFriend();
         }
     }

@@ -69,13 +69,13 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
                                 dialog.setNoOnclickListener(new OrdinaryDialog.onNoOnclickListener() {
                                     @Override
                                     public void onNoClick() {
-                                        jumpToMarket();
                                         dialog.dismiss();
                                     }
                                 });
                                 dialog.setYesOnclickListener(new OrdinaryDialog.onYesOnclickListener() {
                                     @Override
                                     public void onYesClick() {
+                                        jumpToMarket();
                                         dialog.dismiss();
                                     }
                                 });
@@ -184,6 +184,7 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
      */
     public void showRepetitionDialog(final Context context) {
         final OrdinaryDialog dialog = OrdinaryDialog.newInstance(ActivityUtil.getTopActivity())
+                .setMessage1("您的账号已在其他设备登录")
                 .setConfirm("重新登陆")
                 .showDialog();
         dialog.setYesOnclickListener(new OrdinaryDialog.onYesOnclickListener() {
