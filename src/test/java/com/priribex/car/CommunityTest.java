@@ -281,7 +281,9 @@ public class CommunityTest extends AppTestCase {
         int fab = R.id.tv_dynamic_item_1_fabulous;
         waitFor(() -> rows(lv).getCount() == 1);
         assertEquals(R.drawable.dynamic_fabulous_n, icon(row(lv, 0), fab));
-        row(lv, 0).findViewById(fab).performClick();
+        View tapped = row(lv, 0).findViewById(fab);
+        tapped.performClick();
+        tapped.performClick();
         waitFor(() -> text(row(lv, 0), fab).equals("1"));
         assertEquals(R.drawable.dynamic_fabulous_y, icon(row(lv, 0), fab));
         row(lv, 0).findViewById(fab).performClick();
@@ -312,6 +314,26 @@ public class CommunityTest extends AppTestCase {
         logInAs("13900090008");
         community(1);
         praise(main.findViewById(R.id.lv_dynamic_belle_listView), "beauty/showall.do", "be_give", 2);
+    }
+
+    @Test
+    public void aPraisedRowReboundBeforeTheAnswerKeepsThePraiseOnItsPost() throws Exception {
+        post("news/add.do", "us_id", "1", "ne_content", "旧的");
+        post("news/add.do", "us_id", "1", "ne_content", "新的");
+        logInAs("13900090020");
+        community(0);
+        ListView lv = main.findViewById(R.id.lv_dynamic_comment_listView);
+        int fab = R.id.tv_dynamic_item_1_fabulous;
+        waitFor(() -> rows(lv).getCount() == 2);
+        View r = row(lv, 0);
+        r.findViewById(fab).performClick();
+        rows(lv).getView(1, r, lv);
+        waitFor(() -> text(row(lv, 0), fab).equals("1"));
+        assertEquals("0", text(r, fab));
+        PraiseDao dao = new PraiseDao(app);
+        List<PraiseEntity> praises = dao.find(App.getApp().getUserEntity().get_id());
+        dao.closeDB();
+        assertEquals(2, praises.get(0).getPasteId());
     }
 
     /** Takes a photo for the slot through BaseActivity's picker (camera). */

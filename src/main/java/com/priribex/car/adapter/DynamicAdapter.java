@@ -199,15 +199,15 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
             mFabulous.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The id list is the one captured at bind time. A successful praise only shows
-                    // in it after the row is bound again.
+                    // The id list is the one captured at bind time. praise1 adds the post to it
+                    // while the request runs, so a second tap sends nothing.
                     if (!PraiseId.contains(mItem1.getId())) {
                         // The icon switches to praised before the request is sent. onError
                         // switches it back.
                         Drawable img = getContext().getResources().getDrawable(R.drawable.dynamic_fabulous_y);
                         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                         mFabulous.setCompoundDrawables(img, null, null, null);
-                        praise1(position);
+                        praise1(position, PraiseId);
                     }
                 }
             });
@@ -251,24 +251,27 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
         /**
          * 点赞
          */
-        private void praise1(final int position) {
+        private void praise1(final int position, final List<Integer> praiseId) {
+            final CommentItem item = mItem1;
             if (NetUtil.isNetAvailable(getContext())) {
+                praiseId.add(item.getId());
                 OkHttpUtils
                         .post(NetConfig.DIAN_ZAN1)
-                        .params("ne_id", mItem1.getId())
+                        .params("ne_id", item.getId())
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(String s, Call call, Response response) {
                                 // The shown count is the item's stored count plus one, e.g. 12
-                                // becomes 13. The item itself is not changed, so a later bind
-                                // shows its stored value again.
-                                mFabulous.setText(String.valueOf(mItem1.getPraise() + 1));
+                                // becomes 13, set only while this holder still shows the item.
+                                // The listener below raises the item's own count.
+                                if (mItem1 == item)
+                                    mFabulous.setText(String.valueOf(item.getPraise() + 1));
                                 // Type 1 tells the listener this was a CommentItem praise.
                                 // bindView2 passes 2 for BelleItem.
                                 setFabulous1(true, position, 1);
                                 PraiseDao praiseDao = new PraiseDao(getContext());
                                 PraiseEntity praiseEntity = new PraiseEntity();
-                                praiseEntity.setPasteId(mItem1.getId());
+                                praiseEntity.setPasteId(item.getId());
                                 praiseEntity.setUserId(App.getApp().getUserEntity().get_id());
                                 praiseEntity.setType(1);
                                 praiseEntity.setIsPraise("true");
@@ -281,12 +284,16 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                             @Override
                             public void onError(Call call, Response response, Exception e) {
                                 super.onError(call, response, e);
-                                // Reverts the optimistic icon change made in the click handler and
-                                // restores the stored count.
-                                Drawable img = getContext().getResources().getDrawable(R.drawable.dynamic_fabulous_n);
-                                img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-                                mFabulous.setCompoundDrawables(img, null, null, null);
-                                mFabulous.setText(String.valueOf(mItem1.getPraise()));
+                                // Lets the post be tapped again, and reverts the optimistic icon
+                                // change made in the click handler and restores the stored count
+                                // while this holder still shows the item.
+                                praiseId.remove(Integer.valueOf(item.getId()));
+                                if (mItem1 == item) {
+                                    Drawable img = getContext().getResources().getDrawable(R.drawable.dynamic_fabulous_n);
+                                    img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
+                                    mFabulous.setCompoundDrawables(img, null, null, null);
+                                    mFabulous.setText(String.valueOf(item.getPraise()));
+                                }
                                 ToastUtil.noNAR();
                             }
                         });
@@ -355,7 +362,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                         Drawable img = getContext().getResources().getDrawable(R.drawable.dynamic_fabulous_y);
                         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                         mFabulous.setCompoundDrawables(img, null, null, null);
-                        praise2(position);
+                        praise2(position, PraiseId);
                     }
                 }
             });
@@ -391,21 +398,24 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
         /**
          * 点赞
          */
-        private void praise2(final int position) {
+        private void praise2(final int position, final List<Integer> praiseId) {
             // Works like praise1, but posts the be_id parameter and saves records with type 2.
+            final BelleItem item = mItem2;
             if (NetUtil.isNetAvailable(getContext())) {
+                praiseId.add(item.getId());
                 OkHttpUtils
                         .post(NetConfig.DIAN_ZAN2)
-                        .params("be_id", mItem2.getId())
+                        .params("be_id", item.getId())
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(String s, Call call, Response response) {
-                                mFabulous.setText(String.valueOf(mItem2.getPraise() + 1));
+                                if (mItem2 == item)
+                                    mFabulous.setText(String.valueOf(item.getPraise() + 1));
                                 // Type 2 tells the listener this was a BelleItem praise.
                                 setFabulous1(true, position, 2);
                                 PraiseDao praiseDao = new PraiseDao(getContext());
                                 PraiseEntity praiseEntity = new PraiseEntity();
-                                praiseEntity.setPasteId(mItem2.getId());
+                                praiseEntity.setPasteId(item.getId());
                                 praiseEntity.setUserId(App.getApp().getUserEntity().get_id());
                                 praiseEntity.setType(2);
                                 praiseEntity.setIsPraise("true");
@@ -416,10 +426,13 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                             @Override
                             public void onError(Call call, Response response, Exception e) {
                                 super.onError(call, response, e);
-                                Drawable img = getContext().getResources().getDrawable(R.drawable.dynamic_fabulous_n);
-                                img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-                                mFabulous.setCompoundDrawables(img, null, null, null);
-                                mFabulous.setText(String.valueOf(mItem2.getPraise()));
+                                praiseId.remove(Integer.valueOf(item.getId()));
+                                if (mItem2 == item) {
+                                    Drawable img = getContext().getResources().getDrawable(R.drawable.dynamic_fabulous_n);
+                                    img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
+                                    mFabulous.setCompoundDrawables(img, null, null, null);
+                                    mFabulous.setText(String.valueOf(item.getPraise()));
+                                }
                                 ToastUtil.noNAR();
                             }
                         });
