@@ -143,7 +143,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
             mItem1 = (CommentItem) getData().get(position);
             mG.setVisibility(mItem1.getUserId() == 1 ? View.VISIBLE : View.GONE);
             // An avatar is loaded only for a non-empty URL. The placeholder image is shown while
-            // loading and on failure.
+            // loading, on failure and, with any earlier load cancelled, for an empty URL.
             if (!mItem1.getUserIcon().isEmpty()) {
                 Picasso
                         .with(getContext())
@@ -153,6 +153,9 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                         .resize(100, 100)
                         .centerCrop()
                         .into(mIcon);
+            } else {
+                Picasso.with(getContext()).cancelRequest(mIcon);
+                mIcon.setImageResource(R.drawable.sex_icon_g);
             }
             mName.setText(mItem1.getUserName());
             mTime.setText(mItem1.getTime());
@@ -319,6 +322,9 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                         .resize(200, 200)
                         .centerCrop()
                         .into(mIcon);
+            } else {
+                Picasso.with(getContext()).cancelRequest(mIcon);
+                mIcon.setImageResource(R.drawable.sex_icon_g);
             }
             mName.setText(mItem2.getUserName());
             mTime.setText(mItem2.getTime());
@@ -475,9 +481,9 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
             mItem = (QuestionsItem) getData().get(position);
             mAskTime.setText(mItem.getIssueTime());
             mAskName.setText(mItem.getUserName());
-            // An avatar is loaded only when the URL is non-null. An empty string still goes to
-            // Picasso.
-            if (mItem.getUserImg() != null) {
+            // An avatar is loaded only when the URL is non-null and non-empty; otherwise any
+            // earlier load is cancelled and the placeholder image is shown.
+            if (mItem.getUserImg() != null && !mItem.getUserImg().isEmpty()) {
                 Picasso
                         .with(getContext())
                         .load(mItem.getUserImg())
@@ -486,6 +492,9 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                         .resize(200, 200)
                         .centerCrop()
                         .into(mAskIcon);
+            } else {
+                Picasso.with(getContext()).cancelRequest(mAskIcon);
+                mAskIcon.setImageResource(R.drawable.sex_icon_g);
             }
             try {
                 // The title and content are each hidden when their decoded text is empty.
@@ -560,7 +569,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
             MessageItem item = (MessageItem) getData().get(position);
             mTitle.setText(item.getTitle());
             // Only the first content item is shown, supplying the image and text preview. With no
-            // content items, the icon and content views keep their previous state.
+            // content items, the icon and content views are hidden.
             if (!item.getContentItems().isEmpty()) {
                 String img = item.getContentItems().get(0).getImg();
                 mIcon.setVisibility(img.isEmpty() ? View.GONE : View.VISIBLE);
@@ -571,6 +580,9 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                 mContent.setVisibility(content.isEmpty() ? View.GONE : View.VISIBLE);
                 // Four leading tabs indent the preview text.
                 mContent.setText(String.format("\t\t\t\t%s", content));
+            } else {
+                mIcon.setVisibility(View.GONE);
+                mContent.setVisibility(View.GONE);
             }
             mTime.setText(item.getTime());
             mAuthor.setText(String.format("作者: %s", item.getName()));
