@@ -57,6 +57,9 @@ public class CarportAdapter extends RecyclerView.Adapter<CarportAdapter.ViewHold
                     .resize(200, 200)
                     .centerCrop()
                     .into(holder.mCarImg);
+        }else {
+            Picasso.with(mContext).cancelRequest(holder.mCarImg);
+            holder.mCarImg.setImageResource(R.drawable.loading_car);
         }
 
         String ro_certified = resultBean.getRo_certified();
