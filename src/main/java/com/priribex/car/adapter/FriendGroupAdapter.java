@@ -61,7 +61,8 @@ public class FriendGroupAdapter extends SecondAdapter<CarWarehouseEntity> {
 
         public void bindView(int position) {
             final CarWarehouseEntity searchEntity = getData().get(position);
-            // With a null icon no load is started and the view keeps its current image.
+            // With a null icon no load is started: any earlier load is cancelled and the
+            // placeholder is shown.
             if (searchEntity.getIcon() != null) {
                 Picasso.with(getContext()).load(searchEntity.getIcon())
                         .placeholder(R.drawable.loading_car)
@@ -69,6 +70,9 @@ public class FriendGroupAdapter extends SecondAdapter<CarWarehouseEntity> {
                         .resize(200, 200)
                         .centerCrop()
                         .into(mIcon);
+            } else {
+                Picasso.with(getContext()).cancelRequest(mIcon);
+                mIcon.setImageResource(R.drawable.loading_car);
             }
             // The name is wrapped in 【】, the same form used as the chat title below.
             mTitle.setText(String.format("【%s】", searchEntity.getName()));
@@ -83,7 +87,7 @@ public class FriendGroupAdapter extends SecondAdapter<CarWarehouseEntity> {
                     // The group cache is refreshed before the chat opens so the chat screen has
                     // the name and icon; the id is passed as a string.
                     RongIM.getInstance().refreshGroupInfoCache(new Group(String.valueOf(searchEntity.get_id()),
-                            searchEntity.getName(), Uri.parse(searchEntity.getIcon())));
+                            searchEntity.getName(), searchEntity.getIcon() == null ? null : Uri.parse(searchEntity.getIcon())));
                     RongIM.getInstance().startGroupChat(getContext(), String.valueOf(searchEntity.get_id()),
                             String.format("【%s】", searchEntity.getName()));
                     // Records chat type "0" on the logged-in user; the database is closed right

@@ -93,6 +93,9 @@ public class SearchGroupAdapter extends SecondAdapter<SearchEntity> {
                         .resize(200, 200)
                         .centerCrop()
                         .into(mIcon);
+            } else {
+                Picasso.with(getContext()).cancelRequest(mIcon);
+                mIcon.setImageResource(R.drawable.loading_car);
             }
             mTitle.setText(String.format("【%s】", searchEntity.getCarName()));
             if (searchEntity.getType()) {
@@ -192,7 +195,7 @@ public class SearchGroupAdapter extends SecondAdapter<SearchEntity> {
                                 JSONObject json = new JSONObject(s);
                                 if (json.getBoolean("status")) {
                                     //刷新融云群信息并进入群聊
-                                    RongIM.getInstance().refreshGroupInfoCache(new Group(String.valueOf(searchEntity.get_id()), searchEntity.getCarName(), Uri.parse(searchEntity.getIcon())));
+                                    RongIM.getInstance().refreshGroupInfoCache(new Group(String.valueOf(searchEntity.get_id()), searchEntity.getCarName(), searchEntity.getIcon() == null ? null : Uri.parse(searchEntity.getIcon())));
                                     RongIM.getInstance().startGroupChat(getContext(), String.valueOf(searchEntity.get_id()), String.format("【%s】", searchEntity.getCarName()));
 
                                     UserDao userDao = new UserDao(getContext());
