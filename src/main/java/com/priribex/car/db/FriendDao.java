@@ -117,7 +117,7 @@ public class FriendDao implements SQLOperate<FriendEntity> {
         values.put("birthday", data.getBirthday());
         values.put("address", data.getAddress());
         values.put("character", data.getCharacter());
-        values.put("vip", data.getQq());
+        values.put("vip", data.getVip());
         values.put("car", data.getCar());
         values.put("car_prove", data.getCar_prove());
         values.put("phone", data.getPhone());

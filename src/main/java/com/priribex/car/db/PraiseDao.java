@@ -42,8 +42,9 @@ public class PraiseDao implements SQLOperate<PraiseEntity> {
         SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         setData(data, values);
-        // The _id column is compared with the entity's pasteId.
-        db.update("car_praise", values, "_id=?", new String[]{String.valueOf(data.getPasteId())});
+        // The row is the one of the entity's post, user and type.
+        db.update("car_praise", values, "pasteId=? and userId=? and type=?", new String[]{String.valueOf(data.getPasteId()),
+                String.valueOf(data.getUserId()), String.valueOf(data.getType())});
 
     }
 
