@@ -267,6 +267,15 @@ public class FriendTest extends AppTestCase {
     }
 
     @Test
+    public void aFriendWithoutANameStillLetsTheNextOneShowItsHeader() throws Exception {
+        int me = user("13700000141", "老王");
+        ask(user("13700000142", ""), me, "", "");
+        ask(user("13700000143", "Bob"), me, "", "");
+        ListView list = list(tab(main("13700000141", 2).get()));
+        assertTrue(rows(list).endsWith("BBob"));
+    }
+
+    @Test
     public void pullingRefreshesFromTheServerOrOfflineShowsTheStoredList() throws Exception {
         int me = user("13700000121", "老王");
         ask(user("13700000122", "张三"), me, "", "");

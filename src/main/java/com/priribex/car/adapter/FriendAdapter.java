@@ -69,8 +69,8 @@ public class FriendAdapter extends SecondAdapter<FriendEntity> {
 
         /**
          * The header shows at position 0 or when the previous friend's initial differs, e.g.
-         * previous "li" and current "liu" both give "l", so no header. The previous entry's pinyin
-         * must be non-empty, or charAt(0) throws.
+         * previous "li" and current "liu" both give "l", so no header. An empty previous pinyin
+         * counts as another initial.
          */
         private void oneYesLetter(int position, FriendEntity friend, String currentLetter) {
             boolean needShowSortIndex = false;
@@ -79,7 +79,8 @@ public class FriendAdapter extends SecondAdapter<FriendEntity> {
                 needShowSortIndex = true;
                 indexStr = currentLetter;
             } else {
-                String lastChar = ("" + getData().get(position - 1).getPinyin().charAt(0));
+                String lastPinyin = getData().get(position - 1).getPinyin();
+                String lastChar = StringUtil.isEmpty(lastPinyin) ? "" : ("" + lastPinyin.charAt(0));
                 if (!TextUtils.equals(currentLetter, lastChar)) {
                     needShowSortIndex = true;
                     indexStr = currentLetter;

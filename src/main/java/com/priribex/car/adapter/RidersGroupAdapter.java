@@ -70,7 +70,8 @@ public class RidersGroupAdapter extends SecondAdapter<CarBrandEntity> {
             if(position == 0){
                 indexStr = currentLetter;
             }else{
-                String preLetter = getData().get(position - 1).getPinyin().charAt(0) + "";
+                String prePinyin = getData().get(position - 1).getPinyin();
+                String preLetter = StringUtil.isEmpty(prePinyin) ? "" : prePinyin.charAt(0) + "";
                 if(!TextUtils.equals(currentLetter, preLetter)){
                     indexStr = currentLetter;
                 }
