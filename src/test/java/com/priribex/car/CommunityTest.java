@@ -144,7 +144,10 @@ public class CommunityTest extends AppTestCase {
         assertEquals("第12条", text(row(lv, 0), R.id.tv_dynamic_item_1_content));
         assertEquals("车友0001", text(row(lv, 0), R.id.tv_dynamic_item_1_nickname));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(((ViewPager) main.findViewById(R.id.vp_dynamic_item_viewpager)).getChildCount() > 0);
+        ViewPager banners = main.findViewById(R.id.vp_dynamic_item_viewpager);
+        assertTrue(banners.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(banners.getChildCount() <= 3);
 
         DynamicCommentFragment f = page(DynamicCommentFragment.class);
         scrollToEnd(lv, f);
