@@ -55,6 +55,7 @@ import okhttp3.Dispatcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -424,7 +425,8 @@ public class FriendTest extends AppTestCase {
         assertEquals("小A:同意 小C:已同意 小B:等待验证", requests(list));
         assertEquals("我是" + a, text(list.getAdapter().getView(0, null, list), R.id.tv_friend_add_note));
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_friend_add_new_type).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.tv_friend_add_new_type).performClick();
         Dialog notes = dialog();
         assertEquals("小A", ((EditText) notes.findViewById(R.id.et_notes_content)).getText().toString());
         ((EditText) notes.findViewById(R.id.et_notes_content)).setText("阿A");
@@ -432,6 +434,8 @@ public class FriendTest extends AppTestCase {
         assertFalse(notes.isShowing());
         waitFor(() -> requests(list).startsWith("小A:已同意"));
         assertEquals("小C=;小A=阿A;", friendsOf(me));
+        list.getAdapter().getView(1, row, list).findViewById(R.id.tv_friend_add_new_type).performClick();
+        assertSame(notes, ShadowDialog.getLatestDialog());
 
         click(inbox, R.id.iv_friend_new_back);
         back(main);

@@ -137,6 +137,8 @@ public class AddFriendAdapter extends SecondAdapter {
                     }
                 });
 
+            } else {
+                mType.setOnClickListener(null);
             }
 
             int age = Calendar.getInstance().get(Calendar.YEAR)
