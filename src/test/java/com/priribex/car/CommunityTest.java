@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -252,6 +253,26 @@ public class CommunityTest extends AppTestCase {
         assertTrue(c.get().isFinishing());
         back(mainCtrl);
         waitFor(() -> rows(lv).getCount() == 0);
+    }
+
+    @Test
+    public void detailsOpenedOfflineLoadOnASwipeOnceOnline() throws Exception {
+        int me = logInAs("13900090013");
+        post("news/add.do", "us_id", "" + me, "ne_content", "离线打开");
+        community(0);
+        ListView lv = main.findViewById(R.id.lv_dynamic_comment_listView);
+        waitFor(() -> rows(lv).getCount() == 1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        row(lv, 0).findViewById(R.id.rl_layout).performClick();
+        DynamicDetailsActivity d = go(main, DynamicDetailsActivity.class).get();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.rl_dynamic_d_netLayout).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        ((SwipeRefreshLayout) d.findViewById(R.id.srl_dynamic_d_swipe)).setRefreshing(true);
+        d.onRefresh();
+        waitFor(() -> rows(list(d)).getCount() == 1);
+        assertEquals("离线打开", text(row(list(d), 0), R.id.tv_dynamic_details_1_content));
     }
 
     @Test

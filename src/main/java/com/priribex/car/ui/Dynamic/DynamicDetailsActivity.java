@@ -190,7 +190,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 }
 
                 mNetLayout.setVisibility(View.GONE);
-                if (mDialog.isShowing()) {
+                if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
                 isRefresh();
@@ -199,7 +199,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                if(mDialog.isShowing()){
+                if(mDialog != null && mDialog.isShowing()){
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 }
 
                 mNetLayout.setVisibility(View.GONE);
-                if (mDialog.isShowing()) {
+                if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
                 isRefresh();
@@ -268,7 +268,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                if(mDialog.isShowing()){
+                if(mDialog != null && mDialog.isShowing()){
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
 
-                if (mDialog.isShowing()) {
+                if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
                 isRefresh();
@@ -334,7 +334,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                if(mDialog.isShowing()){
+                if(mDialog != null && mDialog.isShowing()){
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
 
-                if (mDialog.isShowing()) {
+                if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
                 isRefresh();
@@ -399,7 +399,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                if(mDialog.isShowing()){
+                if(mDialog != null && mDialog.isShowing()){
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
