@@ -357,7 +357,16 @@ public class CommunityTest extends AppTestCase {
             photo(p, R.id.Dynamic_phone);
             assertEquals(View.VISIBLE, p.findViewById(R.id.Dynamic_phone1).getVisibility());
             assertEquals(View.GONE, p.findViewById(R.id.Dynamic_phone2).getVisibility());
+            waitFor(() -> p.findViewById(R.id.Dynamic_phone1).getWidth() > 0);
+            photo(p, R.id.Dynamic_phone1);
+            p.findViewById(R.id.Dynamic_phone1).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ordinary_confirm).performClick();
             type(p, R.id.Dynamic_Text, "新车提回家");
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo net = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            click(p, R.id.Dynamic_publish);
+            shadowOf(cm).setActiveNetworkInfo(net);
             click(p, R.id.Dynamic_publish);
             toast("发布成功");
             assertTrue(p.isFinishing());

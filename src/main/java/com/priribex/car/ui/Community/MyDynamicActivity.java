@@ -77,6 +77,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onYesClick() {
                         mPhone.setImageBitmap(null);
+                        deleteImage(mPhone);
                         dialog.dismiss();
                         mPhone.setImageResource(R.drawable.zhaopian);
                     }
@@ -99,6 +100,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onYesClick() {
                         mPhone1.setImageBitmap(null);
+                        deleteImage(mPhone1);
                         dialog.dismiss();
                         mPhone1.setImageResource(R.drawable.zhaopian);
                     }
@@ -121,6 +123,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onYesClick() {
                         mPhone2.setImageBitmap(null);
+                        deleteImage(mPhone2);
                         dialog.dismiss();
                         mPhone2.setImageResource(R.drawable.zhaopian);
                     }
@@ -347,6 +350,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
         editor.apply();
     }
     public  void getImage() {
+        fileList.clear();
         File file = new File("sdcard/phone");
         File[] files = file.listFiles();
         if (file.isDirectory()) {
@@ -366,8 +370,19 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    //删除控件对应的已保存图片
+    public void deleteImage(ImageView iv) {
+        File[] files = new File("sdcard/phone").listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().startsWith(String.valueOf(iv.getId()))) {
+                files[i].delete();
+            }
+        }
+    }
+
     @Override
     public void savaBitmap(ImageView iv) {
+        deleteImage(iv);
         iv.buildDrawingCache();
         Bitmap bitmap = iv.getDrawingCache();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -377,7 +392,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
         if (!dri.isFile()) {
             dri.mkdirs();
         }
-        File file = new File(dri, iv.getId() + System.currentTimeMillis() + ".png");
+        File file = new File(dri, String.valueOf(iv.getId()) + System.currentTimeMillis() + ".png");
         try {
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(photoBytes, 0, photoBytes.length);
