@@ -127,6 +127,7 @@ public class DynamicCommentActivity extends BaseActivity implements View.OnClick
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                dialog.dismiss();
                 try {
                     JSONObject object = new JSONObject(s);
                     switch (object.getString("code")) {
@@ -138,7 +139,6 @@ public class DynamicCommentActivity extends BaseActivity implements View.OnClick
                             ToastUtil.showShortToast(object.getString("msg"));
                             break;
                     }
-                    dialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
