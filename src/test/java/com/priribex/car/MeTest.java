@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -456,13 +458,17 @@ public class MeTest extends AppTestCase {
         WebView web = rrc.findViewById(R.id.wv_rrc_web);
         assertEquals("https://m.renrenche.com/?fr=1090", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://m.renrenche.com/car/1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://m.renrenche.com/car/1")); // loaded once, by the app
         assertEquals("https://m.renrenche.com/car/1", web.getUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:4000000000"));
         Intent dial = shadowOf(rrc).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
+        assertEquals("https://m.renrenche.com/car/1", web.getUrl());
         shadowOf(web).setCanGoBack(true); // the shadow keeps no history of its own
+        // A failed image or script does not go back.
+        client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (o, m, a) -> false), null);
         click(rrc, R.id.iv_rrc_left);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(rrc.isFinishing());

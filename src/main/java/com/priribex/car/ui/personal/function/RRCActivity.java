@@ -78,7 +78,6 @@ public class RRCActivity extends BaseActivity implements View.OnClickListener,Ob
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
             // Non-http links are handed to an external app
             if (!url.startsWith("http")) {
                 try {
@@ -90,7 +89,8 @@ public class RRCActivity extends BaseActivity implements View.OnClickListener,Ob
                 }
                 return true;
             } else {
-                return false;
+                view.loadUrl(url);
+                return true;
             }
 
         }
@@ -98,7 +98,9 @@ public class RRCActivity extends BaseActivity implements View.OnClickListener,Ob
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            view.goBack();
+            if (request.isForMainFrame()) {
+                view.goBack();
+            }
         }
     }
 
