@@ -153,12 +153,12 @@ public class FaceScoreResultActivity extends BaseActivity implements View.OnClic
                         if (ScreenShotUtils.shotBitmap(this)) {
                             ToastUtil.showShortToast("截图成功");
                             isPreservation = false;
-                            mBack.setVisibility(View.VISIBLE);
-                            mShare.setVisibility(View.VISIBLE);
-                            mSavePhoto.setVisibility(View.VISIBLE);
                         } else {
                             ToastUtil.showShortToast("截图失败");
                         }
+                        mBack.setVisibility(View.VISIBLE);
+                        mShare.setVisibility(View.VISIBLE);
+                        mSavePhoto.setVisibility(View.VISIBLE);
                     } else {
                         ToastUtil.showShortToast("本地已保存这张图片");
                     }
