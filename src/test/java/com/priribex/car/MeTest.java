@@ -283,6 +283,7 @@ public class MeTest extends AppTestCase {
         type(query, R.id.et_est_engineNo, "123456");
         click(query, R.id.tv_endorsement_query);
         QueryResultActivity result = follow(query, QueryResultActivity.class);
+        assertEquals(R.anim.in_from_right, shadowOf(query).getPendingTransitionEnterAnimationResourceId());
         assertEquals("皖A·12345", text(result, R.id.tv_queryResult_hphm));
         ViewGroup rows = result.findViewById(R.id.underline_layout);
         assertEquals(1, rows.getChildCount());

@@ -218,7 +218,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = new Intent(QueryActivity.this, QueryResultActivity.class);
         intent.putExtra("parcelable_result", endorsementEntity);
         startActivity(intent);
-        overridePendingTransition(R.anim.out_to_left, R.anim.in_from_right);
+        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     private void setNotChanged(EditText... edit) {
