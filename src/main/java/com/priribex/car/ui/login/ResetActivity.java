@@ -115,6 +115,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 //s为返回的JSON数据
+                dialog.dismiss();
                 try {
                     JSONObject jo = new JSONObject(s);
                     int code = jo.getInt("code");
@@ -124,7 +125,6 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         ToastUtil.showShortToast(jo.getString("msg"));
                     }
-                    dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
