@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -258,6 +259,26 @@ public class CommunityTest extends AppTestCase {
     }
 
     @Test
+    public void detailsOpenedOfflineLoadOnASwipeOnceOnline() throws Exception {
+        int me = logInAs("13900090013");
+        post("news/add.do", "us_id", "" + me, "ne_content", "离线打开");
+        community(0);
+        ListView lv = main.findViewById(R.id.lv_dynamic_comment_listView);
+        waitFor(() -> rows(lv).getCount() == 1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        row(lv, 0).findViewById(R.id.rl_layout).performClick();
+        DynamicDetailsActivity d = go(main, DynamicDetailsActivity.class).get();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.rl_dynamic_d_netLayout).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        ((SwipeRefreshLayout) d.findViewById(R.id.srl_dynamic_d_swipe)).setRefreshing(true);
+        d.onRefresh();
+        waitFor(() -> rows(list(d)).getCount() == 1);
+        assertEquals("离线打开", text(row(list(d), 0), R.id.tv_dynamic_details_1_content));
+    }
+
+    @Test
     public void aReplyNeedsTextAndThenShowsInTheDetails() throws Exception {
         int me = logInAs("13900090006");
         post("news/add.do", "us_id", "" + me, "ne_content", "求回复");
@@ -361,7 +382,16 @@ public class CommunityTest extends AppTestCase {
             photo(p, R.id.Dynamic_phone);
             assertEquals(View.VISIBLE, p.findViewById(R.id.Dynamic_phone1).getVisibility());
             assertEquals(View.GONE, p.findViewById(R.id.Dynamic_phone2).getVisibility());
+            waitFor(() -> p.findViewById(R.id.Dynamic_phone1).getWidth() > 0);
+            photo(p, R.id.Dynamic_phone1);
+            p.findViewById(R.id.Dynamic_phone1).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ordinary_confirm).performClick();
             type(p, R.id.Dynamic_Text, "新车提回家");
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo net = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            click(p, R.id.Dynamic_publish);
+            shadowOf(cm).setActiveNetworkInfo(net);
             click(p, R.id.Dynamic_publish);
             toast("发布成功");
             assertTrue(p.isFinishing());

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -281,6 +283,7 @@ public class MeTest extends AppTestCase {
         type(query, R.id.et_est_engineNo, "123456");
         click(query, R.id.tv_endorsement_query);
         QueryResultActivity result = follow(query, QueryResultActivity.class);
+        assertEquals(R.anim.in_from_right, shadowOf(query).getPendingTransitionEnterAnimationResourceId());
         assertEquals("皖A·12345", text(result, R.id.tv_queryResult_hphm));
         ViewGroup rows = result.findViewById(R.id.underline_layout);
         assertEquals(1, rows.getChildCount());
@@ -456,13 +459,17 @@ public class MeTest extends AppTestCase {
         WebView web = rrc.findViewById(R.id.wv_rrc_web);
         assertEquals("https://m.renrenche.com/?fr=1090", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://m.renrenche.com/car/1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://m.renrenche.com/car/1")); // loaded once, by the app
         assertEquals("https://m.renrenche.com/car/1", web.getUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:4000000000"));
         Intent dial = shadowOf(rrc).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
+        assertEquals("https://m.renrenche.com/car/1", web.getUrl());
         shadowOf(web).setCanGoBack(true); // the shadow keeps no history of its own
+        // A failed image or script does not go back.
+        client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (o, m, a) -> false), null);
         click(rrc, R.id.iv_rrc_left);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(rrc.isFinishing());
