@@ -243,17 +243,15 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 });
     }
 
-    // Retries until the lobby conversation has been removed
+    // Removes the lobby conversation once; a failed removal leaves it in the list
     private void removeLobby() {
         RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, String.valueOf(App.getApp().getCh_Id()), new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                if (!aBoolean) removeLobby();
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                removeLobby();
             }
         });
     }

@@ -165,17 +165,15 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    // Retries until the group conversation has been removed
+    // Removes the group conversation once; a failed removal leaves it in the list
     private void removeGroup() {
         RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, sId, new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                if (!aBoolean) removeGroup();
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                removeGroup();
             }
         });
     }

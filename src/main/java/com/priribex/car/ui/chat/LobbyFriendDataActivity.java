@@ -276,12 +276,10 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, String.valueOf(mFriend.get_id()), new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                if (!aBoolean) removeLobby();
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                removeLobby();
             }
         });
     }
