@@ -166,7 +166,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public UserInfo getUserInfo(String s) {
         final GroupUserEntity userEntity = new GroupUserEntity();
-        // The request is asynchronous; the returned UserInfo holds whatever userEntity has at return time
+        // The request is asynchronous: the info goes into the cache when it arrives, and null meanwhile
         OkHttpUtils.post(NetConfig.REFRESH).params("us_id", Integer.parseInt(s))
                 .execute(new StringCallback() {
                     @Override
@@ -178,6 +178,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                 userEntity.setUserId(result.getInt("us_id"));
                                 userEntity.setNickName(result.getString("us_nickname"));
                                 userEntity.setIcon(result.getString("us_img"));
+                                RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(userEntity.getUserId()), userEntity.getNickName(), Uri.parse(userEntity.getIcon())));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -190,7 +191,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                         ToastUtil.noNAR();
                     }
                 });
-        return new UserInfo(String.valueOf(userEntity.getUserId()), userEntity.getNickName(), Uri.parse(userEntity.getIcon()));
+        return null;
     }
 
     @Override
