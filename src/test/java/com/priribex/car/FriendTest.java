@@ -354,7 +354,9 @@ public class FriendTest extends AppTestCase {
     public void sendingAFriendRequestReachesTheOtherSide() throws Exception {
         int me = user("13700000301", "老王");
         int other = user("13700000302", "小李");
+        post("users/update.do", "us_id", "" + other, "us_birthday", "");
         LobbyAddFriendActivity send = requestScreen("13700000301", "小李", "小李子");
+        assertEquals("", text(send, R.id.tv_friend_add_age));
         click(send, R.id.tv_friend_add_btn);
         assertEquals("好友请求发送成功！", toast());
         assertTrue(send.isFinishing());
@@ -492,6 +494,7 @@ public class FriendTest extends AppTestCase {
         int me = user("13700000501", "老王");
         int f = user("13700000502", "小张");
         ask(f, me, "", "张哥");
+        post("users/update.do", "us_id", "" + f, "us_birthday", "");
         MainActivity main = main("13700000501", 1).get();
         FriendEntity old = stored(f);
         old.setCar_prove("旧认证");
@@ -502,6 +505,7 @@ public class FriendTest extends AppTestCase {
         assertEquals("张哥", text(profile, R.id.tv_friend_nickName));
         assertEquals("(小张)", text(profile, R.id.tv_friend_name));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_friend_name).getVisibility());
+        assertEquals("", text(profile, R.id.tv_friend_age));
         waitFor(() -> text(profile, R.id.tv_friend_prove).equals("认证车辆: 未认证"));
 
         click(profile, R.id.tv_friend_more);

@@ -139,10 +139,10 @@ public class AddFriendAdapter extends SecondAdapter {
 
             }
 
-            int age = Calendar.getInstance().get(Calendar.YEAR)
-                    - Integer.parseInt(StringUtil.getBeforeString(friend.getBirthday(), "-"));
+            String year = StringUtil.getBeforeString(friend.getBirthday(), "-");
 
-            mAge.setText(String.valueOf(age));
+            mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR)
+                    - Integer.parseInt(year)) : "");
 
             boolean sex = friend.getSex().equals("男");
             mSex.setImageResource(sex ? R.drawable.sex_b : R.drawable.sex_g);

@@ -68,9 +68,9 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
                 .centerCrop()
                 .into(holder.mHeadPortrait);
 
-        int age = Calendar.getInstance().get(Calendar.YEAR)
-                - Integer.parseInt(StringUtil.getBeforeString(resultBean.getUs_birthday(), "-"));
-        holder.mAge.setText(String.valueOf(age));
+        String year = StringUtil.getBeforeString(resultBean.getUs_birthday(), "-");
+        holder.mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR)
+                - Integer.parseInt(year)) : "");
 
         holder.mAutograph.setText(us_autograph);
         holder.mNickname.setText(us_nickname.toString());

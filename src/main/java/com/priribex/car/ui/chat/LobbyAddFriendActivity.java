@@ -52,7 +52,8 @@ public class LobbyAddFriendActivity extends BaseActivity implements View.OnClick
         mUser = (UserEntity) getIntent().getSerializableExtra("user");
         boolean sex = mUser.getSex().equals("男");
         mNickName.setText(mUser.getNickname());
-        mAge.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(StringUtil.getBeforeString(mUser.getBirthday(), "-"))));
+        String year = StringUtil.getBeforeString(mUser.getBirthday(), "-");
+        mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year)) : "");
         mSex.setImageResource(sex ? R.drawable.sex_b : R.drawable.sex_g);
         mNotes.setText(mUser.getNickname());
         mNotes.setSelection(mUser.getNickname().length());

@@ -120,8 +120,9 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
                 .resize(200, 200)
                 .centerCrop()
                 .into(mIcon);
-        mAge.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) -
-                Integer.parseInt(StringUtil.getBeforeString(mFriend.getBirthday(), "-"))));
+        String year = StringUtil.getBeforeString(mFriend.getBirthday(), "-");
+        mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR) -
+                Integer.parseInt(year)) : "");
         mAutograph.setText(mFriend.getCharacter().trim().isEmpty() ? "这家伙很懒,什么都没有留下" : mFriend.getCharacter());
         if (mFriend.getCharacter().trim().isEmpty()) {
             mAutograph.setTextColor(getResources().getColor(R.color.black_4));

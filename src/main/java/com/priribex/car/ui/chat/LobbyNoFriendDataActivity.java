@@ -112,8 +112,9 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
         boolean sex = mUserEntity.getSex().equals("男");
         String type = mBundle.getString("type");
         mNickName.setText(mUserEntity.getNickname());
-        mAge.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) -
-                Integer.parseInt(StringUtil.getBeforeString(mUserEntity.getBirthday(), "-"))));
+        String year = StringUtil.getBeforeString(mUserEntity.getBirthday(), "-");
+        mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR) -
+                Integer.parseInt(year)) : "");
         mSex.setImageResource(sex ? R.drawable.sex_b : R.drawable.sex_g);
         Picasso.with(this).load(mUserEntity.getImg())
                 .placeholder(sex ? R.drawable.sex_icon_boy : R.drawable.sex_icon_girl)
