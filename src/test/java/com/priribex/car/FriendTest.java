@@ -619,8 +619,11 @@ public class FriendTest extends AppTestCase {
     @Test
     public void aProfileTheServerDoesNotKnowOrCannotReachSaysSo() throws Exception {
         Intent intent = new Intent(app, LobbyNoFriendDataActivity.class).putExtra("id", "9999").putExtra("type", "2");
-        Robolectric.buildActivity(LobbyNoFriendDataActivity.class, intent).setup();
+        LobbyNoFriendDataActivity unknown = Robolectric.buildActivity(LobbyNoFriendDataActivity.class, intent).setup().get();
         assertEquals("请求失败,请稍后重试", toast());
+        click(unknown, R.id.tv_no_friend_message);
+        click(unknown, R.id.tv_no_friend_add);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
         ShadowToast.reset();
         offline();
         LobbyNoFriendDataActivity off = Robolectric.buildActivity(LobbyNoFriendDataActivity.class, intent).setup().get();

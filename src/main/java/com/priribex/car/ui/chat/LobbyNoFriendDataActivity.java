@@ -169,6 +169,7 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
                 addFriend();
                 break;
             case R.id.tv_no_friend_message:
+                if (mUserEntity.get_id() == 0) break;//资料未加载
                 //获取IMkit对象,转到对话页面
                 RongIM.getInstance()
                         .refreshUserInfoCache(new UserInfo(String.valueOf(mUserEntity.get_id()),
@@ -186,6 +187,7 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
     private void addFriend() {
         //添加好友申请
         if (NetUtil.isNetAvailable(LobbyNoFriendDataActivity.this)) {
+            if (mUserEntity.get_id() == 0) return;//资料未加载
             Bundle bundle = new Bundle();
             bundle.putSerializable("user", mUserEntity);
             JumpUtil.newInstance().jumpRight(LobbyNoFriendDataActivity.this, LobbyAddFriendActivity.class, bundle);
