@@ -371,6 +371,14 @@ public class GroupTest extends AppTestCase {
         mine.pause().stop().restart();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(List.of("【山东宝马车友会】"), titles(list, R.id.tv_search_title));
+
+        // With the backend gone a refresh fails and keeps the stored groups; the next test starts a new backend.
+        Object server = System.getProperties().remove("car.backend.instance");
+        server.getClass().getMethod("stop").invoke(server);
+        mine.get().onRefresh();
+        waitFor(() -> "请求失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, stored());
+        assertEquals(List.of("【山东宝马车友会】"), titles(list, R.id.tv_search_title));
     }
 
     /** Leaves the chat's group from its settings screen; the chat then closes itself when it comes back. */

@@ -84,12 +84,7 @@ public class PersonGroupActivity extends BaseActivity implements View.OnClickLis
 
     private void request() {
         CarWarehouseDao carWarehouseDao = new CarWarehouseDao(this);
-        List<CarWarehouseEntity> carWarehouses = carWarehouseDao.find();
-        if (!carWarehouses.isEmpty()) {
-            for (int i = 0; i < carWarehouses.size(); i++) {
-                carWarehouseDao.delete(carWarehouses.get(i).get_id());
-            }
-        }
+        final List<CarWarehouseEntity> carWarehouses = carWarehouseDao.find();
         carWarehouseDao.closeDB();
         OkHttpUtils.post(NetConfig.CAR_QUERY_GROUP)
                 .params("us_id", App.getApp().getUserEntity().get_id())
@@ -100,6 +95,11 @@ public class PersonGroupActivity extends BaseActivity implements View.OnClickLis
                             JSONObject json = new JSONObject(s);
                             CarWarehouseDao carWarehouse = new CarWarehouseDao(PersonGroupActivity.this);
                             if (json.getBoolean("status")){
+                                if (!carWarehouses.isEmpty()) {
+                                    for (int i = 0; i < carWarehouses.size(); i++) {
+                                        carWarehouse.delete(carWarehouses.get(i).get_id());
+                                    }
+                                }
                                 JSONArray result = json.getJSONArray("result");
                                 for (int i = 0; i < result.length(); i++){
                                     JSONObject jsonObject = result.getJSONObject(i);
@@ -129,6 +129,8 @@ public class PersonGroupActivity extends BaseActivity implements View.OnClickLis
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         ToastUtil.noNAR();
+                        mList.addAll(carWarehouses);
+                        mAdapter.addAll(mList);
                         if (mSwipe.isRefreshing()) {
                             mSwipe.setRefreshing(false);
                         }
