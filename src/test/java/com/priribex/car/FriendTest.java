@@ -623,6 +623,7 @@ public class FriendTest extends AppTestCase {
         assertEquals("请求失败,请稍后重试", toast());
         click(unknown, R.id.tv_no_friend_message);
         click(unknown, R.id.tv_no_friend_add);
+        click(unknown, R.id.tv_no_friend_report);
         assertNull(shadowOf(unknown).getNextStartedActivity());
         ShadowToast.reset();
         offline();

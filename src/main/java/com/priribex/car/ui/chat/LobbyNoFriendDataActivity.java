@@ -162,6 +162,7 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
                 JumpUtil.newInstance().finishRightTrans(LobbyNoFriendDataActivity.this);
                 break;
             case R.id.tv_no_friend_report:
+                if (mUserEntity.get_id() == 0) break;//资料未加载
                 JumpUtil.newInstance().jumpRight(LobbyNoFriendDataActivity.this, ReportActivity.class, String.valueOf(mUserEntity.get_id()));
                 break;
             case R.id.tv_no_friend_add:
