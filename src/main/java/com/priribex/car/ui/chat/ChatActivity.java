@@ -166,7 +166,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public UserInfo getUserInfo(String s) {
         final GroupUserEntity userEntity = new GroupUserEntity();
-        // The request is asynchronous; the returned UserInfo holds whatever userEntity has at return time
+        // The request is asynchronous: the info goes into the cache when it arrives, and null meanwhile
         OkHttpUtils.post(NetConfig.REFRESH).params("us_id", Integer.parseInt(s))
                 .execute(new StringCallback() {
                     @Override
@@ -178,6 +178,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                 userEntity.setUserId(result.getInt("us_id"));
                                 userEntity.setNickName(result.getString("us_nickname"));
                                 userEntity.setIcon(result.getString("us_img"));
+                                RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(userEntity.getUserId()), userEntity.getNickName(), Uri.parse(userEntity.getIcon())));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -190,7 +191,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                         ToastUtil.noNAR();
                     }
                 });
-        return new UserInfo(String.valueOf(userEntity.getUserId()), userEntity.getNickName(), Uri.parse(userEntity.getIcon()));
+        return null;
     }
 
     @Override
@@ -243,17 +244,15 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 });
     }
 
-    // Retries until the lobby conversation has been removed
+    // Removes the lobby conversation once; a failed removal leaves it in the list
     private void removeLobby() {
         RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, String.valueOf(App.getApp().getCh_Id()), new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                if (!aBoolean) removeLobby();
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                removeLobby();
             }
         });
     }

@@ -112,8 +112,9 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
         boolean sex = mUserEntity.getSex().equals("男");
         String type = mBundle.getString("type");
         mNickName.setText(mUserEntity.getNickname());
-        mAge.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) -
-                Integer.parseInt(StringUtil.getBeforeString(mUserEntity.getBirthday(), "-"))));
+        String year = StringUtil.getBeforeString(mUserEntity.getBirthday(), "-");
+        mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR) -
+                Integer.parseInt(year)) : "");
         mSex.setImageResource(sex ? R.drawable.sex_b : R.drawable.sex_g);
         Picasso.with(this).load(mUserEntity.getImg())
                 .placeholder(sex ? R.drawable.sex_icon_boy : R.drawable.sex_icon_girl)
@@ -161,6 +162,7 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
                 JumpUtil.newInstance().finishRightTrans(LobbyNoFriendDataActivity.this);
                 break;
             case R.id.tv_no_friend_report:
+                if (mUserEntity.get_id() == 0) break;//资料未加载
                 JumpUtil.newInstance().jumpRight(LobbyNoFriendDataActivity.this, ReportActivity.class, String.valueOf(mUserEntity.get_id()));
                 break;
             case R.id.tv_no_friend_add:
@@ -168,6 +170,7 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
                 addFriend();
                 break;
             case R.id.tv_no_friend_message:
+                if (mUserEntity.get_id() == 0) break;//资料未加载
                 //获取IMkit对象,转到对话页面
                 RongIM.getInstance()
                         .refreshUserInfoCache(new UserInfo(String.valueOf(mUserEntity.get_id()),
@@ -185,6 +188,7 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
     private void addFriend() {
         //添加好友申请
         if (NetUtil.isNetAvailable(LobbyNoFriendDataActivity.this)) {
+            if (mUserEntity.get_id() == 0) return;//资料未加载
             Bundle bundle = new Bundle();
             bundle.putSerializable("user", mUserEntity);
             JumpUtil.newInstance().jumpRight(LobbyNoFriendDataActivity.this, LobbyAddFriendActivity.class, bundle);
