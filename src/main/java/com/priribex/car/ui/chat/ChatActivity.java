@@ -48,6 +48,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private ImageView mGroupData;
     private UserEntity mUserEntity;
     private List<Integer> mIds;
+    private int mRemoveTries;
     private List<GroupUserEntity> mUserList = new ArrayList<>();
 
     @Override
@@ -244,15 +245,17 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 });
     }
 
-    // Removes the lobby conversation once; a failed removal leaves it in the list
+    // Retries, three tries at most, until the lobby conversation has been removed
     private void removeLobby() {
         RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, String.valueOf(App.getApp().getCh_Id()), new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
+                if (!aBoolean && ++mRemoveTries < 3) removeLobby();
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                if (++mRemoveTries < 3) removeLobby();
             }
         });
     }

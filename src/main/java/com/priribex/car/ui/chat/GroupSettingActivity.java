@@ -50,6 +50,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 
     private GroupUserListAdapter mUserListAdapter;
     private List<GroupUserEntity> mUserList;
+    private int mRemoveTries;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,15 +166,17 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    // Removes the group conversation once; a failed removal leaves it in the list
+    // Retries, three tries at most, until the group conversation has been removed
     private void removeGroup() {
         RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, sId, new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
+                if (!aBoolean && ++mRemoveTries < 3) removeGroup();
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                if (++mRemoveTries < 3) removeGroup();
             }
         });
     }

@@ -50,6 +50,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
     private ImageView mSex;
     private FriendEntity mFriend;
     private PopupWindow mPopupWindow;
+    private int mRemoveTries;
 
     public static boolean isReport = false;
 
@@ -277,10 +278,12 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, String.valueOf(mFriend.get_id()), new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
+                if (!aBoolean && ++mRemoveTries < 3) removeLobby();
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                if (++mRemoveTries < 3) removeLobby();
             }
         });
     }
