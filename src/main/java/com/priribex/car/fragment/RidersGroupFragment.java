@@ -234,11 +234,10 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
                                  mGroupAdapter.addAll(mBrandEntities);
                                  mGroupAdapter.notifyDataSetChanged();
                              }
-                             // Dismiss is reached only when parsing completes without a
-                             // JSONException.
                              progressDialog.dismiss();
                          } catch (JSONException e) {
                              e.printStackTrace();
+                             progressDialog.dismiss();
                          }
                      }
 

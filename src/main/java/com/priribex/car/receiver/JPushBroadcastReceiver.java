@@ -283,6 +283,8 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.noNAR();
+                    dialog.dismiss();
                 }
             }
 

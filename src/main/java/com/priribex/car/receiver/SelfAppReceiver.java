@@ -200,6 +200,7 @@ public class SelfAppReceiver extends BroadcastReceiver {
                     dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
 
