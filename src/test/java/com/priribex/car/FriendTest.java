@@ -109,6 +109,12 @@ public class FriendTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** Stops the backend stand-in, so requests fail as with an unreachable server; the next test starts another. */
+    private static void serverDown() throws Exception {
+        Object server = System.getProperties().remove("car.backend.instance");
+        server.getClass().getMethod("stop").invoke(server);
+    }
+
     // ---- driving the screens ----
 
     /** Lets simulated time pass, so layout passes and animations run. */
@@ -281,6 +287,10 @@ public class FriendTest extends AppTestCase {
         assertEquals(2, storedCount());
 
         ask(user("13700000124", "王五"), me, "", "");
+        serverDown();
+        pull(tab);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("L李四 Z张三", rows(list));
         offline();
         pull(tab);
         assertEquals("L李四 Z张三", rows(list));
@@ -332,6 +342,15 @@ public class FriendTest extends AppTestCase {
         assertNull(((RecyclerView) add.findViewById(R.id.Friends_recyclerView)).getAdapter());
         click(add, R.id.addFriends_lookup);
         assertEquals("跪请您朋友的大名'", toast());
+    }
+
+    @Test
+    public void findPeopleAfterTheListFailedFindsNoOne() throws Exception {
+        user("13700000221", "老王");
+        MainActivity main = main("13700000221", 0).get();
+        serverDown();
+        AddFriendsActivity add = findPeople(main, "老王");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.Friends_notFoundView).getVisibility());
     }
 
     // ---- 3. friend requests ----

@@ -52,7 +52,7 @@ public class AddPeopleFragment extends BaseFragment implements View.OnClickListe
     private AddPeopleFriendAdapter mPeopleFriendAdapter;
     private LinearLayoutManager mLayoutManager;
     private ArrayList<FriendsPeopleBean.ResultBean> mSearchedFriendData;
-    private ArrayList<FriendsPeopleBean.ResultBean> result;
+    private ArrayList<FriendsPeopleBean.ResultBean> result = new ArrayList<>();
 
     /**
      * 保存输入的关键字

@@ -171,12 +171,6 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         if(mFriends != null){
             mFriends.clear();
         }
-        FriendDao friendDao = new FriendDao(getContext());
-        List<FriendEntity> friendEntities = friendDao.find();
-        for (int i = 0; i < friendEntities.size(); i++) {
-            friendDao.delete(friendEntities.get(i).get_id());
-        }
-        friendDao.closeDB();
         OkHttpUtils.post(NetConfig.QUERY_FRIEND)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .execute(new StringCallback() {
@@ -188,6 +182,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                             if(status){
                                 JSONArray result = json.getJSONArray("result");
                                 FriendDao friendDao = new FriendDao(getContext());
+                                List<FriendEntity> friendEntities = friendDao.find();
+                                for (int i = 0; i < friendEntities.size(); i++) {
+                                    friendDao.delete(friendEntities.get(i).get_id());
+                                }
                                 for (int i = 0; i < result.length(); i++) {
                                     JSONObject jsonObject = result.getJSONObject(i);
                                     String name = jsonObject.getString("fr_nickname").isEmpty()?
@@ -230,6 +228,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                                 mAdapter.addAll(mFriends);
                                 mAdapter.notifyDataSetChanged();
                                 hideRefreshing();
+                            }else {
+                                noNetSetData();
                             }
                         }catch (Exception e){
                             e.printStackTrace();
