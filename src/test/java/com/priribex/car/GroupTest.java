@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,6 +175,13 @@ public class GroupTest extends AppTestCase {
         assertEquals(34, dao.find().size());
         dao.closeDB();
 
+        post("chat/join.do", "us_id", "" + me, "ch_id", "2");
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(main.findViewById(R.id.srl_group_lobby_swipe))).onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 34);
+        assertEquals(" 1 人 ", text(row(list, 1), R.id.tv_lobby_people));
+
         ListView find = main.findViewById(R.id.lv_group_lobby_find);
         type(main, R.id.et_group_lobby_txt, "北京");
         assertEquals(View.VISIBLE, find.getVisibility());
@@ -191,6 +200,16 @@ public class GroupTest extends AppTestCase {
         ListView stored = offline.findViewById(R.id.lv_group_lobby_listView);
         assertEquals(34, stored.getAdapter().getCount());
         assertEquals("【山东】", text(row(stored, 0), R.id.tv_lobby_title));
+    }
+
+    @Test
+    public void theGroupTabsComeBackWhenTheActivityIsRecreated() throws Exception {
+        account("13900080009", "男");
+        logIn("13900080009", "pw1234");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        brands(c.get());
+        c.recreate();
+        lobbies(c.get());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class GroupFragment extends BaseFragment implements RadioGroup.OnCheckedC
     }
 
     private void select(int i){
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         hideFragment(transaction);
         switch (i){

@@ -48,7 +48,7 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
         SideBarView.OnTouchLetterChangedListener {
 
 
-    private final Context mContext;
+    private Context mContext;
     private View mView;
     private ListView mListView;
     private TextView mRetry;
@@ -59,8 +59,14 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
     private LinearLayout mLayout;
 
     /**
-     * Only newInstance creates this fragment, and it passes the context through to this
-     * constructor.
+     * The system recreates this fragment through the no-argument constructor, which leaves
+     * mContext unset.
+     */
+    public RidersGroupFragment() {
+    }
+
+    /**
+     * newInstance passes the context through to this constructor.
      */
     public RidersGroupFragment(Context context) {
         this.mContext = context;

@@ -65,8 +65,10 @@ public class RidersLobbyFragment extends BaseFragment implements View.OnClickLis
     private LobbyGroupAdapter mFindAdapter;
     private List<Map<String, Object>> mLobbyData;
     private LobbyDao mLobbyDao;
-    private final Context mContext;
+    private Context mContext;
 
+    public RidersLobbyFragment() {
+    }
     public RidersLobbyFragment(Context context) {
         mContext=context;
     }
@@ -155,8 +157,9 @@ public class RidersLobbyFragment extends BaseFragment implements View.OnClickLis
         //获取本地存储
         mGroupEntities = mLobbyDao.find();
 
-        // mGroupEntities is a snapshot of the table taken before the request. It decides update
-        // versus insert, and it is the fallback content when offline or when the request fails.
+        // mGroupEntities is a snapshot of the table, taken here and again after each stored reply. It
+        // decides update versus insert, and it is the fallback content when offline or when the
+        // request fails.
         if (NetUtil.isNetAvailable(getContext())){
             //有网络联网请求
             initLobby();
@@ -207,7 +210,8 @@ public class RidersLobbyFragment extends BaseFragment implements View.OnClickLis
 
                             }
                             //获取所有车友群数据
-                            getDataGroup(mLobbyDao.find());
+                            mGroupEntities = mLobbyDao.find();
+                            getDataGroup(mGroupEntities);
                             // hideRefreshing is reached only when parsing succeeds.
                             hideRefreshing();
                         } catch (JSONException e) {
