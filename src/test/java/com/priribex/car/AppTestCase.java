@@ -56,6 +56,12 @@ public abstract class AppTestCase {
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
     }
 
+    /** Stops the backend stand-in, so requests fail as with an unreachable server; the next test starts another. */
+    protected static void serverDown() throws Exception {
+        Object server = System.getProperties().remove(SERVER);
+        server.getClass().getMethod("stop").invoke(server);
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -110,12 +110,6 @@ public class FriendTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** Stops the backend stand-in, so requests fail as with an unreachable server; the next test starts another. */
-    private static void serverDown() throws Exception {
-        Object server = System.getProperties().remove("car.backend.instance");
-        server.getClass().getMethod("stop").invoke(server);
-    }
-
     // ---- driving the screens ----
 
     /** Lets simulated time pass, so layout passes and animations run. */
@@ -278,8 +272,11 @@ public class FriendTest extends AppTestCase {
         int me = user("13700000141", "老王");
         ask(user("13700000142", ""), me, "", "");
         ask(user("13700000143", "Bob"), me, "", "");
-        ListView list = list(tab(main("13700000141", 2).get()));
+        FriendFragment tab = tab(main("13700000141", 2).get());
+        ListView list = list(tab);
         assertTrue(rows(list).endsWith("BBob"));
+        tab.onTouchLetterChanged("B");
+        assertEquals(2, list.getSelectedItemPosition());
     }
 
     @Test

@@ -392,8 +392,7 @@ public class GroupTest extends AppTestCase {
         assertEquals(List.of("【山东宝马车友会】"), titles(list, R.id.tv_search_title));
 
         // With the backend gone a refresh fails and keeps the stored groups; the next test starts a new backend.
-        Object server = System.getProperties().remove("car.backend.instance");
-        server.getClass().getMethod("stop").invoke(server);
+        serverDown();
         mine.get().onRefresh();
         waitFor(() -> "请求失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, stored());
