@@ -21,10 +21,13 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.lzy.okhttputils.OkHttpUtils;
 import com.priribex.car.db.PraiseDao;
 import com.priribex.car.entity.sql.PraiseEntity;
+import com.priribex.car.fragment.DynamicBelleFragment;
 import com.priribex.car.fragment.DynamicCommentFragment;
 import com.priribex.car.fragment.DynamicFragment;
+import com.priribex.car.fragment.DynamicQuestionsFragment;
 import com.priribex.car.fragment.MyCommunityBeautyFragment;
 import com.priribex.car.fragment.MyCommunityCommentFragment;
 import com.priribex.car.fragment.MyCommunityQuestionFragment;
@@ -34,6 +37,8 @@ import com.priribex.car.ui.MainActivity;
 import com.priribex.car.ui.Dynamic.DynamicCommentActivity;
 import com.priribex.car.ui.Dynamic.DynamicDetailsActivity;
 import com.priribex.car.ui.login.LoginActivity;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -130,8 +137,42 @@ public class CommunityTest extends AppTestCase {
         l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Runs the step with the app's requests failing as a dropped connection fails them. */
+    static void dropped(Runnable step) throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        OkHttpClient c = (OkHttpClient) client.get(OkHttpUtils.getInstance());
+        client.set(OkHttpUtils.getInstance(), c.newBuilder().addInterceptor(chain -> {
+            throw new IOException("connection dropped");
+        }).build());
+        try {
+            step.run();
+        } finally {
+            client.set(OkHttpUtils.getInstance(), c);
+        }
+    }
+
     static JSONObject json(String s) throws Exception {
         return new JSONObject(s);
+    }
+
+    /**
+     * Scrolls a feed of 12 rows to its end through a failed load, leaves for My Community and comes back
+     * (no reload), and meets the end again.
+     */
+    void pagesToTheEnd(ListView lv, AbsListView.OnScrollListener l) throws Exception {
+        waitFor(() -> rows(lv).getCount() == 10);
+        dropped(() -> scrollToEnd(lv, l));
+        toast("请求失败,请稍后重试");
+        scrollToEnd(lv, l);
+        waitFor(() -> rows(lv).getCount() == 12);
+        click(main, R.id.civ_dynamic_icon);
+        go(main, MyCommunityActivity.class);
+        back(mainCtrl);
+        ShadowToast.reset();
+        scrollToEnd(lv, l);
+        toast("小叽咕也是有底线的！");
+        assertEquals(12, rows(lv).getCount());
     }
 
     @Test
@@ -147,16 +188,24 @@ public class CommunityTest extends AppTestCase {
         assertTrue(((ViewPager) main.findViewById(R.id.vp_dynamic_item_viewpager)).getChildCount() > 0);
 
         DynamicCommentFragment f = page(DynamicCommentFragment.class);
-        scrollToEnd(lv, f);
-        waitFor(() -> rows(lv).getCount() == 12);
+        pagesToTheEnd(lv, f);
         assertEquals("第1条", text(row(lv, 11), R.id.tv_dynamic_item_1_content));
-        scrollToEnd(lv, f);
-        toast("小叽咕也是有底线的！");
-        assertEquals(12, rows(lv).getCount());
 
         post("news/add.do", "us_id", "" + me, "ne_content", "新的一条");
         f.onRefresh();
         waitFor(() -> rows(lv).getCount() == 10 && text(row(lv, 0), R.id.tv_dynamic_item_1_content).equals("新的一条"));
+    }
+
+    @Test
+    public void beautyAndQuestionFeedsLoadMoreToTheEnd() throws Exception {
+        int me = logInAs("13900090014");
+        for (int i = 1; i <= 12; i++) post("beauty/add.do", "us_id", "" + me, "be_content", "美图" + i);
+        for (int i = 1; i <= 12; i++) post("problem/add.do", "us_id", "" + me, "pb_title", "问题" + i, "pb_content", "");
+        community(1);
+        pagesToTheEnd(main.findViewById(R.id.lv_dynamic_belle_listView), page(DynamicBelleFragment.class));
+        ((ViewPager) main.findViewById(R.id.vp_dynamic_viewPager)).setCurrentItem(3);
+        waitFor(() -> main.findViewById(R.id.lv_questions_listView) != null);
+        pagesToTheEnd(main.findViewById(R.id.lv_questions_listView), page(DynamicQuestionsFragment.class));
     }
 
     @Test

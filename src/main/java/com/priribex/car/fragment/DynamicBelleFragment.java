@@ -84,8 +84,6 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onStart() {
         super.onStart();
-        // Paging restarts whenever the fragment becomes visible, whether or not data is reloaded.
-        page = 1;
         SharedPreferences what = getContext().getSharedPreferences("isDynamicDetails", Context.MODE_PRIVATE);
         /**
          * 得到该值存入的值true
@@ -184,8 +182,9 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void requestComment() {
-        // The list is emptied before the request, so a failed request leaves it blank with the
-        // banner shown.
+        // The list is emptied and paging restarts before the request, so a failed request leaves it
+        // blank with the banner shown.
+        page = 1;
         if (mParents != null) {
             mParents.clear();
             mHeadLists.clear();
@@ -281,8 +280,8 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
         // header row. With countpage 3, pages 2 and 3 are requested, then the end toast shows.
         if (view.getLastVisiblePosition() == view.getCount() - 1 && scrollState == SCROLL_STATE_IDLE) {
             if (page < altogetherPage) {
-                // The page number is advanced before the request is sent. onError does not change
-                // it.
+                // The page number is advanced before the request is sent. onError steps it back, so
+                // the same page is asked for again.
                 page++;
                 OkHttpUtils.post(NetConfig.DYNAMIC_BELLE)
                         .tag(this)
@@ -309,6 +308,7 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
                             @Override
                             public void onError(Call call, Response response, Exception e) {
                                 super.onError(call, response, e);
+                                page--;
                                 ToastUtil.noNAR();
                             }
                         });

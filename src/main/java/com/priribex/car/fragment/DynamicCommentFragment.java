@@ -88,8 +88,6 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
     @Override
     public void onStart() {
         super.onStart();
-        // The page counter restarts at 1 on every start, even when no reload follows.
-        page = 1;
 
         // Reload only when the "exit" flag is set and "type" is "1". The flag is cleared before
         // reloading so later starts don't reload again. Other types leave it set.
@@ -175,8 +173,9 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
      * 汽车点评请求网络
      */
     private void requestComment(){
-        // Both the list and the adapter are cleared so a page-1 load replaces rows instead of
-        // appending.
+        // Both the list and the adapter are cleared and paging restarts, so a page-1 load replaces
+        // rows instead of appending.
+        page = 1;
         if(mParents != null){
             mParents.clear();
             mHeadLists.clear();
@@ -382,6 +381,8 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                             @Override
                             public void onError(Call call, Response response, Exception e) {
                                 super.onError(call, response, e);
+                                // The failed page is asked for again on the next scroll.
+                                page--;
                                 ToastUtil.noNAR();
                             }
                         });

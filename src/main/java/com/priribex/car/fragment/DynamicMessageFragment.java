@@ -85,8 +85,6 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
     @Override
     public void onStart() {
         super.onStart();
-        // Coming back to the screen restarts paging from the first page.
-        page = 1;
         SharedPreferences preferences = getContext().getSharedPreferences("isDynamicDetails", Context.MODE_PRIVATE);
         boolean exit = preferences.getBoolean("exit", false);
         if (exit) {
@@ -182,8 +180,9 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
 
     //数据请求
     private void requestComment() {
-        // Each call replaces the list rather than appending, so it is used for page 1 and refresh;
-        // further pages go through the scroll handler.
+        // Each call replaces the list rather than appending and restarts paging, so it is used for
+        // page 1 and refresh; further pages go through the scroll handler.
+        page = 1;
         if (mParents != null) {
             mParents.clear();
             mHeadLists.clear();
@@ -306,6 +305,8 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        // The failed page is asked for again on the next scroll.
+                        page--;
                         ToastUtil.noNAR();
                     }
                 });

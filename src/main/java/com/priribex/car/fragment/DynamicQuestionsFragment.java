@@ -82,8 +82,6 @@ public class DynamicQuestionsFragment extends BaseFragment implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
-        // Any later load starts again from the first page.
-        page = 1;
         SharedPreferences isDynamicDetails = getContext().getSharedPreferences("isDynamicDetails", Context.MODE_PRIVATE);
         boolean isDetails = isDynamicDetails.getBoolean("exit", false);
         // Reloads only when the "exit" flag is set and its type is "4". The flag is cleared first,
@@ -137,8 +135,9 @@ public class DynamicQuestionsFragment extends BaseFragment implements View.OnCli
      * 网络请求
      */
     private void request() {
-        // The old rows are dropped before the request is sent, so the list stays empty until the
-        // reply arrives.
+        // The old rows are dropped and paging restarts before the request is sent, so the list
+        // stays empty until the reply arrives.
+        page = 1;
         if (mParents != null) {
             mParents.clear();
             mDynamicAdapter.clear();
@@ -398,6 +397,8 @@ public class DynamicQuestionsFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        // The failed page is asked for again on the next scroll.
+                        page--;
                         ToastUtil.noNAR();
                     }
                 });
