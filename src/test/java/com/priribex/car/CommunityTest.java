@@ -209,6 +209,20 @@ public class CommunityTest extends AppTestCase {
     }
 
     @Test
+    public void theFeedCarouselsStopWithTheScreen() throws Exception {
+        logInAs("13900090003");
+        community(1);
+        int[] lists = {R.id.lv_dynamic_comment_listView, R.id.lv_dynamic_belle_listView, R.id.lv_dynamic_message_listView};
+        ViewPager[] banners = new ViewPager[lists.length];
+        for (int i = 0; i < lists.length; i++) banners[i] = main.findViewById(lists[i]).findViewById(R.id.vp_dynamic_item_viewpager);
+        mainCtrl.pause().stop().destroy();
+        int[] shown = new int[lists.length];
+        for (int i = 0; i < lists.length; i++) shown[i] = banners[i].getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (int i = 0; i < lists.length; i++) assertEquals(shown[i], banners[i].getCurrentItem());
+    }
+
+    @Test
     public void theOtherFeedsShowTheirRowsAndOfflineShowsRetry() throws Exception {
         int me = logInAs("13900090002");
         post("beauty/add.do", "us_id", "" + me, "be_content", "美女一号");

@@ -352,7 +352,7 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
      * 轮播处理
      * 每次收到消息时先清除尚未处理的更新消息
      */
-    class ImageHandler extends Handler {
+    static class ImageHandler extends Handler {
 
         /**
          * 请求更新显示的View
@@ -420,7 +420,9 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the first-page and paging requests, since both are tagged with this fragment.
+        // Cancels the first-page and paging requests, since both are tagged with this fragment, and
+        // drops the carousel's pending messages so it stops advancing.
         OkHttpUtils.getInstance().cancelTag(this);
+        imageHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -281,7 +281,7 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
     }
 
     //轮播控制，通过弱引用持有Fragment
-    class ImageHandler extends Handler{
+    static class ImageHandler extends Handler{
         public static final int IMAGE_UPDATE = 0;//更新
         public static final int IMAGE_PAUSE = 1;//暂停
         public static final int IMAGE_PAGE = 2;//换页
@@ -337,6 +337,13 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
      * Created at field initialization, so it exists before setHead posts the first message.
      */
     ImageHandler hasMessages = new ImageHandler(new WeakReference<>(this));
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the carousel's pending messages so it stops advancing.
+        hasMessages.removeCallbacksAndMessages(null);
+    }
 
     //上拉加载 start↓
 

@@ -327,7 +327,14 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
     // 轮播的Handler
     ImageHandler hasMessages = new ImageHandler(new WeakReference<>(this));
 
-    class ImageHandler extends Handler {
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the carousel's pending messages so it stops advancing.
+        hasMessages.removeCallbacksAndMessages(null);
+    }
+
+    static class ImageHandler extends Handler {
         private WeakReference<DynamicMessageFragment> mWeakReference;
         public static final int IMAGE_UPDATE = 0;
         public static final int IMAGE_PAUSE = 1;
