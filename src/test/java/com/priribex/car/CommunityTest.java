@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +57,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -518,6 +520,65 @@ public class CommunityTest extends AppTestCase {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ordinary_confirm).performClick();
+    }
+
+    /** A pull on the layout: its spinner on, then its listener (the end of the pull's animation). */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    /** Lays the list out tall enough for all its rows. */
+    static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 20000);
+    }
+
+    /** Drags the list up by a finger and lets it come to rest. */
+    static void dragToEnd(RecyclerView rv) {
+        layOut(rv);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 900, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 500, 500, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 500, 500, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void myQuestionsOpenedOfflineComeWithAPullAndPageOnFromThere() throws Exception {
+        int me = logInAs("13900090013");
+        for (int i = 1; i <= 11; i++) post("problem/add.do", "us_id", "" + me, "pb_title", "问题" + i, "pb_content", "");
+        community(0);
+        click(main, R.id.civ_dynamic_icon);
+        MyCommunityActivity mc = go(main, MyCommunityActivity.class).get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((ViewPager) mc.findViewById(R.id.vp_my_community_viewPager)).setCurrentItem(2);
+        waitFor(() -> find(mc.getSupportFragmentManager().getFragments(), MyCommunityQuestionFragment.class) != null);
+        Fragment questions = find(mc.getSupportFragmentManager().getFragments(), MyCommunityQuestionFragment.class);
+        toast("网络不可用");
+        shadowOf(cm).setActiveNetworkInfo(net);
+        SwipeRefreshLayout swipe = questions.getView().findViewById(R.id.my_community_question_swipe);
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        mine(questions, 10);
+        assertFalse(swipe.isRefreshing());
+        RecyclerView rv = questions.getView().findViewById(R.id.my_community_question_recyclerView);
+        dropped(() -> dragToEnd(rv));
+        toast("请求失败,请稍后重试");
+        dragToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        layOut(rv);
+        ShadowToast.reset();
+        longPressAndConfirm(rv.findViewHolderForAdapterPosition(10).itemView);
+        toast("删除成功");
+        JSONArray left = json(post("problem/showall.do", "page", "1")).getJSONArray("result");
+        assertEquals(10, left.length());
+        assertEquals("问题2", left.getJSONObject(9).getString("pb_title"));
     }
 
     @Test

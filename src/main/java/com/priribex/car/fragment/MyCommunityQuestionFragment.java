@@ -56,6 +56,8 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_my_community_question, container, false);
         mId = App.getApp().getUserEntity().get_id();
+        initView();
+        setListener();
         getData();
         return mView;
     }
@@ -110,6 +112,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
                                         @Override
                                         public void onError(Call call, Response response, Exception e) {
                                             super.onError(call, response, e);
+                                            page--;
                                             ToastUtil.noNAR();
                                             isRefresh();
                                         }
@@ -153,7 +156,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtil.noNAR();
-                            // views are only set up after the first successful load
+                            // stops the spinner of a pull made before this first answer came
                             if (mSwipe != null && mSwipe.isRefreshing()) {
                                 mSwipe.setRefreshing(false);
                             }
@@ -169,9 +172,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
         public void handleMessage(Message msg) {
             if (msg.what == 211) {
                 mResult = (ArrayList<MyCommunityQuestionEntity.ResultBean>) msg.obj;
-                initView();
                 creatAdapter(mResult);
-                setListener();
             }
         }
     };
@@ -184,10 +185,6 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
 
     @Override
     public void onRefresh() {
-        if (mResult != null) {
-            mResult.clear();
-        }
-        page = 1;
         ((PostRequest) OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
                 .params("page", 1, new boolean[0])
                 .params("us_id", mId, new boolean[0]))
@@ -198,17 +195,22 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
                         MyCommunityQuestionEntity myCommunityQuestionEntity = gson.fromJson(s, MyCommunityQuestionEntity.class);
 
                         List<MyCommunityQuestionEntity.ResultBean> result = myCommunityQuestionEntity.getResult();
+                        if (mResult != null) {
+                            mResult.clear();
+                        }
+                        page = 1;
                         mResult.addAll(result);
-                        creatAdapter(result);
+                        creatAdapter(mResult);
+                        isRefresh();
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         ToastUtil.noNAR();
+                        isRefresh();
                     }
                 });
-        isRefresh();
     }
 
     @Override
