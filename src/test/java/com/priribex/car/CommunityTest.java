@@ -550,7 +550,7 @@ public class CommunityTest extends AppTestCase {
     @Test
     public void myQuestionsOpenedOfflineComeWithAPullAndPageOnFromThere() throws Exception {
         int me = logInAs("13900090013");
-        for (int i = 1; i <= 11; i++) post("problem/add.do", "us_id", "" + me, "pb_title", "问题" + i, "pb_content", "");
+        for (int i = 1; i <= 12; i++) post("problem/add.do", "us_id", "" + me, "pb_title", "问题" + i, "pb_content", "");
         community(0);
         click(main, R.id.civ_dynamic_icon);
         MyCommunityActivity mc = go(main, MyCommunityActivity.class).get();
@@ -571,14 +571,15 @@ public class CommunityTest extends AppTestCase {
         dropped(() -> dragToEnd(rv));
         toast("请求失败,请稍后重试");
         dragToEnd(rv);
-        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
         layOut(rv);
         ShadowToast.reset();
         longPressAndConfirm(rv.findViewHolderForAdapterPosition(10).itemView);
         toast("删除成功");
-        JSONArray left = json(post("problem/showall.do", "page", "1")).getJSONArray("result");
-        assertEquals(10, left.length());
-        assertEquals("问题2", left.getJSONObject(9).getString("pb_title"));
+        mine(questions, 10);
+        dragToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        assertEquals("问题1", json(post("problem/showall.do", "page", "2")).getJSONArray("result").getJSONObject(0).getString("pb_title"));
     }
 
     @Test

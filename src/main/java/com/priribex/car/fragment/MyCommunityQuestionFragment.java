@@ -250,6 +250,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
                                                             MyCommunityQuestionEntity myCommunityEntity = gson.fromJson(s, MyCommunityQuestionEntity.class);
                                                             ArrayList<MyCommunityQuestionEntity.ResultBean> result = myCommunityEntity.getResult();
                                                             mResult = result;
+                                                            page = 1;
                                                             creatAdapter(result);
                                                         }
 
