@@ -22,10 +22,13 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.lzy.okhttputils.OkHttpUtils;
 import com.priribex.car.db.PraiseDao;
 import com.priribex.car.entity.sql.PraiseEntity;
+import com.priribex.car.fragment.DynamicBelleFragment;
 import com.priribex.car.fragment.DynamicCommentFragment;
 import com.priribex.car.fragment.DynamicFragment;
+import com.priribex.car.fragment.DynamicQuestionsFragment;
 import com.priribex.car.fragment.MyCommunityBeautyFragment;
 import com.priribex.car.fragment.MyCommunityCommentFragment;
 import com.priribex.car.fragment.MyCommunityQuestionFragment;
@@ -35,6 +38,8 @@ import com.priribex.car.ui.MainActivity;
 import com.priribex.car.ui.Dynamic.DynamicCommentActivity;
 import com.priribex.car.ui.Dynamic.DynamicDetailsActivity;
 import com.priribex.car.ui.login.LoginActivity;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,10 +51,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,8 +139,42 @@ public class CommunityTest extends AppTestCase {
         l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Runs the step with the app's requests failing as a dropped connection fails them. */
+    static void dropped(Runnable step) throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        OkHttpClient c = (OkHttpClient) client.get(OkHttpUtils.getInstance());
+        client.set(OkHttpUtils.getInstance(), c.newBuilder().addInterceptor(chain -> {
+            throw new IOException("connection dropped");
+        }).build());
+        try {
+            step.run();
+        } finally {
+            client.set(OkHttpUtils.getInstance(), c);
+        }
+    }
+
     static JSONObject json(String s) throws Exception {
         return new JSONObject(s);
+    }
+
+    /**
+     * Scrolls a feed of 12 rows to its end through a failed load, leaves for My Community and comes back
+     * (no reload), and meets the end again.
+     */
+    void pagesToTheEnd(ListView lv, AbsListView.OnScrollListener l) throws Exception {
+        waitFor(() -> rows(lv).getCount() == 10);
+        dropped(() -> scrollToEnd(lv, l));
+        toast("请求失败,请稍后重试");
+        scrollToEnd(lv, l);
+        waitFor(() -> rows(lv).getCount() == 12);
+        click(main, R.id.civ_dynamic_icon);
+        go(main, MyCommunityActivity.class);
+        back(mainCtrl);
+        ShadowToast.reset();
+        scrollToEnd(lv, l);
+        toast("小叽咕也是有底线的！");
+        assertEquals(12, rows(lv).getCount());
     }
 
     @Test
@@ -151,16 +193,38 @@ public class CommunityTest extends AppTestCase {
         assertTrue(banners.getChildCount() <= 3);
 
         DynamicCommentFragment f = page(DynamicCommentFragment.class);
-        scrollToEnd(lv, f);
-        waitFor(() -> rows(lv).getCount() == 12);
+        pagesToTheEnd(lv, f);
         assertEquals("第1条", text(row(lv, 11), R.id.tv_dynamic_item_1_content));
-        scrollToEnd(lv, f);
-        toast("小叽咕也是有底线的！");
-        assertEquals(12, rows(lv).getCount());
 
         post("news/add.do", "us_id", "" + me, "ne_content", "新的一条");
         f.onRefresh();
         waitFor(() -> rows(lv).getCount() == 10 && text(row(lv, 0), R.id.tv_dynamic_item_1_content).equals("新的一条"));
+    }
+
+    @Test
+    public void beautyAndQuestionFeedsLoadMoreToTheEnd() throws Exception {
+        int me = logInAs("13900090014");
+        for (int i = 1; i <= 12; i++) post("beauty/add.do", "us_id", "" + me, "be_content", "美图" + i);
+        for (int i = 1; i <= 12; i++) post("problem/add.do", "us_id", "" + me, "pb_title", "问题" + i, "pb_content", "");
+        community(1);
+        pagesToTheEnd(main.findViewById(R.id.lv_dynamic_belle_listView), page(DynamicBelleFragment.class));
+        ((ViewPager) main.findViewById(R.id.vp_dynamic_viewPager)).setCurrentItem(3);
+        waitFor(() -> main.findViewById(R.id.lv_questions_listView) != null);
+        pagesToTheEnd(main.findViewById(R.id.lv_questions_listView), page(DynamicQuestionsFragment.class));
+    }
+
+    @Test
+    public void theFeedCarouselsStopWithTheScreen() throws Exception {
+        logInAs("13900090003");
+        community(1);
+        int[] lists = {R.id.lv_dynamic_comment_listView, R.id.lv_dynamic_belle_listView, R.id.lv_dynamic_message_listView};
+        ViewPager[] banners = new ViewPager[lists.length];
+        for (int i = 0; i < lists.length; i++) banners[i] = main.findViewById(lists[i]).findViewById(R.id.vp_dynamic_item_viewpager);
+        mainCtrl.pause().stop().destroy();
+        int[] shown = new int[lists.length];
+        for (int i = 0; i < lists.length; i++) shown[i] = banners[i].getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (int i = 0; i < lists.length; i++) assertEquals(shown[i], banners[i].getCurrentItem());
     }
 
     @Test
@@ -510,6 +574,66 @@ public class CommunityTest extends AppTestCase {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ordinary_confirm).performClick();
+    }
+
+    /** A pull on the layout: its spinner on, then its listener (the end of the pull's animation). */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    /** Lays the list out tall enough for all its rows. */
+    static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 20000);
+    }
+
+    /** Drags the list up by a finger and lets it come to rest. */
+    static void dragToEnd(RecyclerView rv) {
+        layOut(rv);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 900, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 500, 500, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 500, 500, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void myQuestionsOpenedOfflineComeWithAPullAndPageOnFromThere() throws Exception {
+        int me = logInAs("13900090013");
+        for (int i = 1; i <= 12; i++) post("problem/add.do", "us_id", "" + me, "pb_title", "问题" + i, "pb_content", "");
+        community(0);
+        click(main, R.id.civ_dynamic_icon);
+        MyCommunityActivity mc = go(main, MyCommunityActivity.class).get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((ViewPager) mc.findViewById(R.id.vp_my_community_viewPager)).setCurrentItem(2);
+        waitFor(() -> find(mc.getSupportFragmentManager().getFragments(), MyCommunityQuestionFragment.class) != null);
+        Fragment questions = find(mc.getSupportFragmentManager().getFragments(), MyCommunityQuestionFragment.class);
+        toast("网络不可用");
+        shadowOf(cm).setActiveNetworkInfo(net);
+        SwipeRefreshLayout swipe = questions.getView().findViewById(R.id.my_community_question_swipe);
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        mine(questions, 10);
+        assertFalse(swipe.isRefreshing());
+        RecyclerView rv = questions.getView().findViewById(R.id.my_community_question_recyclerView);
+        dropped(() -> dragToEnd(rv));
+        toast("请求失败,请稍后重试");
+        dragToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        layOut(rv);
+        ShadowToast.reset();
+        longPressAndConfirm(rv.findViewHolderForAdapterPosition(10).itemView);
+        toast("删除成功");
+        mine(questions, 10);
+        dragToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        assertEquals("问题1", json(post("problem/showall.do", "page", "2")).getJSONArray("result").getJSONObject(0).getString("pb_title"));
     }
 
     @Test
