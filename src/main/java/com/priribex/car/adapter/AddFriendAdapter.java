@@ -22,7 +22,6 @@ import com.priribex.car.view.CircleImageView;
 import com.priribex.car.view.DrawerListView;
 import com.priribex.car.view.NotesDialog;
 
-import java.util.Calendar;
 import java.util.List;
 
 import okhttp3.Call;
@@ -141,10 +140,7 @@ public class AddFriendAdapter extends SecondAdapter {
                 mType.setOnClickListener(null);
             }
 
-            String year = StringUtil.getBeforeString(friend.getBirthday(), "-");
-
-            mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR)
-                    - Integer.parseInt(year)) : "");
+            mAge.setText(StringUtil.getAge(friend.getBirthday()));
 
             boolean sex = friend.getSex().equals("男");
             mSex.setImageResource(sex ? R.drawable.sex_b : R.drawable.sex_g);

@@ -23,7 +23,6 @@ import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.StringUtil;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriendAdapter.ViewHolder> {
@@ -68,9 +67,7 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
                 .centerCrop()
                 .into(holder.mHeadPortrait);
 
-        String year = StringUtil.getBeforeString(resultBean.getUs_birthday(), "-");
-        holder.mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR)
-                - Integer.parseInt(year)) : "");
+        holder.mAge.setText(StringUtil.getAge(resultBean.getUs_birthday()));
 
         holder.mAutograph.setText(us_autograph);
         holder.mNickname.setText(us_nickname.toString());

@@ -4,6 +4,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
 
 public class StringUtil {
 
@@ -39,6 +40,12 @@ public class StringUtil {
     public static String getBeforeString(String s, String separator) {
         int index = s.indexOf(separator);
         return index < 0 ? s : s.substring(0, index);
+    }
+
+    //生日的年龄，如今年2026时"1990-05-01" → "36"；没有四位年份时返回""
+    public static String getAge(String birthday) {
+        String year = getBeforeString(birthday, "-");
+        return year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year)) : "";
     }
 
     //省份简称，如"山东省" → "山东"

@@ -23,7 +23,6 @@ import com.priribex.car.utils.StringUtil;
 import com.priribex.car.utils.ToastUtil;
 import com.priribex.car.view.CircleImageView;
 
-import java.util.Calendar;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -52,8 +51,7 @@ public class LobbyAddFriendActivity extends BaseActivity implements View.OnClick
         mUser = (UserEntity) getIntent().getSerializableExtra("user");
         boolean sex = mUser.getSex().equals("男");
         mNickName.setText(mUser.getNickname());
-        String year = StringUtil.getBeforeString(mUser.getBirthday(), "-");
-        mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year)) : "");
+        mAge.setText(StringUtil.getAge(mUser.getBirthday()));
         mSex.setImageResource(sex ? R.drawable.sex_b : R.drawable.sex_g);
         mNotes.setText(mUser.getNickname());
         mNotes.setSelection(mUser.getNickname().length());

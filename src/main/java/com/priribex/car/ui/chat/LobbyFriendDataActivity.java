@@ -35,7 +35,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 
-import java.util.Calendar;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -121,9 +120,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
                 .resize(200, 200)
                 .centerCrop()
                 .into(mIcon);
-        String year = StringUtil.getBeforeString(mFriend.getBirthday(), "-");
-        mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR) -
-                Integer.parseInt(year)) : "");
+        mAge.setText(StringUtil.getAge(mFriend.getBirthday()));
         mAutograph.setText(mFriend.getCharacter().trim().isEmpty() ? "这家伙很懒,什么都没有留下" : mFriend.getCharacter());
         if (mFriend.getCharacter().trim().isEmpty()) {
             mAutograph.setTextColor(getResources().getColor(R.color.black_4));

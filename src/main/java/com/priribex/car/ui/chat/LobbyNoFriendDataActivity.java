@@ -25,7 +25,6 @@ import com.priribex.car.view.CircleImageView;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
-import java.util.Calendar;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -112,9 +111,7 @@ public class LobbyNoFriendDataActivity extends BaseActivity implements View.OnCl
         boolean sex = mUserEntity.getSex().equals("男");
         String type = mBundle.getString("type");
         mNickName.setText(mUserEntity.getNickname());
-        String year = StringUtil.getBeforeString(mUserEntity.getBirthday(), "-");
-        mAge.setText(year.matches("\\d{4}") ? String.valueOf(Calendar.getInstance().get(Calendar.YEAR) -
-                Integer.parseInt(year)) : "");
+        mAge.setText(StringUtil.getAge(mUserEntity.getBirthday()));
         mSex.setImageResource(sex ? R.drawable.sex_b : R.drawable.sex_g);
         Picasso.with(this).load(mUserEntity.getImg())
                 .placeholder(sex ? R.drawable.sex_icon_boy : R.drawable.sex_icon_girl)
