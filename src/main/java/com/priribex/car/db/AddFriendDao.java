@@ -55,9 +55,9 @@ public class AddFriendDao implements SQLOperate<AddFriendEntity> {
         if (cursor != null) {
             datas = new ArrayList<>();
             while (cursor.moveToNext()) {
-                AddFriendEntity user = new AddFriendEntity();
-                setQueryData(cursor, user);
-                datas.add(user);
+                AddFriendEntity data = new AddFriendEntity();
+                setQueryData(cursor, data);
+                datas.add(data);
             }
         }
         return datas;
@@ -89,10 +89,10 @@ public class AddFriendDao implements SQLOperate<AddFriendEntity> {
 
     @Override
     public void userFind() throws Exception {
-        List<AddFriendEntity> userDaoS = find();
+        List<AddFriendEntity> dataList = find();
         // This loop throws if find() returned null.
-        for (AddFriendEntity addFriendEntity : userDaoS) {
-            L.e("AddFriendDao 查看数据库数据 : " + addFriendEntity.toString());
+        for (AddFriendEntity entity : dataList) {
+            L.e("AddFriendDao 查看数据库数据 : " + entity.toString());
         }
     }
 

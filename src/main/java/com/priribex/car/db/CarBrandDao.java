@@ -99,9 +99,9 @@ public class CarBrandDao implements SQLOperate<CarBrandEntity> {
 
     @Override
     public void userFind() throws Exception {
-        List<CarBrandEntity> dataDaoS = find();
-        for (CarBrandEntity userDao : dataDaoS) {
-            L.e("CarBrandDao 查看数据库数据 : " + userDao.toString());
+        List<CarBrandEntity> dataList = find();
+        for (CarBrandEntity entity : dataList) {
+            L.e("CarBrandDao 查看数据库数据 : " + entity.toString());
         }
     }
 

@@ -101,9 +101,9 @@ public class CarDao implements SQLOperate<CarEntity> {
 
     @Override
     public void userFind() throws Exception {
-        List<CarEntity> dataDaoS = find();
-        for (CarEntity UserDaoS : dataDaoS) {
-            L.e("InfoNumDao 查看数据库数据 : " + UserDaoS.toString());
+        List<CarEntity> dataList = find();
+        for (CarEntity entity : dataList) {
+            L.e("InfoNumDao 查看数据库数据 : " + entity.toString());
         }
     }
 

@@ -89,9 +89,9 @@ public class CarWarehouseDao implements SQLOperate<CarWarehouseEntity> {
 
     @Override
     public void userFind() throws Exception {
-        List<CarWarehouseEntity> userDaoS = find();
-        for (CarWarehouseEntity userEntity : userDaoS) {
-            L.e("CarWarehouseDao 查看数据库数据 : " + userEntity.toString());
+        List<CarWarehouseEntity> dataList = find();
+        for (CarWarehouseEntity entity : dataList) {
+            L.e("CarWarehouseDao 查看数据库数据 : " + entity.toString());
         }
     }
 

@@ -53,20 +53,20 @@ public class FriendDao implements SQLOperate<FriendEntity> {
     @Override
     public List<FriendEntity> find() {
             FriendEntity data;
-            List<FriendEntity> dataDaoS = null;
+            List<FriendEntity> dataList = null;
             SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
             Cursor cursor = db.query("friend", null, null, null, null, null, null);
             // Returns null only when the query gives no cursor. Otherwise it returns a list, which
             // is empty for an empty table.
             if (cursor != null) {
-                dataDaoS = new ArrayList<>();
+                dataList = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     data = new FriendEntity();
                     setQueryData(cursor, data);
-                    dataDaoS.add(data);
+                    dataList.add(data);
                 }
             }
-            return dataDaoS;
+            return dataList;
 
     }
 
@@ -96,8 +96,8 @@ public class FriendDao implements SQLOperate<FriendEntity> {
     @Override
     public void userFind() throws Exception {
         // Loads the whole table and logs each row's toString, one line per row.
-        List<FriendEntity> dataDaoS = find();
-        for (FriendEntity entity : dataDaoS) {
+        List<FriendEntity> dataList = find();
+        for (FriendEntity entity : dataList) {
             L.e("FriendDao 查看数据库数据 : " + entity.toString());
         }
     }

@@ -52,19 +52,19 @@ public class InfoNumDao implements SQLOperate<InfoNumEntity> {
     @Override
     public List<InfoNumEntity> find() {
         InfoNumEntity data;
-        List<InfoNumEntity> dataDaoS = null;
+        List<InfoNumEntity> dataList = null;
         SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
         Cursor cursor = db.query("message", null, null, null, null, null, null);
         // Null when the query gives no cursor. Otherwise an empty list when the table has no rows.
         if (cursor != null) {
-            dataDaoS = new ArrayList<>();
+            dataList = new ArrayList<>();
             while (cursor.moveToNext()) {
                 data = new InfoNumEntity();
                 setQueryData(cursor, data);
-                dataDaoS.add(data);
+                dataList.add(data);
             }
         }
-        return dataDaoS;
+        return dataList;
 
     }
 
@@ -90,8 +90,8 @@ public class InfoNumDao implements SQLOperate<InfoNumEntity> {
 
     @Override
     public void userFind() throws Exception {
-        List<InfoNumEntity> dataDaoS = find();
-        for (InfoNumEntity entity : dataDaoS) {
+        List<InfoNumEntity> dataList = find();
+        for (InfoNumEntity entity : dataList) {
             L.e("InfoNumDao 查看数据库数据 : " + entity.toString());
         }
     }

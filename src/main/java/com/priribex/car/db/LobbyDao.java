@@ -88,8 +88,8 @@ public class LobbyDao implements SQLOperate<GroupEntity> {
 
     @Override
     public void userFind() {
-        List<GroupEntity> dataDaoS = find();
-        for (GroupEntity entity : dataDaoS) {
+        List<GroupEntity> dataList = find();
+        for (GroupEntity entity : dataList) {
             L.e("LobbyDao 查看数据库数据 : " + entity.toString());
         }
     }

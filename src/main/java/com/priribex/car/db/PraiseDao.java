@@ -94,8 +94,8 @@ public class PraiseDao implements SQLOperate<PraiseEntity> {
 
     @Override
     public void userFind() throws Exception {
-        List<PraiseEntity> dataDaoS = find();
-        for (PraiseEntity entity : dataDaoS) {
+        List<PraiseEntity> dataList = find();
+        for (PraiseEntity entity : dataList) {
             L.e("PraiseDao 查看数据库数据 : " + entity.toString());
         }
     }

@@ -92,9 +92,9 @@ public class UserDao implements SQLOperate<UserEntity> {
 
     @Override
     public void userFind() { //查找出所有数据
-        List<UserEntity> userDaoS = find();
+        List<UserEntity> users = find();
 
-        for (UserEntity user : userDaoS) {
+        for (UserEntity user : users) {
             L.e("UserDao 查看数据库数据 : " + user.toString());
         }
     }
@@ -105,12 +105,12 @@ public class UserDao implements SQLOperate<UserEntity> {
      */
     public UserEntity userLogin() {
         SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
-        Cursor user = db.query("user", null, "login=?", new String[]{"true"}, null, null, null);
+        Cursor cursor = db.query("user", null, "login=?", new String[]{"true"}, null, null, null);
         UserEntity entity = null;
-        if (user == null || !user.moveToFirst())
+        if (cursor == null || !cursor.moveToFirst())
             return null;
         entity = new UserEntity();
-        setQueryData(user, entity);
+        setQueryData(cursor, entity);
         return entity;
     }
 
