@@ -105,7 +105,7 @@ public class UserDao implements SQLOperate<UserEntity> {
      */
     public UserEntity userLogin() {
         SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
-        Cursor cursor = db.query("user", null, "login=?", new String[]{"true"}, null, null, null);
+        Cursor cursor = db.query("user", null, "login=?", new String[]{UserEntity.TRUE}, null, null, null);
         UserEntity entity = null;
         if (cursor == null || !cursor.moveToFirst())
             return null;
