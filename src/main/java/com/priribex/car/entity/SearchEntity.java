@@ -63,8 +63,8 @@ public class SearchEntity {
         return icon;
     }
 
-    public void setIcon(String cion) {
-        this.icon = cion;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     /**
