@@ -103,7 +103,7 @@ public class CarDao implements SQLOperate<CarEntity> {
     public void userFind() throws Exception {
         List<CarEntity> dataList = find();
         for (CarEntity entity : dataList) {
-            L.e("InfoNumDao 查看数据库数据 : " + entity.toString());
+            L.e("CarDao 查看数据库数据 : " + entity.toString());
         }
     }
 
