@@ -232,7 +232,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                         // The user id is passed as a String, and type "2" is sent alongside it.
                         bundle.putString("id", String.valueOf(mItem1.getUserId()));
                         bundle.putString("type", "2");
-                        JumpUtil.newInstance().jumpRight(getContext(), getIntegers().contains(mItem1.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
+                        JumpUtil.newInstance().jumpRight(getContext(), getFriendIds().contains(mItem1.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
                     }
                 }
             });
@@ -383,7 +383,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                         Bundle bundle = new Bundle();
                         bundle.putString("id", String.valueOf(mItem2.getUserId()));
                         bundle.putString("type", "2");
-                        JumpUtil.newInstance().jumpRight(getContext(), getIntegers().contains(mItem2.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
+                        JumpUtil.newInstance().jumpRight(getContext(), getFriendIds().contains(mItem2.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
                     }
                 }
             });
@@ -538,7 +538,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                         Bundle bundle = new Bundle();
                         bundle.putString("id", String.valueOf(mItem.getUserId()));
                         bundle.putString("type", "2");
-                        JumpUtil.newInstance().jumpRight(getContext(), getIntegers().contains(mItem.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
+                        JumpUtil.newInstance().jumpRight(getContext(), getFriendIds().contains(mItem.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
                     }
                 }
             });
@@ -685,7 +685,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
      * result is never null and is empty when there are no friends.
      */
     @NonNull
-    private List<Integer> getIntegers() {
+    private List<Integer> getFriendIds() {
         FriendDao friendDao = new FriendDao(getContext());
         List<FriendEntity> friendEntities = friendDao.find();
         List<Integer> ids = new ArrayList<>();

@@ -300,7 +300,7 @@ public class DynamicDetailsAdapter extends SecondAdapter<DynamicDetailsParent>{
 
                         // The friend list is read from the local database on each click. Ids found
                         // there open the friend screen, all others the non-friend screen.
-                        JumpUtil.newInstance().jumpRight(getContext(), getIntegers().contains(mItem.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
+                        JumpUtil.newInstance().jumpRight(getContext(), getFriendIds().contains(mItem.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
                     }
                 }
             });
@@ -413,7 +413,7 @@ public class DynamicDetailsAdapter extends SecondAdapter<DynamicDetailsParent>{
                         bundle.putString("id", String.valueOf(item.getUserId()));
                         bundle.putString("type", "2");
 
-                        JumpUtil.newInstance().jumpRight(getContext(), getIntegers().contains(item.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
+                        JumpUtil.newInstance().jumpRight(getContext(), getFriendIds().contains(item.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
                     }
                 }
             });
@@ -480,7 +480,7 @@ public class DynamicDetailsAdapter extends SecondAdapter<DynamicDetailsParent>{
                         bundle.putString("id", String.valueOf(item.getUserId()));
                         bundle.putString("type", "2");
 
-                        JumpUtil.newInstance().jumpRight(getContext(), getIntegers().contains(item.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
+                        JumpUtil.newInstance().jumpRight(getContext(), getFriendIds().contains(item.getUserId()) ? LobbyFriendDataActivity.class : LobbyNoFriendDataActivity.class, bundle);
                     }
                 }
             });
@@ -558,7 +558,7 @@ public class DynamicDetailsAdapter extends SecondAdapter<DynamicDetailsParent>{
     }
     //获取已经保存在本地数据库中的好友
     @NonNull
-    private List<Integer> getIntegers() {
+    private List<Integer> getFriendIds() {
         // Opens the DAO, collects the ids of all stored friends and closes it. It returns an empty
         // list, never null, when none are stored. Duplicate ids are kept.
         FriendDao friendDao = new FriendDao(getContext());
