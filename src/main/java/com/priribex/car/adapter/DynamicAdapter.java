@@ -54,10 +54,10 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
 
     public interface onFabulous1Listener {
         /**
-         * praised is always true in the shown calls. i is the item kind: 1 for CommentItem and 2
+         * praised is always true in the shown calls. type is the item kind: 1 for CommentItem and 2
          * for BelleItem.
          */
-        void onFabulous1Listener(boolean praised, int position, int i);
+        void onFabulous1Listener(boolean praised, int position, int type);
     }
 
     public void setOnFabulous1Listener(onFabulous1Listener listener) {
@@ -67,9 +67,9 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
     /**
      * Does nothing when no listener is registered.
      */
-    private void setFabulous1(boolean b, int position, int type) {
+    private void setFabulous1(boolean praised, int position, int type) {
         if (mFabulous1Listener != null) {
-            mFabulous1Listener.onFabulous1Listener(b, position, type);
+            mFabulous1Listener.onFabulous1Listener(praised, position, type);
         }
     }
 
@@ -113,7 +113,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
     public class CommentViewHolder {
         //Views
         private final TextView mFabulous;
-        private final TextView mComment1;
+        private final TextView mComment;
         private ImageView mG;
         private CircleImageView mIcon;
         private TextView mName;
@@ -134,7 +134,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
             mContent = (TextView) itemView.findViewById(R.id.tv_dynamic_item_1_content);
             mGridView = (GridView) itemView.findViewById(R.id.gv_dynamic_item_1_gridView);
             mFabulous = (TextView) itemView.findViewById(R.id.tv_dynamic_item_1_fabulous);
-            mComment1 = (TextView) itemView.findViewById(R.id.tv_dynamic_item_1_comment);
+            mComment = (TextView) itemView.findViewById(R.id.tv_dynamic_item_1_comment);
             mLayout = (RelativeLayout) itemView.findViewById(R.id.rl_layout);
             mLayout1 = (RelativeLayout) itemView.findViewById(R.id.rl_layout1);
         }
@@ -169,7 +169,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                 e.printStackTrace();
             }
             mFabulous.setText(String.valueOf(mItem1.getPraise()));
-            mComment1.setText(String.valueOf(mItem1.getReply()));
+            mComment.setText(String.valueOf(mItem1.getReply()));
             // The grid and its container are hidden when there are no images. A fresh grid adapter
             // is attached on every bind that has images.
             mGridView.setVisibility(mItem1.getImgList().isEmpty() ? View.GONE : View.VISIBLE);
@@ -335,7 +335,7 @@ public class DynamicAdapter extends SecondAdapter<DynamicParent> {
                 e.printStackTrace();
             }
             mFabulous.setText(String.valueOf(mItem2.getPraise()));
-            mComment1.setText(String.valueOf(mItem2.getReply()));
+            mComment.setText(String.valueOf(mItem2.getReply()));
             mGridView.setVisibility(mItem2.getImgList().isEmpty() ? View.GONE : View.VISIBLE);
             mLayout1.setVisibility(mItem2.getImgList().isEmpty() ? View.GONE : View.VISIBLE);
             if (!mItem2.getImgList().isEmpty()) {
