@@ -31,14 +31,14 @@ public class MyCommunityBeautyAdapter extends RecyclerView.Adapter<MyCommunityBe
     String type = "2";
 
     private Context mContext;
-    private List<MyCommunityBeautyBean.ResultBean> mfriendsNames;
+    private List<MyCommunityBeautyBean.ResultBean> mPosts;
 
     private final LayoutInflater mLayoutInflater;
 
     public MyCommunityBeautyAdapter(Context context) {
         this.mContext = context;
 
-        mfriendsNames = new ArrayList<>();
+        mPosts = new ArrayList<>();
         mLayoutInflater = LayoutInflater.from(mContext);
 
     }
@@ -47,10 +47,10 @@ public class MyCommunityBeautyAdapter extends RecyclerView.Adapter<MyCommunityBe
      * Keeps the caller's list itself, so later Add calls change it; getItemCount treats a null
      * list as empty.
      */
-    public MyCommunityBeautyAdapter(Context context, List<MyCommunityBeautyBean.ResultBean> names) {
+    public MyCommunityBeautyAdapter(Context context, List<MyCommunityBeautyBean.ResultBean> posts) {
         this.mContext = context;
 
-        this.mfriendsNames = names;
+        this.mPosts = posts;
         mLayoutInflater = LayoutInflater.from(mContext);
 
     }
@@ -58,8 +58,7 @@ public class MyCommunityBeautyAdapter extends RecyclerView.Adapter<MyCommunityBe
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View inflate = mLayoutInflater.inflate(R.layout.item_my_community_1, parent, false);
-        return new ViewHolder(inflate);
+        return new ViewHolder(mLayoutInflater.inflate(R.layout.item_my_community_1, parent, false));
     }
 
     /**
@@ -69,12 +68,12 @@ public class MyCommunityBeautyAdapter extends RecyclerView.Adapter<MyCommunityBe
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        MyCommunityBeautyBean.ResultBean resultBean = mfriendsNames.get(position);
+        MyCommunityBeautyBean.ResultBean resultBean = mPosts.get(position);
         MyCommunityBeautyBean.ResultBean.ImgBean img = resultBean.getImg();
         // getImg() and getPhoto() must be non-null; an empty photo list hides the grid.
         List<String> photo = img.getPhoto();
-        final int ne_give = resultBean.getBe_give();
-        int ne_num = resultBean.getBe_num();
+        final int be_give = resultBean.getBe_give();
+        int be_num = resultBean.getBe_num();
         final String be_content = resultBean.getBe_content();
 
         try {
@@ -85,7 +84,7 @@ public class MyCommunityBeautyAdapter extends RecyclerView.Adapter<MyCommunityBe
             e.printStackTrace();
         }
 
-        String ne_cook = resultBean.getBe_cook();
+        String be_cook = resultBean.getBe_cook();
         final String id = resultBean.getBe_id() + "";
 
         if (photo.size() == 0) {
@@ -99,12 +98,12 @@ public class MyCommunityBeautyAdapter extends RecyclerView.Adapter<MyCommunityBe
             holder.mGridView.setAdapter(dynamicCommAdapter);
 
         }
-        holder.mTime.setText(ne_cook);
-        holder.mcount.setText(mDecode);
+        holder.mTime.setText(be_cook);
+        holder.mContent.setText(mDecode);
         // The counts are turned into strings because setText(int) would treat them as resource
         // ids.
-        holder.mFabulous.setText(ne_give + "");
-        holder.mCoument.setText(ne_num + "");
+        holder.mFabulous.setText(be_give + "");
+        holder.mComment.setText(be_num + "");
 
 
         holder.mDetails.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +120,7 @@ public class MyCommunityBeautyAdapter extends RecyclerView.Adapter<MyCommunityBe
 
     @Override
     public int getItemCount() {
-        return mfriendsNames != null ? mfriendsNames.size() : 0;
+        return mPosts != null ? mPosts.size() : 0;
     }
 
     /**
@@ -136,19 +135,19 @@ public class MyCommunityBeautyAdapter extends RecyclerView.Adapter<MyCommunityBe
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView mFabulous;
-        private TextView mCoument;
+        private TextView mComment;
         private TextView mTime;
-        private TextView mcount;
+        private TextView mContent;
         private RelativeLayout mDetails;
         private GridView mGridView;
 
         public ViewHolder(View itemView) {
             super(itemView);
             mGridView = (GridView) itemView.findViewById(R.id.gv_my_community_item_1_gridView);
-            mcount = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_content);
+            mContent = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_content);
 
             mFabulous = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_fabulous);
-            mCoument = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_comment1);
+            mComment = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_comment1);
             mTime = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_time);
 
             mDetails = (RelativeLayout) itemView.findViewById(R.id.tv_my_community_item_1_details);
@@ -162,14 +161,14 @@ public class MyCommunityBeautyAdapter extends RecyclerView.Adapter<MyCommunityBe
     // 用于在列表头部添加新数据
     public void AddHeaderItem(List<MyCommunityBeautyBean.ResultBean> items) {
         // Inserts at the front; notifyDataSetChanged redraws every row.
-        mfriendsNames.addAll(0, items);
+        mPosts.addAll(0, items);
         notifyDataSetChanged();
     }
 
     // 用于添加更多的数据，加载更多
     public void AddFooterItem(List<MyCommunityBeautyBean.ResultBean> items) {
         // Appends to the end; notifyDataSetChanged redraws every row.
-        mfriendsNames.addAll(items);
+        mPosts.addAll(items);
         notifyDataSetChanged();
     }
 }

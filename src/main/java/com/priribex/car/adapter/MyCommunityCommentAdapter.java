@@ -22,26 +22,26 @@ import java.util.List;
 
 public class MyCommunityCommentAdapter extends RecyclerView.Adapter<MyCommunityCommentAdapter.ViewHolder> {
     private final LayoutInflater mLayoutInflater;
-    private List<MyCommunityEntity.ResultBean> mFriendsNames;
+    private List<MyCommunityEntity.ResultBean> mPosts;
     private Context mContext;
     private String mDecode;
     String type = "1";
 
     public MyCommunityCommentAdapter(Context context) {
         mContext = context;
-        mFriendsNames = new ArrayList<MyCommunityEntity.ResultBean>();
+        mPosts = new ArrayList<MyCommunityEntity.ResultBean>();
         mLayoutInflater = LayoutInflater.from(mContext);
     }
 
-    public MyCommunityCommentAdapter(Context context, List<MyCommunityEntity.ResultBean> friendsNames) {
+    public MyCommunityCommentAdapter(Context context, List<MyCommunityEntity.ResultBean> posts) {
         mContext = context;
-        mFriendsNames = friendsNames;
+        mPosts = posts;
         mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     @Override
     public int getItemCount() {
-        return mFriendsNames != null ? mFriendsNames.size() : 0;
+        return mPosts != null ? mPosts.size() : 0;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class MyCommunityCommentAdapter extends RecyclerView.Adapter<MyCommunityC
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        MyCommunityEntity.ResultBean resultBean = mFriendsNames.get(position);
+        MyCommunityEntity.ResultBean resultBean = mPosts.get(position);
         MyCommunityEntity.ResultBean.ImgBean img = resultBean.getImg();
         List<String> photo = img.getPhoto();
         int ne_give = resultBean.getNe_give();
@@ -75,9 +75,9 @@ public class MyCommunityCommentAdapter extends RecyclerView.Adapter<MyCommunityC
         }
 
         holder.mTime.setText(ne_cook);
-        holder.mcount.setText(mDecode);
+        holder.mContent.setText(mDecode);
         holder.mFabulous.setText(ne_give + "");
-        holder.mCoument.setText(ne_num + "");
+        holder.mComment.setText(ne_num + "");
 
         holder.mDetails.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,30 +97,30 @@ public class MyCommunityCommentAdapter extends RecyclerView.Adapter<MyCommunityC
     }
 
     public void AddHeaderItem(List<MyCommunityEntity.ResultBean> items) {
-        mFriendsNames.addAll(0, items);
+        mPosts.addAll(0, items);
         notifyDataSetChanged();
     }
 
     public void AddFooterItem(List<MyCommunityEntity.ResultBean> items) {
-        mFriendsNames.addAll(items);
+        mPosts.addAll(items);
         notifyDataSetChanged();
     }
 
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         private GridView mGridView;
-        private TextView mcount;
+        private TextView mContent;
         private TextView mFabulous;
-        private TextView mCoument;
+        private TextView mComment;
         private TextView mTime;
         private RelativeLayout mDetails;
 
         public ViewHolder(View itemView) {
             super(itemView);
             mGridView = (GridView) itemView.findViewById(R.id.gv_my_community_item_1_gridView);
-            mcount = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_content);
+            mContent = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_content);
             mFabulous = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_fabulous);
-            mCoument = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_comment1);
+            mComment = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_comment1);
             mTime = (TextView) itemView.findViewById(R.id.tv_my_community_item_1_time);
             mDetails = (RelativeLayout) itemView.findViewById(R.id.tv_my_community_item_1_details);
         }
