@@ -49,8 +49,8 @@ public class AddFriendAdapter extends SecondAdapter {
         }
         messageViewHolder.bindView(getData(), position);
 
-        TextView mTextView2 = (TextView) convertView.findViewById(R.id.tv_friend_add_new_delete);
-        mTextView2.setOnClickListener(new View.OnClickListener() {
+        TextView deleteView = (TextView) convertView.findViewById(R.id.tv_friend_add_new_delete);
+        deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 del_friend(position);
@@ -65,16 +65,16 @@ public class AddFriendAdapter extends SecondAdapter {
      */
     private void del_friend(final int position) {
         AddFriendEntity addFriendEntity = (AddFriendEntity) getData().get(position);
-        String str = "";
+        String delKey = "";
         if (addFriendEntity.getId1() == App.getApp().getUserEntity().get_id()){
-            str = "au_del1";
+            delKey = "au_del1";
         }else {
-            str = "au_del2";
+            delKey = "au_del2";
         }
         final ProgressDialog dialog = ProgressDialog.show(getContext(), null, "正在删除...");
         OkHttpUtils.post(NetConfig.QUERY_FRIEND_DEL)
                 .params("au_id", addFriendEntity.get_id())
-                .params(str, 1)
+                .params(delKey, 1)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -168,11 +168,11 @@ public class AddFriendAdapter extends SecondAdapter {
 
                 @Override
                 public void onYesClick(String content) {
-                    String mName = content.isEmpty() ? friend.getName() : content;
+                    String nickname = content.isEmpty() ? friend.getName() : content;
                     OkHttpUtils.post(NetConfig.AGREE_ADD_FRIEND)
                             .params("au_id", friend.get_id())
                             .params("au_infor", friend.getName())
-                            .params("fr_nickname", mName)
+                            .params("fr_nickname", nickname)
                             .execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(String s, Call call, Response response) {
