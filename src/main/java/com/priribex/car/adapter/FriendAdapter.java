@@ -57,8 +57,8 @@ public class FriendAdapter extends SecondAdapter<FriendEntity> {
                 if (!StringUtil.isEmpty(pinyin)) {
                     // Only the first pinyin character picks the section, e.g. "zhang" gives "z".
                     String currentLetter = "" + pinyin.charAt(0);
-                    boolean judgeIsStringType = StringUtil.isLetter(currentLetter);
-                    if (judgeIsStringType) {
+                    boolean isLetter = StringUtil.isLetter(currentLetter);
+                    if (isLetter) {
                         oneYesLetter(position, friend, currentLetter);
                     } else {
                         oneNoLetter(position, friend, currentLetter);
