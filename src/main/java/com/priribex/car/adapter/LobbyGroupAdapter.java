@@ -75,7 +75,7 @@ public class LobbyGroupAdapter extends SecondAdapter<Map<String, Object>> {
             // click listener is set either way.
             mState.setImageResource((Integer) objectMap.get("people") >= 2900 ? R.drawable.group_full : R.drawable.group_join);
             mCarType.setImageResource(R.drawable.group_qiche);
-            mPeople.setText(String.format(" %d 人 ", (Integer) objectMap.get("people")));
+            mPeople.setText(String.format(" %d 人 ", objectMap.get("people")));
             mState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -99,7 +99,7 @@ public class LobbyGroupAdapter extends SecondAdapter<Map<String, Object>> {
         // The lobby id is stored on App before the request, so it stays set even if the join
         // fails.
         App.getApp().setCh_Id((Integer) objectMap.get("id"));
-        PostRequest stringPostRequest = (PostRequest) OkHttpUtils.post(NetConfig.JOIN_LOBBY)
+        PostRequest stringPostRequest = OkHttpUtils.post(NetConfig.JOIN_LOBBY)
                 .params("us_id", App.getApp().getUserEntity().get_id())
                 .params("ch_id", (Integer) objectMap.get("id"));
         stringPostRequest.execute(new StringCallback() {
