@@ -209,8 +209,7 @@ public class SearchGroupAdapter extends SecondAdapter<SearchEntity> {
                                     List<Integer> ids = new ArrayList<Integer>();
                                     if (!carWarehouseEntities.isEmpty()) {
                                         for (int i = 0; i < carWarehouseEntities.size(); i++) {
-                                            int id = carWarehouseEntities.get(i).get_id();
-                                            ids.add(id);
+                                            ids.add(carWarehouseEntities.get(i).get_id());
                                         }
                                     }
                                     if (!ids.contains(searchEntity.get_id())) {
