@@ -108,9 +108,9 @@ public class CarportAdapter extends RecyclerView.Adapter<CarportAdapter.ViewHold
         }
     }
 
-    public void addAll(List<CarEntity> city){
+    public void addAll(List<CarEntity> cars){
         mData.clear();
-        mData.addAll(city);
+        mData.addAll(cars);
         notifyDataSetChanged();
     }
 
