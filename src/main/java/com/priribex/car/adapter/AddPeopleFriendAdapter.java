@@ -55,7 +55,6 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
         FriendsPeopleBean.ResultBean resultBean = mfriendsNames.get(position);
 
         String us_nickname = resultBean.getUs_nickname();
-        resultBean.getUs_img();
         final String us_autograph = resultBean.getUs_autograph();
         final Boolean male = resultBean.getUs_sex().equals("男");
         holder.mGender.setImageResource(male ? R.drawable.sex_b : R.drawable.sex_g);
