@@ -29,18 +29,18 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
 
     private final LayoutInflater mLayoutInflater;
     private Context mContext;
-    private List<FriendsPeopleBean.ResultBean> mfriendsNames;
+    private List<FriendsPeopleBean.ResultBean> mPeople;
 
 
-    public AddPeopleFriendAdapter(Context context, List<FriendsPeopleBean.ResultBean> friendsNames) {
+    public AddPeopleFriendAdapter(Context context, List<FriendsPeopleBean.ResultBean> people) {
         mContext = context;
-        mfriendsNames = friendsNames;
+        mPeople = people;
         mLayoutInflater = LayoutInflater.from(mContext);
     }
 
     public AddPeopleFriendAdapter(Context context) {
         mContext = context;
-        mfriendsNames = new ArrayList<>();
+        mPeople = new ArrayList<>();
         mLayoutInflater = LayoutInflater.from(mContext);
     }
 
@@ -52,7 +52,7 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        FriendsPeopleBean.ResultBean resultBean = mfriendsNames.get(position);
+        FriendsPeopleBean.ResultBean resultBean = mPeople.get(position);
 
         String us_nickname = resultBean.getUs_nickname();
         final String us_autograph = resultBean.getUs_autograph();
@@ -74,11 +74,11 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (String.valueOf(mfriendsNames.get(position).getUs_id()).equals(App.getApp().getUserEntity().get_id() + "")) {
+                if (String.valueOf(mPeople.get(position).getUs_id()).equals(App.getApp().getUserEntity().get_id() + "")) {
                     JumpUtil.newInstance().jumpRight(mContext, PersonalActivity.class);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", String.valueOf(mfriendsNames.get(position).getUs_id()));
+                    bundle.putString("id", String.valueOf(mPeople.get(position).getUs_id()));
                     bundle.putString("type", "2");
 
                     FriendDao friendDao = new FriendDao(mContext);
@@ -90,7 +90,7 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
                         }
                     }
                     JumpUtil.newInstance().jumpRight(mContext,
-                            ids.contains(Integer.parseInt(String.valueOf(mfriendsNames.get(position).getUs_id())))
+                            ids.contains(Integer.parseInt(String.valueOf(mPeople.get(position).getUs_id())))
                                     ? LobbyFriendDataActivity.class
                                     : LobbyNoFriendDataActivity.class, bundle);
                     friendDao.closeDB();
@@ -102,7 +102,7 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
 
     @Override
     public int getItemCount() {
-        return mfriendsNames != null ? mfriendsNames.size() : 0;
+        return mPeople != null ? mPeople.size() : 0;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -126,13 +126,13 @@ public class AddPeopleFriendAdapter extends RecyclerView.Adapter<AddPeopleFriend
     }
 
     public void addAll(List<FriendsPeopleBean.ResultBean> friend) {
-        mfriendsNames.clear();
-        mfriendsNames.addAll(friend);
+        mPeople.clear();
+        mPeople.addAll(friend);
         notifyDataSetChanged();
     }
 
     public void clear() {
-        mfriendsNames.clear();
+        mPeople.clear();
         notifyDataSetChanged();
     }
 
