@@ -49,10 +49,10 @@ public class BaseFragmentActivity extends FragmentActivity {
             int check = ContextCompat.checkSelfPermission(
                     BaseFragmentActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // A value other than 0 (PERMISSION_GRANTED) means write storage access is not granted.
+            // Anything other than PERMISSION_GRANTED means write storage access is not granted.
             // Unless StartActivity is on top, the app restarts from the top activity. The flag is
             // cleared first, so the restart happens only once.
-            if (check != 0) {
+            if (check != PackageManager.PERMISSION_GRANTED) {
                 Activity activity = ActivityUtil.getTopActivity();
                 if (!(activity instanceof StartActivity)) {
                     App.getApp().setIsTestPermission(false);
@@ -71,7 +71,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      **************/
     private void versions() {
         // versions() reads "content" from the "GenXin" file; report() reads its own from "JuBao".
-        SharedPreferences genxin = getSharedPreferences("GenXin", 0);
+        SharedPreferences genxin = getSharedPreferences("GenXin", MODE_PRIVATE);
         String content = genxin.getString("content", "");
         try {
             // The prompt needs two things: the installed version name differs from the stored
@@ -125,8 +125,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         PackageManager packageManager = ActivityUtil.getTopActivity().getPackageManager();
         //获取顶层Activity所在包的信息
         PackageInfo packInfo = packageManager.getPackageInfo(ActivityUtil.getTopActivity().getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
 
@@ -135,7 +134,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      **************/
     private void report() {
         //SharedPreferences 本地存储举报功能的信息
-        SharedPreferences reportPen = getSharedPreferences("JuBao", 0);
+        SharedPreferences reportPen = getSharedPreferences("JuBao", MODE_PRIVATE);
         //取出数据
         String reContent = reportPen.getString("content", "");
         SharedPreferences.Editor reEdit = reportPen.edit();

@@ -237,7 +237,7 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
                 try {
                     JSONObject mObject = new JSONObject(s);
                     int code = mObject.getInt("code");
-                    if (code == 200) {
+                    if (code == NetConfig.REQUEST_OK) {
                         JSONObject jsonObject = mObject.getJSONObject("result");
                         UserEntity mEntity = new UserEntity(
                                 jsonObject.getInt("us_id"),//用户ID
@@ -314,7 +314,6 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
         // 获取packagemanager的实例
         PackageManager packageManager = ActivityUtil.getTopActivity().getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(ActivityUtil.getTopActivity().getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 }
