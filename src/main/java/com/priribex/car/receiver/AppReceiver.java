@@ -9,6 +9,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.lzy.okhttputils.request.PostRequest;
 import com.priribex.car.App;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.ActionUtil;
 import com.priribex.car.utils.ActivityUtil;
 
 import okhttp3.Call;
@@ -21,7 +22,7 @@ public class AppReceiver extends BroadcastReceiver {
             case Intent.ACTION_SHUTDOWN://监听在线关机
                 exitLobby();//退出大厅
                 break;
-            case "car.action.EXIT"://退出应用
+            case ActionUtil.EXIT://退出应用
                 exit();
                 break;
         }

@@ -23,6 +23,7 @@ import com.priribex.car.entity.sql.InfoNumEntity;
 import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.ui.login.LoginActivity;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.ActionUtil;
 import com.priribex.car.utils.ActivityUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.NetUtil;
@@ -152,7 +153,7 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
      */
     private void refresh_friend_add1(Context context) {
         Intent i = new Intent();
-        i.setAction("com.priribex.car.refresh_friend_list");
+        i.setAction(ActionUtil.REFRESH_FRIEND_LIST);
         context.sendBroadcast(i);
     }
 
@@ -175,7 +176,7 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
         infoNumDao.closeDB();
 
         Intent i = new Intent();
-        i.setAction("com.priribex.car.add_friend");
+        i.setAction(ActionUtil.ADD_FRIEND);
         context.sendBroadcast(i);
     }
 

@@ -19,6 +19,7 @@ import com.priribex.car.entity.sql.AddFriendEntity;
 import com.priribex.car.entity.sql.InfoNumEntity;
 import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.ActionUtil;
 import com.priribex.car.utils.ActivityUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.NetUtil;
@@ -70,16 +71,16 @@ public class SelfAppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         switch (intent.getAction()) {
-            case "com.priribex.car.add_friend"://好友添加
+            case ActionUtil.ADD_FRIEND://好友添加
                 refresh_main_message(context);
                 break;
-            case "com.priribex.car.add_friend_num"://刷新添加消息信息
+            case ActionUtil.ADD_FRIEND_NUM://刷新添加消息信息
                 refresh_friend_message(context);
                 break;
-            case "car.action.UPDATE_ICON"://刷新聊天头像
+            case ActionUtil.UPDATE_ICON://刷新聊天头像
                 refresh_icon();
                 break;
-            case "com.priribex.car.refresh_friend_list"://刷新好友通知列表消息
+            case ActionUtil.REFRESH_FRIEND_LIST://刷新好友通知列表消息
                 refresh_friend_add_list();
                 break;
         }
@@ -121,7 +122,7 @@ public class SelfAppReceiver extends BroadcastReceiver {
             }
             infoNumDao.closeDB();
             Intent i = new Intent();
-            i.setAction("com.priribex.car.add_friend_num");
+            i.setAction(ActionUtil.ADD_FRIEND_NUM);
             context.sendBroadcast(i);
         }
     }
