@@ -170,9 +170,9 @@ public class SelfAppReceiver extends BroadcastReceiver {
                     if (status) {
                         JSONArray audit = jsonObject.getJSONArray("audit");
                         for (int i = 0; i < audit.length(); i++) {
-                            JSONObject jsonObject1 = audit.getJSONObject(i);
-                            String review = jsonObject1.getString("au_review");
-                            int id1 = jsonObject1.getInt("us_id1");
+                            JSONObject item = audit.getJSONObject(i);
+                            String review = item.getString("au_review");
+                            int id1 = item.getInt("us_id1");
                             if (id1 != id) {
                                 if ("已同意".equals(review)) {
                                     review = "已同意";
@@ -181,17 +181,17 @@ public class SelfAppReceiver extends BroadcastReceiver {
                                 }
                             }
                             AddFriendEntity addFriendEntity = new AddFriendEntity(
-                                    jsonObject1.getInt("au_id"),
-                                    jsonObject1.getInt("us_id1"),
-                                    jsonObject1.getInt("us_id2"),
-                                    jsonObject1.getString("img"),
-                                    jsonObject1.getString("nickanme"),
-                                    jsonObject1.getString("birthday"),
-                                    jsonObject1.getString("sex"),
-                                    jsonObject1.getString("au_infor"),
+                                    item.getInt("au_id"),
+                                    item.getInt("us_id1"),
+                                    item.getInt("us_id2"),
+                                    item.getString("img"),
+                                    item.getString("nickanme"),
+                                    item.getString("birthday"),
+                                    item.getString("sex"),
+                                    item.getString("au_infor"),
                                     review);
-                            if (addFriendEntity.getId1() == id && jsonObject1.getInt("au_del1") != 1 ||
-                                    addFriendEntity.getId2() == id && jsonObject1.getInt("au_del2") != 1) {
+                            if (addFriendEntity.getId1() == id && item.getInt("au_del1") != 1 ||
+                                    addFriendEntity.getId2() == id && item.getInt("au_del2") != 1) {
                                 mEntityList.add(addFriendEntity);
                             }
                         }
