@@ -23,16 +23,16 @@ public class DateUtil {
 		try {
 			timeStamp = new SimpleDateFormat("yyyy-MM-dd").parse(date)
 					.getTime();
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 		return timeStamp;
 	}
 
 	/** 判断时间差为5分钟之内 */
 	public boolean getTimeInterval(long time) {
-		long times = System.currentTimeMillis();// 获取系统当前时间;
-		long interval = times - time;
+		long now = System.currentTimeMillis();// 获取系统当前时间;
+		long interval = now - time;
 		if (time < 0)
 			return false;
 		else if (interval > 5 * 60 * 1000)
@@ -44,10 +44,10 @@ public class DateUtil {
 	/**把一个具体的日期字符串转成时间戳形式*/
 	public static long getTimeStamp(String date, String format) {
 		long timeStamp = 0;
-		SimpleDateFormat s = new SimpleDateFormat(format);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		try {
-			Date d = s.parse(date);
-			timeStamp = d.getTime();
+			Date parsed = dateFormat.parse(date);
+			timeStamp = parsed.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

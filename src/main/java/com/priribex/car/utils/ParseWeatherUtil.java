@@ -69,30 +69,30 @@ public class ParseWeatherUtil {
 		return parseProvinceEntityList;
 	}
 
-	private static void setIntanceAttribute(XmlPullParser parser, Object obj) {
+	private static void setIntanceAttribute(XmlPullParser parser, Object bean) {
 		for (int i = 0; i < parser.getAttributeCount(); i++) {
 			String name = parser.getAttributeName(i);
 			String value = parser.getAttributeValue(i);
 			if("p_id".equals(name)){
-				((ProvinceBean)obj).setP_id(value);
+				((ProvinceBean)bean).setP_id(value);
 			}
 			else if("c_id".equals(name)){
-				((CityBean)obj).setC_id(value);
+				((CityBean)bean).setC_id(value);
 			}
 			else if("abbr".equals(name)){
-				((CityBean)obj).setAbbr(value);
+				((CityBean)bean).setAbbr(value);
 			}
 			else if("engine".equals(name)){
-				((CityBean)obj).setEngine(value);
+				((CityBean)bean).setEngine(value);
 			}
 			else if("engineno".equals(name)){
-				((CityBean)obj).setEngineno(value);
+				((CityBean)bean).setEngineno(value);
 			}
 			else if("classa".equals(name)){
-				((CityBean)obj).setClassa(value);
+				((CityBean)bean).setClassa(value);
 			}
 			else if("classno".equals(name)){
-				((CityBean)obj).setClassno(value);
+				((CityBean)bean).setClassno(value);
 			}
 		}
 		
