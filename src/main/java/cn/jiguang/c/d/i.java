@@ -261,9 +261,7 @@ public final class i {
             cn.jiguang.c.b.e.a().a(str, bundle, a_2.f);
         } else if (action.equals(z[9])) {
             String str = bundle.getString(z[13]);
-            cn.jiguang.c.b.e manager = cn.jiguang.c.b.e.a();
-            String ignored = a_2.f;
-            manager.a(str, bundle);
+            cn.jiguang.c.b.e.a().a(str, bundle);
         } else if (action.equals(z[15])) {
             byte[] byteArray = bundle.getByteArray(z[2]);
             int type = bundle.getInt(z[14]);
@@ -294,10 +292,9 @@ public final class i {
                 f.a().a(context);
             }
 
-            Context context2 = b_3;
-            String str = "";
+            String processName = "";
             int myPid = android.os.Process.myPid();
-            Iterator it = ((ActivityManager) context2.getSystemService(z[19])).getRunningAppProcesses().iterator();
+            Iterator it = ((ActivityManager) b_3.getSystemService(z[19])).getRunningAppProcesses().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -305,13 +302,13 @@ public final class i {
 
                 ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) it.next();
                 if (runningAppProcessInfo.pid == myPid) {
-                    str = runningAppProcessInfo.processName;
+                    processName = runningAppProcessInfo.processName;
                     break;
                 }
             }
 
-            String str2 = b_3.getPackageName();
-            if (str == null || str2 == null || !b_3.getPackageName().equals(str)) {
+            String packageName = b_3.getPackageName();
+            if (processName == null || packageName == null || !b_3.getPackageName().equals(processName)) {
                 g_2 = false;
             } else {
                 g_2 = true;
@@ -321,32 +318,31 @@ public final class i {
         }
     }
 
-    static boolean c(Context context, String str, Bundle bundle) {
-        boolean z = false;
+    static boolean c(Context context, String action, Bundle bundle) {
+        boolean started = false;
         try {
             Intent intent = new Intent(context, PushService.class);
-            intent.setAction(str);
+            intent.setAction(action);
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
             context.startService(intent);
-            z = true;
+            started = true;
         } catch (SecurityException e) {
             cn.jiguang.d.d.h(i.z[0], i.z[16] + e.getMessage());
         }
 
-        return z;
+        return started;
     }
 
-    public final void a(Context context, String str, Bundle bundle) {
-        String str2 = z[0];
-        StringBuilder append = new StringBuilder().append(z[18]).append(str).append(z[1]);
-        cn.jiguang.d.d.c(str2, append.append(bundle == null ? z[17] : bundle.toString()).toString());
+    public final void a(Context context, String action, Bundle bundle) {
+        cn.jiguang.d.d.c(z[0], new StringBuilder().append(z[18]).append(action).append(z[1])
+                .append(bundle == null ? z[17] : bundle.toString()).toString());
         b(context);
         if (b_3 == null) {
             b_3 = context.getApplicationContext();
         }
-        cn.jiguang.c.f.d.a().a(new j(this, context, str, bundle, 1));
+        cn.jiguang.c.f.d.a().a(new j(this, context, action, bundle, 1));
     }
 
     public final boolean a(Context context) {
@@ -354,10 +350,9 @@ public final class i {
         return e_2;
     }
 
-    public final void b(Context context, String str, Bundle bundle) {
-        String str2 = z[0];
-        StringBuilder append = new StringBuilder().append(z[22]).append(str).append(z[1]);
-        cn.jiguang.d.d.c(str2, append.append(bundle == null ? z[17] : bundle.toString()).toString());
+    public final void b(Context context, String action, Bundle bundle) {
+        cn.jiguang.d.d.c(z[0], new StringBuilder().append(z[22]).append(action).append(z[1])
+                .append(bundle == null ? z[17] : bundle.toString()).toString());
         if (!JCoreInterface.init(context, false)) {
             cn.jiguang.d.d.g(z[0], z[20]);
             return;
@@ -368,9 +363,9 @@ public final class i {
             cn.jiguang.d.d.g(z[0], z[21]);
         } else {
             if (!cn.jiguang.c.b.b.c()) {
-                cn.jiguang.c.f.d.a().a(new j(this, context, str, bundle, 0));
+                cn.jiguang.c.f.d.a().a(new j(this, context, action, bundle, 0));
             } else {
-                c(context, str, bundle);
+                c(context, action, bundle);
             }
         }
     }
