@@ -19,6 +19,7 @@ import com.priribex.car.entity.sql.AddFriendEntity;
 import com.priribex.car.entity.sql.InfoNumEntity;
 import com.priribex.car.entity.sql.UserEntity;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.ActionUtil;
 import com.priribex.car.utils.ActivityUtil;
 import com.priribex.car.utils.L;
 import com.priribex.car.utils.NetUtil;
@@ -70,16 +71,16 @@ public class SelfAppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         switch (intent.getAction()) {
-            case "com.priribex.car.add_friend"://好友添加
+            case ActionUtil.ADD_FRIEND://好友添加
                 refresh_main_message(context);
                 break;
-            case "com.priribex.car.add_friend_num"://刷新添加消息信息
+            case ActionUtil.ADD_FRIEND_NUM://刷新添加消息信息
                 refresh_friend_message(context);
                 break;
-            case "car.action.UPDATE_ICON"://刷新聊天头像
+            case ActionUtil.UPDATE_ICON://刷新聊天头像
                 refresh_icon();
                 break;
-            case "com.priribex.car.refresh_friend_list"://刷新好友通知列表消息
+            case ActionUtil.REFRESH_FRIEND_LIST://刷新好友通知列表消息
                 refresh_friend_add_list();
                 break;
         }
@@ -121,7 +122,7 @@ public class SelfAppReceiver extends BroadcastReceiver {
             }
             infoNumDao.closeDB();
             Intent i = new Intent();
-            i.setAction("com.priribex.car.add_friend_num");
+            i.setAction(ActionUtil.ADD_FRIEND_NUM);
             context.sendBroadcast(i);
         }
     }
@@ -169,9 +170,9 @@ public class SelfAppReceiver extends BroadcastReceiver {
                     if (status) {
                         JSONArray audit = jsonObject.getJSONArray("audit");
                         for (int i = 0; i < audit.length(); i++) {
-                            JSONObject jsonObject1 = audit.getJSONObject(i);
-                            String review = jsonObject1.getString("au_review");
-                            int id1 = jsonObject1.getInt("us_id1");
+                            JSONObject item = audit.getJSONObject(i);
+                            String review = item.getString("au_review");
+                            int id1 = item.getInt("us_id1");
                             if (id1 != id) {
                                 if ("已同意".equals(review)) {
                                     review = "已同意";
@@ -180,17 +181,17 @@ public class SelfAppReceiver extends BroadcastReceiver {
                                 }
                             }
                             AddFriendEntity addFriendEntity = new AddFriendEntity(
-                                    jsonObject1.getInt("au_id"),
-                                    jsonObject1.getInt("us_id1"),
-                                    jsonObject1.getInt("us_id2"),
-                                    jsonObject1.getString("img"),
-                                    jsonObject1.getString("nickanme"),
-                                    jsonObject1.getString("birthday"),
-                                    jsonObject1.getString("sex"),
-                                    jsonObject1.getString("au_infor"),
+                                    item.getInt("au_id"),
+                                    item.getInt("us_id1"),
+                                    item.getInt("us_id2"),
+                                    item.getString("img"),
+                                    item.getString("nickanme"),
+                                    item.getString("birthday"),
+                                    item.getString("sex"),
+                                    item.getString("au_infor"),
                                     review);
-                            if (addFriendEntity.getId1() == id && jsonObject1.getInt("au_del1") != 1 ||
-                                    addFriendEntity.getId2() == id && jsonObject1.getInt("au_del2") != 1) {
+                            if (addFriendEntity.getId1() == id && item.getInt("au_del1") != 1 ||
+                                    addFriendEntity.getId2() == id && item.getInt("au_del2") != 1) {
                                 mEntityList.add(addFriendEntity);
                             }
                         }
