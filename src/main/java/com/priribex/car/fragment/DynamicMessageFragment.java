@@ -138,7 +138,7 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 1:// 手势滑动
+                    case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
                         hasMessages.sendEmptyMessage(ImageHandler.IMAGE_PAUSE);
                         break;
                 }
@@ -344,7 +344,7 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
          * Counts from 5000, so the first tick moves the pager to 5001, which checks radio button
          * 5001 % 3 = 0.
          */
-        private int currentPosition = 500 * 10;
+        private int currentPosition = 5000;
 
         public ImageHandler(WeakReference<DynamicMessageFragment> wk) {
             mWeakReference = wk;

@@ -363,10 +363,9 @@ public class DynamicQuestionsFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Fires only when scrolling has stopped (0 is SCROLL_STATE_IDLE) and the last row is on
-        // screen. altogetherPage stays 0 until a first page loads, so no further page is asked for
-        // before that.
-        if (view.getLastVisiblePosition() == view.getCount() - 1 && scrollState == 0) {
+        // Fires only when scrolling has stopped and the last row is on screen. altogetherPage
+        // stays 0 until a first page loads, so no further page is asked for before that.
+        if (view.getLastVisiblePosition() == view.getCount() - 1 && scrollState == SCROLL_STATE_IDLE) {
             if (page < altogetherPage) {
                 // page is raised before the reply arrives, so the value sent is the next page.
                 // With altogetherPage 3 and page 1, scrolling to the bottom twice asks for pages 2
