@@ -207,9 +207,9 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
                     }
                     mCommentHeadAdapter.addAll(mHeadLists);
                     mCommentHeadAdapter.notifyDataSetChanged();
-                    JSONArray base64Img = jsonObject.getJSONArray("result");
-                    for (int i = 0; i < base64Img.length(); i++) {
-                        JSONObject object = base64Img.getJSONObject(i);
+                    JSONArray result = jsonObject.getJSONArray("result");
+                    for (int i = 0; i < result.length(); i++) {
+                        JSONObject object = result.getJSONObject(i);
                         MessageItem item = new MessageItem();
                         item.parserJson(object);
                         mParents.add(item);
@@ -288,9 +288,9 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
                     public void onSuccess(String s, Call call, Response response) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
-                            JSONArray base64Img = jsonObject.getJSONArray("result");
-                            for (int i = 0; i < base64Img.length(); i++) {
-                                JSONObject object = base64Img.getJSONObject(i);
+                            JSONArray result = jsonObject.getJSONArray("result");
+                            for (int i = 0; i < result.length(); i++) {
+                                JSONObject object = result.getJSONObject(i);
                                 MessageItem item = new MessageItem();
                                 item.parserJson(object);
                                 mParents.add(item);
