@@ -150,7 +150,7 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                 ((RadioButton) mRadioGroup.getChildAt(position % 3)).setChecked(true);
                 // Passing the position in arg1 lets the handler resync its counter and schedule
                 // the next auto-advance.
-                hasMessages.sendMessage(Message.obtain(hasMessages, ImageHandler.IMAGE_PAGE, position, 0));
+                imageHandler.sendMessage(Message.obtain(imageHandler, ImageHandler.IMAGE_PAGE, position, 0));
             }
 
             @Override
@@ -158,13 +158,13 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                 switch (state){
                     case ViewPager.SCROLL_STATE_DRAGGING:
                         //拖动
-                        hasMessages.sendEmptyMessage(ImageHandler.IMAGE_PAUSE);
+                        imageHandler.sendEmptyMessage(ImageHandler.IMAGE_PAUSE);
                         break;
                 }
             }
         });
         //开始轮播
-        hasMessages.sendEmptyMessageDelayed(ImageHandler.IMAGE_UPDATE, ImageHandler.IMAGE_DURATION);
+        imageHandler.sendEmptyMessageDelayed(ImageHandler.IMAGE_UPDATE, ImageHandler.IMAGE_DURATION);
 
         mListView.addHeaderView(mHeadView);
     }
@@ -308,8 +308,8 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
             }
 
             //移除handler队列中的消息
-            if(dynamicCommentFragment.hasMessages.hasMessages(IMAGE_UPDATE)){
-                dynamicCommentFragment.hasMessages.removeMessages(IMAGE_UPDATE);
+            if(dynamicCommentFragment.imageHandler.hasMessages(IMAGE_UPDATE)){
+                dynamicCommentFragment.imageHandler.removeMessages(IMAGE_UPDATE);
             }
 
             switch (msg.what) {
@@ -327,7 +327,7 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                     // Syncs with manual swipes so the next auto step continues from the page the
                     // user chose.
                     currentPosition = msg.arg1;
-                    dynamicCommentFragment.hasMessages.sendEmptyMessageDelayed(IMAGE_UPDATE, IMAGE_DURATION);
+                    dynamicCommentFragment.imageHandler.sendEmptyMessageDelayed(IMAGE_UPDATE, IMAGE_DURATION);
                     break;
             }
         }
@@ -336,13 +336,13 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
     /**
      * Created at field initialization, so it exists before setHead posts the first message.
      */
-    ImageHandler hasMessages = new ImageHandler(new WeakReference<>(this));
+    ImageHandler imageHandler = new ImageHandler(new WeakReference<>(this));
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Drops the carousel's pending messages so it stops advancing.
-        hasMessages.removeCallbacksAndMessages(null);
+        imageHandler.removeCallbacksAndMessages(null);
     }
 
     //上拉加载 start↓

@@ -132,21 +132,21 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onPageSelected(int position) {
                 ((RadioButton) mRadioGroup.getChildAt(position % 3)).setChecked(true);
-                hasMessages.sendMessage(Message.obtain(hasMessages, ImageHandler.IMAGE_PAGE, position, 0));
+                imageHandler.sendMessage(Message.obtain(imageHandler, ImageHandler.IMAGE_PAGE, position, 0));
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
-                        hasMessages.sendEmptyMessage(ImageHandler.IMAGE_PAUSE);
+                        imageHandler.sendEmptyMessage(ImageHandler.IMAGE_PAUSE);
                         break;
                 }
             }
         });
         // Starts the carousel: the first auto-advance fires 3000 ms after the header is built, and
         // each later one is re-armed from the IMAGE_PAGE case.
-        hasMessages.sendEmptyMessageDelayed(ImageHandler.IMAGE_UPDATE, ImageHandler.IMAGE_DURATION);
+        imageHandler.sendEmptyMessageDelayed(ImageHandler.IMAGE_UPDATE, ImageHandler.IMAGE_DURATION);
         mListView.addHeaderView(mHeadView);
     }
 
@@ -325,13 +325,13 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
 
 
     // 轮播的Handler
-    ImageHandler hasMessages = new ImageHandler(new WeakReference<>(this));
+    ImageHandler imageHandler = new ImageHandler(new WeakReference<>(this));
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Drops the carousel's pending messages so it stops advancing.
-        hasMessages.removeCallbacksAndMessages(null);
+        imageHandler.removeCallbacksAndMessages(null);
     }
 
     static class ImageHandler extends Handler {
@@ -359,8 +359,8 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
                 // Any incoming message drops the pending tick, so at most one IMAGE_UPDATE is
                 // queued. After IMAGE_PAUSE nothing re-arms it, and autoplay stays stopped until a
                 // page is selected again.
-                if (fragment.hasMessages.hasMessages(IMAGE_UPDATE))
-                    fragment.hasMessages.removeMessages(IMAGE_UPDATE);
+                if (fragment.imageHandler.hasMessages(IMAGE_UPDATE))
+                    fragment.imageHandler.removeMessages(IMAGE_UPDATE);
                 switch (msg.what) {
                     case IMAGE_UPDATE:// 跳页
                         // This case does not reschedule itself. setCurrentItem triggers
@@ -375,7 +375,7 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
                         currentPosition = msg.arg1;
                         // Dragging or an automatic page change restarts the 3000 ms countdown from
                         // the newly selected page.
-                        fragment.hasMessages.sendEmptyMessageDelayed(IMAGE_UPDATE, IMAGE_DURATION);
+                        fragment.imageHandler.sendEmptyMessageDelayed(IMAGE_UPDATE, IMAGE_DURATION);
                         break;
                 }
             }
