@@ -93,8 +93,8 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
         // reloading so later starts don't reload again. Other types leave it set.
         SharedPreferences preferences = getContext().getSharedPreferences("isDynamicDetails", Context.MODE_PRIVATE);
         if (preferences.getBoolean("exit", false)) {
-            String type1 = preferences.getString("type", "");
-            if ("1".equals(type1)) {
+            String type = preferences.getString("type", "");
+            if ("1".equals(type)) {
                 //刷新点赞数据
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putBoolean("exit", false);
@@ -207,12 +207,12 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                             mCommentHeadAdapter.addAll(mHeadLists);
                             mCommentHeadAdapter.notifyDataSetChanged();
 
-                            JSONArray jsonArray2 = jsonObject.getJSONArray("result");
-                            for(int i = 0; i < jsonArray2.length(); i++){
-                                JSONObject json2 = jsonArray2.getJSONObject(i);
-                                CommentItem item2 = new CommentItem();
-                                item2.parserJson(json2);
-                                mParents.add(item2);
+                            JSONArray result = jsonObject.getJSONArray("result");
+                            for(int i = 0; i < result.length(); i++){
+                                JSONObject json = result.getJSONObject(i);
+                                CommentItem item = new CommentItem();
+                                item.parserJson(json);
+                                mParents.add(item);
                             }
                             mDynamicAdapter.addAll(mParents);
                             mDynamicAdapter.notifyDataSetChanged();
@@ -369,12 +369,12 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                                 try {
                                     JSONObject jsonObject = new JSONObject(s);
 
-                                    JSONArray jsonArray2 = jsonObject.getJSONArray("result");
-                                    for(int i = 0; i < jsonArray2.length(); i++){
-                                        JSONObject json2 = jsonArray2.getJSONObject(i);
-                                        CommentItem item2 = new CommentItem();
-                                        item2.parserJson(json2);
-                                        mParents.add(item2);
+                                    JSONArray result = jsonObject.getJSONArray("result");
+                                    for(int i = 0; i < result.length(); i++){
+                                        JSONObject json = result.getJSONObject(i);
+                                        CommentItem item = new CommentItem();
+                                        item.parserJson(json);
+                                        mParents.add(item);
                                     }
                                     // Load-more leaves the refresh spinner and the no-network
                                     // layout untouched.
@@ -416,13 +416,13 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
 
     //接口回调 type:1为点评
     @Override
-    public void onFabulous1Listener(boolean isFalse, int position, int type) {
+    public void onFabulous1Listener(boolean isDownPraise, int position, int type) {
         // Only type 1 (comment) is handled. The praise count changes locally by one, up when
-        // isFalse is true and down otherwise, then the list redraws.
+        // isDownPraise is true and down otherwise, then the list redraws.
         if(type == 1){
             CommentItem item = (CommentItem) mParents.get(position);
 
-            if(isFalse){
+            if(isDownPraise){
                 item.setPraise( item.getPraise() + 1 );
             } else {
                 item.setPraise( item.getPraise() - 1 );
