@@ -84,20 +84,20 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onStart() {
         super.onStart();
-        SharedPreferences what = getContext().getSharedPreferences("isDynamicDetails", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences("isDynamicDetails", Context.MODE_PRIVATE);
         /**
          * 得到该值存入的值true
          */
-        boolean isReload = what.getBoolean("exit", false);
+        boolean isReload = preferences.getBoolean("exit", false);
         if (isReload) {
-            String type = what.getString("type", "");
+            String type = preferences.getString("type", "");
             // "2" is the type this fragment puts in the bundle in onItemClickListener. A flag
             // saved for another type leaves the flag and this list untouched.
             if ("2".equals(type)) {
                 /**
                  * 重置false，不然会一直去刷新
                  */
-                SharedPreferences.Editor edit = what.edit();
+                SharedPreferences.Editor edit = preferences.edit();
                 edit.putBoolean("exit", false);
                 edit.apply();
                 initData();
@@ -197,8 +197,8 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(s);
-                            JSONArray array = jsonObject1.getJSONArray("beauty");
+                            JSONObject root = new JSONObject(s);
+                            JSONArray array = root.getJSONArray("beauty");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsonObject = array.getJSONObject(i);
                                 DynamicHeadItem headItem = new DynamicHeadItem();
@@ -208,7 +208,7 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
                             mCommentHeadAdapter.addAll(mHeadLists);
                             mCommentHeadAdapter.notifyDataSetChanged();
 
-                            JSONArray result = jsonObject1.getJSONArray("result");
+                            JSONArray result = root.getJSONArray("result");
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject jsonObject = result.getJSONObject(i);
                                 BelleItem belleItem = new BelleItem();
@@ -219,7 +219,7 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
                             mDynamicAdapter.notifyDataSetChanged();
                             // Read last. If parsing throws earlier, altogetherPage keeps its old
                             // value, and with the initial 0 scroll paging never asks for more.
-                            altogetherPage = jsonObject1.getInt("countpage");
+                            altogetherPage = root.getInt("countpage");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -290,8 +290,8 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
                             @Override
                             public void onSuccess(String s, Call call, Response response) {
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(s);
-                                    JSONArray result = jsonObject1.getJSONArray("result");
+                                    JSONObject root = new JSONObject(s);
+                                    JSONArray result = root.getJSONArray("result");
                                     for (int i = 0; i < result.length(); i++) {
                                         JSONObject jsonObject = result.getJSONObject(i);
                                         BelleItem belleItem = new BelleItem();
@@ -387,16 +387,16 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DynamicBelleFragment bannerActivity = mWeakReference.get();
+            DynamicBelleFragment fragment = mWeakReference.get();
 
-            if (bannerActivity != null) {
-                if (bannerActivity.imageHandler.hasMessages(IMAGE_UPDATE)) {
-                    bannerActivity.imageHandler.removeMessages(IMAGE_UPDATE);
+            if (fragment != null) {
+                if (fragment.imageHandler.hasMessages(IMAGE_UPDATE)) {
+                    fragment.imageHandler.removeMessages(IMAGE_UPDATE);
                 }
                 switch (msg.what) {
                     case IMAGE_UPDATE:
                         currentPosition++;
-                        bannerActivity.mViewPager.setCurrentItem(currentPosition);//切换当前显示的图片
+                        fragment.mViewPager.setCurrentItem(currentPosition);//切换当前显示的图片
                         break;
                     case IMAGE_PAUSE:
 
@@ -405,7 +405,7 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
                         break;
                     case IMAGE_PAGE:
                         currentPosition = msg.arg1;
-                        bannerActivity.imageHandler.sendEmptyMessageDelayed(IMAGE_UPDATE, IMAGE_DURATION);
+                        fragment.imageHandler.sendEmptyMessageDelayed(IMAGE_UPDATE, IMAGE_DURATION);
                         break;
                 }
             }
