@@ -60,8 +60,7 @@ public class AddPeopleFragment extends BaseFragment implements View.OnClickListe
     private String sFriendsText;
 
     public static AddPeopleFragment newInstance() {
-        AddPeopleFragment fragment = new AddPeopleFragment();
-        return fragment;
+        return new AddPeopleFragment();
     }
 
     @Override

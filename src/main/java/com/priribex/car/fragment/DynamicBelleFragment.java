@@ -65,8 +65,7 @@ public class DynamicBelleFragment extends BaseFragment implements SwipeRefreshLa
     private int altogetherPage;
 
     public static DynamicBelleFragment newInstance() {
-        DynamicBelleFragment fragment = new DynamicBelleFragment();
-        return fragment;
+        return new DynamicBelleFragment();
     }
 
     @Override

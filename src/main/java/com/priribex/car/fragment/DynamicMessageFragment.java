@@ -69,8 +69,7 @@ public class DynamicMessageFragment extends BaseFragment implements SwipeRefresh
 
 
     public static DynamicMessageFragment newInstance() {
-        DynamicMessageFragment dynamicMessageFragment = new DynamicMessageFragment();
-        return dynamicMessageFragment;
+        return new DynamicMessageFragment();
     }
 
     @Override

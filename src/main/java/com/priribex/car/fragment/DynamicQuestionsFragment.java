@@ -66,8 +66,7 @@ public class DynamicQuestionsFragment extends BaseFragment implements View.OnCli
 
 
     public static DynamicQuestionsFragment newInstance() {
-        DynamicQuestionsFragment questionsFragment = new DynamicQuestionsFragment();
-        return questionsFragment;
+        return new DynamicQuestionsFragment();
     }
 
     @Override

@@ -65,8 +65,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     private SelfAppReceiver mReceiver;
 
     public static FriendFragment newInstance() {
-        FriendFragment fragment = new FriendFragment();
-        return fragment;
+        return new FriendFragment();
     }
 
     @Override

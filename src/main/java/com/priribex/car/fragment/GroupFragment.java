@@ -20,8 +20,7 @@ public class GroupFragment extends BaseFragment implements RadioGroup.OnCheckedC
     private RidersGroupFragment mGroupFragment;
 
     public static GroupFragment newInstance() {
-        GroupFragment fragment = new GroupFragment();
-        return fragment;
+        return new GroupFragment();
     }
 
     @Override

@@ -48,8 +48,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
     private int page = 1;
 
     public static MyCommunityQuestionFragment newInstance() {
-        MyCommunityQuestionFragment fragment = new MyCommunityQuestionFragment();
-        return fragment;
+        return new MyCommunityQuestionFragment();
     }
 
     @Override

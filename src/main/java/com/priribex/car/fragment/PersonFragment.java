@@ -62,8 +62,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     private Context mContext;
 
     public static PersonFragment newInstance() {
-        PersonFragment fragment = new PersonFragment();
-        return fragment;
+        return new PersonFragment();
     }
 
     @Override

@@ -73,8 +73,7 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public static RidersGroupFragment newInstance(Context context) {
-        RidersGroupFragment ridersGroupFragment = new RidersGroupFragment(context);
-        return ridersGroupFragment;
+        return new RidersGroupFragment(context);
     }
 
     @Override

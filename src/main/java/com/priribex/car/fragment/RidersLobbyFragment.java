@@ -73,8 +73,7 @@ public class RidersLobbyFragment extends BaseFragment implements View.OnClickLis
         mContext=context;
     }
     public static RidersLobbyFragment newInstance(Context context) {
-        RidersLobbyFragment fragment = new RidersLobbyFragment(context);
-        return fragment;
+        return new RidersLobbyFragment(context);
     }
 
     @Override
