@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
-import com.lzy.okhttputils.request.PostRequest;
 import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.adapter.MyCommunityQuestionAdapter;
@@ -91,9 +90,9 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
                         @Override
                         public void run() {
                             mSwipe.setRefreshing(false);
-                            ((PostRequest) OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this).
-                                    params("page", ++page, new boolean[0])
-                                    .params("us_id", mId, new boolean[0]))
+                            OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this).
+                                    params("page", ++page)
+                                    .params("us_id", mId)
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onSuccess(String s, Call call, Response response) {
@@ -131,9 +130,9 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
 
     private void getData() {
         if (NetUtil.isNetAvailable(getContext())) {
-            ((PostRequest) OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
-                    .params("page", page, new boolean[0])
-                    .params("us_id", mId, new boolean[0]))
+            OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
+                    .params("page", page)
+                    .params("us_id", mId)
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -184,9 +183,9 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
 
     @Override
     public void onRefresh() {
-        ((PostRequest) OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
-                .params("page", 1, new boolean[0])
-                .params("us_id", mId, new boolean[0]))
+        OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
+                .params("page", 1)
+                .params("us_id", mId)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -227,7 +226,7 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
             @Override
             public void onYesClick() {
                 if (mResult != null) {
-                    ((PostRequest) OkHttpUtils.post(NetConfig.DELETE_MY_PROBLEM).tag(this).params("pb_id", pb_id, new boolean[0])).execute(new StringCallback() {
+                    OkHttpUtils.post(NetConfig.DELETE_MY_PROBLEM).tag(this).params("pb_id", pb_id).execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
                             try {
@@ -238,9 +237,9 @@ public class MyCommunityQuestionFragment extends BaseFragment implements Recycle
                                 if (status) {
                                     switch (code) {
                                         case 200:
-                                            ((PostRequest) OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
-                                                    .params("page", "1", new boolean[0])
-                                                    .params("us_id", mId, new boolean[0]))
+                                            OkHttpUtils.post(NetConfig.MY_PROBLEM).tag(this)
+                                                    .params("page", "1")
+                                                    .params("us_id", mId)
                                                     .execute(new StringCallback() {
                                                         @Override
                                                         public void onSuccess(String s, Call call, Response response) {
