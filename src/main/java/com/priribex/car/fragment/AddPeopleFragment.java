@@ -150,11 +150,11 @@ public class AddPeopleFragment extends BaseFragment implements View.OnClickListe
     }
 
 
-    private void createAdapter(List<FriendsPeopleBean.ResultBean> cityData, int type) {
+    private void createAdapter(List<FriendsPeopleBean.ResultBean> friendData, int type) {
         // Each match replaces the adapter and hides the not-found view shown by an earlier empty
         // search.
         mNotFoundView.setVisibility(View.GONE);
-        mPeopleFriendAdapter = new AddPeopleFriendAdapter(getContext(), cityData);
+        mPeopleFriendAdapter = new AddPeopleFriendAdapter(getContext(), friendData);
         mRv.setAdapter(mPeopleFriendAdapter);
 
     }
@@ -212,8 +212,8 @@ public class AddPeopleFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         Gson gson = new Gson();
-                        FriendsPeopleBean mFriendsBean = gson.fromJson(s, FriendsPeopleBean.class);
-                        result = mFriendsBean.getResult();
+                        FriendsPeopleBean friendsBean = gson.fromJson(s, FriendsPeopleBean.class);
+                        result = friendsBean.getResult();
                     }
 
                     @Override
