@@ -272,7 +272,7 @@ public class RidersLobbyFragment extends BaseFragment implements View.OnClickLis
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             // Search runs on every keystroke. Empty text leaves the previous results untouched.
-            getCityList(s.toString());
+            searchGroups(s.toString());
 
         }
 
@@ -301,7 +301,7 @@ public class RidersLobbyFragment extends BaseFragment implements View.OnClickLis
      * 搜索功能,查找群组数据List集合
      * (名称和拼音)
      */
-    private void getCityList(String s){
+    private void searchGroups(String s){
 
         if (s.length() != 0) {
             mLobbyData = new ArrayList<>();
