@@ -127,8 +127,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
         //随机个性签名。
         UserEntity userEntity = App.getApp().getUserEntity();
-        String mCharacter = userEntity.getCharacter();
-        if (TextUtils.isEmpty(mCharacter) || "null".equals(mCharacter) || "".equals(mCharacter)) {
+        String character = userEntity.getCharacter();
+        if (TextUtils.isEmpty(character) || "null".equals(character) || "".equals(character)) {
             int random = (int) (Math.random() * mCharacters.length);
             userEntity.setCharacter(mCharacters[random]);
             UserDao userDao = new UserDao(getContext());
