@@ -291,8 +291,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         if(!mFriends.isEmpty()) {
             for (int i = 0; i < mFriends.size(); i++) {
                 FriendEntity friend = mFriends.get(i);
-                String s = friend.getPinyin().isEmpty() ? "" : String.valueOf(friend.getPinyin().charAt(0));
-                if (TextUtils.equals(s, letter)) {
+                String initial = friend.getPinyin().isEmpty() ? "" : String.valueOf(friend.getPinyin().charAt(0));
+                if (TextUtils.equals(initial, letter)) {
                     // the list header occupies position 0
                     mListView.setSelection(i + 1);
                     break;

@@ -113,11 +113,11 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
             App.getApp().setRefreshCar(false);
         }else{
             CarBrandDao carBrandDao = new CarBrandDao(getContext());
-            List<CarBrandEntity> find = carBrandDao.find();
+            List<CarBrandEntity> cached = carBrandDao.find();
             carBrandDao.closeDB();
             // Cached rows are shown without any network call. With an empty cache and no network,
             // setCarData runs on the empty table, and that makes the retry text visible.
-            if (!find.isEmpty()) {
+            if (!cached.isEmpty()) {
                 setCarData();
             } else {
                 if (NetUtil.isNetAvailable(getContext())) {
@@ -319,7 +319,7 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onTouchLetterChanged(String s) {
+    public void onTouchLetterChanged(String letter) {
         if (!mBrandEntities.isEmpty()) {
             for (int i = 0; i < mBrandEntities.size(); i++) {
                 CarBrandEntity brandEntity = mBrandEntities.get(i);
@@ -327,7 +327,7 @@ public class RidersGroupFragment extends BaseFragment implements AdapterView.OnI
                 // case-sensitive string comparison, so "B" only finds pinyin starting with an
                 // uppercase B.
                 String substring = String.valueOf(brandEntity.getPinyin().charAt(0));
-                if (TextUtils.equals(substring, s)) {
+                if (TextUtils.equals(substring, letter)) {
                     // The list jumps to the first brand with that initial. This relies on
                     // mBrandEntities being sorted.
                     mListView.setSelection(i + mListView.getHeaderViewsCount());
