@@ -93,8 +93,8 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
         // reloading so later starts don't reload again. Other types leave it set.
         SharedPreferences preferences = getContext().getSharedPreferences("isDynamicDetails", Context.MODE_PRIVATE);
         if (preferences.getBoolean("exit", false)) {
-            String type1 = preferences.getString("type", "");
-            if ("1".equals(type1)) {
+            String type = preferences.getString("type", "");
+            if ("1".equals(type)) {
                 //刷新点赞数据
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putBoolean("exit", false);
@@ -150,7 +150,7 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                 ((RadioButton) mRadioGroup.getChildAt(position % 3)).setChecked(true);
                 // Passing the position in arg1 lets the handler resync its counter and schedule
                 // the next auto-advance.
-                hasMessages.sendMessage(Message.obtain(hasMessages, ImageHandler.IMAGE_PAGE, position, 0));
+                imageHandler.sendMessage(Message.obtain(imageHandler, ImageHandler.IMAGE_PAGE, position, 0));
             }
 
             @Override
@@ -158,13 +158,13 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                 switch (state){
                     case ViewPager.SCROLL_STATE_DRAGGING:
                         //拖动
-                        hasMessages.sendEmptyMessage(ImageHandler.IMAGE_PAUSE);
+                        imageHandler.sendEmptyMessage(ImageHandler.IMAGE_PAUSE);
                         break;
                 }
             }
         });
         //开始轮播
-        hasMessages.sendEmptyMessageDelayed(ImageHandler.IMAGE_UPDATE, ImageHandler.IMAGE_DURATION);
+        imageHandler.sendEmptyMessageDelayed(ImageHandler.IMAGE_UPDATE, ImageHandler.IMAGE_DURATION);
 
         mListView.addHeaderView(mHeadView);
     }
@@ -207,12 +207,12 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                             mCommentHeadAdapter.addAll(mHeadLists);
                             mCommentHeadAdapter.notifyDataSetChanged();
 
-                            JSONArray jsonArray2 = jsonObject.getJSONArray("result");
-                            for(int i = 0; i < jsonArray2.length(); i++){
-                                JSONObject json2 = jsonArray2.getJSONObject(i);
-                                CommentItem item2 = new CommentItem();
-                                item2.parserJson(json2);
-                                mParents.add(item2);
+                            JSONArray result = jsonObject.getJSONArray("result");
+                            for(int i = 0; i < result.length(); i++){
+                                JSONObject json = result.getJSONObject(i);
+                                CommentItem item = new CommentItem();
+                                item.parserJson(json);
+                                mParents.add(item);
                             }
                             mDynamicAdapter.addAll(mParents);
                             mDynamicAdapter.notifyDataSetChanged();
@@ -308,8 +308,8 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
             }
 
             //移除handler队列中的消息
-            if(dynamicCommentFragment.hasMessages.hasMessages(IMAGE_UPDATE)){
-                dynamicCommentFragment.hasMessages.removeMessages(IMAGE_UPDATE);
+            if(dynamicCommentFragment.imageHandler.hasMessages(IMAGE_UPDATE)){
+                dynamicCommentFragment.imageHandler.removeMessages(IMAGE_UPDATE);
             }
 
             switch (msg.what) {
@@ -327,7 +327,7 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                     // Syncs with manual swipes so the next auto step continues from the page the
                     // user chose.
                     currentPosition = msg.arg1;
-                    dynamicCommentFragment.hasMessages.sendEmptyMessageDelayed(IMAGE_UPDATE, IMAGE_DURATION);
+                    dynamicCommentFragment.imageHandler.sendEmptyMessageDelayed(IMAGE_UPDATE, IMAGE_DURATION);
                     break;
             }
         }
@@ -336,13 +336,13 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
     /**
      * Created at field initialization, so it exists before setHead posts the first message.
      */
-    ImageHandler hasMessages = new ImageHandler(new WeakReference<>(this));
+    ImageHandler imageHandler = new ImageHandler(new WeakReference<>(this));
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Drops the carousel's pending messages so it stops advancing.
-        hasMessages.removeCallbacksAndMessages(null);
+        imageHandler.removeCallbacksAndMessages(null);
     }
 
     //上拉加载 start↓
@@ -369,12 +369,12 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
                                 try {
                                     JSONObject jsonObject = new JSONObject(s);
 
-                                    JSONArray jsonArray2 = jsonObject.getJSONArray("result");
-                                    for(int i = 0; i < jsonArray2.length(); i++){
-                                        JSONObject json2 = jsonArray2.getJSONObject(i);
-                                        CommentItem item2 = new CommentItem();
-                                        item2.parserJson(json2);
-                                        mParents.add(item2);
+                                    JSONArray result = jsonObject.getJSONArray("result");
+                                    for(int i = 0; i < result.length(); i++){
+                                        JSONObject json = result.getJSONObject(i);
+                                        CommentItem item = new CommentItem();
+                                        item.parserJson(json);
+                                        mParents.add(item);
                                     }
                                     // Load-more leaves the refresh spinner and the no-network
                                     // layout untouched.
@@ -416,13 +416,13 @@ public class DynamicCommentFragment extends BaseFragment implements SwipeRefresh
 
     //接口回调 type:1为点评
     @Override
-    public void onFabulous1Listener(boolean isFalse, int position, int type) {
+    public void onFabulous1Listener(boolean isDownPraise, int position, int type) {
         // Only type 1 (comment) is handled. The praise count changes locally by one, up when
-        // isFalse is true and down otherwise, then the list redraws.
+        // isDownPraise is true and down otherwise, then the list redraws.
         if(type == 1){
             CommentItem item = (CommentItem) mParents.get(position);
 
-            if(isFalse){
+            if(isDownPraise){
                 item.setPraise( item.getPraise() + 1 );
             } else {
                 item.setPraise( item.getPraise() - 1 );
