@@ -149,7 +149,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     public void onSuccess(String s, Call call, Response response) {
                         Gson gson = new Gson();
                         CarportEntity carportEntity = gson.fromJson(s, CarportEntity.class);
-                        if (carportEntity != null && carportEntity.getCode() == 200) {
+                        if (carportEntity != null && carportEntity.getCode() == NetConfig.REQUEST_OK) {
                             List<CarEntity> result = carportEntity.getResult();
                             for (int i = 0; i < result.size(); i++) {
                                 CarEntity carEntity = result.get(i);

@@ -174,7 +174,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void onSuccess(String s, Call call, Response response) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
-                            if (jsonObject.getInt("code") == 200) {
+                            if (jsonObject.getInt("code") == NetConfig.REQUEST_OK) {
                                 JSONObject result = jsonObject.getJSONObject("result");
                                 userEntity.setUserId(result.getInt("us_id"));
                                 userEntity.setNickName(result.getString("us_nickname"));

@@ -138,7 +138,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
                         try {
                             JSONObject object = new JSONObject(s);
                             int code = object.getInt("code");
-                            if (code == 200) {
+                            if (code == NetConfig.REQUEST_OK) {
                                 JSONObject result = object.getJSONObject("result");
                                 String carProve = null;//车辆认证
                                 carProve = result.getString("us_infor");

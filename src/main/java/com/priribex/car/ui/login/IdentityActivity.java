@@ -104,7 +104,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(String s, Call call, Response response) {
                         try {
                             JSONObject json = new JSONObject(s);
-                            if (json.getInt("code") == 200) {
+                            if (json.getInt("code") == NetConfig.REQUEST_OK) {
                                 JumpUtil.newInstance().jumpRight(IdentityActivity.this, LoginActivity.class);
                             } else {
                                 ToastUtil.showShortToast(json.getString("msg") + ",请稍后重试！");

@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onSuccess(String s, Call call, Response response) {
                         try {
                             JSONObject json = new JSONObject(s);
-                            if (json.getInt("code") == 200) {
+                            if (json.getInt("code") == NetConfig.REQUEST_OK) {
                                 saveUser(LoginActivity.this, json.getJSONObject("result"));
                                 JumpUtil.newInstance().jumpRight(LoginActivity.this, MainActivity.class);
                                 finish();

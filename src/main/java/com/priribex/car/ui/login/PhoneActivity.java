@@ -162,7 +162,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
                     L.e("PhoneActivity 验证手机号是否存在 ：" + s);
                     JSONObject jo = new JSONObject(s);
                     int code = jo.getInt("code");
-                    if (code == 200) {
+                    if (code == NetConfig.REQUEST_OK) {
                         ToastUtil.showShortToast("该手机号已被注册，请更换手机号");
                         mPhone.requestFocus();
                     } else {

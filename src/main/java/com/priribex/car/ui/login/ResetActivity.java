@@ -119,7 +119,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     JSONObject jo = new JSONObject(s);
                     int code = jo.getInt("code");
-                    if (code == 200) {
+                    if (code == NetConfig.REQUEST_OK) {
                         ToastUtil.showShortToast(jo.getString("msg"));
                         JumpUtil.newInstance().jumpRight(ResetActivity.this, LoginActivity.class);
                     } else {

@@ -111,7 +111,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                                     JSONObject json = new JSONObject(s);
                                     int code = json.getInt("code");
 
-                                    if (200 == code) {
+                                    if (NetConfig.REQUEST_OK == code) {
                                         ToastUtil.showShortToast("修改成功");
                                         UserDao userDao = new UserDao(UpdatePasswordActivity.this);
                                         UserEntity userEntity = userDao.userLogin();

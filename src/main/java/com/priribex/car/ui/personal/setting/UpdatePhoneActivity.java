@@ -163,7 +163,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                             JSONObject json = new JSONObject(s);
                             int code = json.getInt("code");
 
-                            if (200 == code) {
+                            if (NetConfig.REQUEST_OK == code) {
                                 ToastUtil.showShortToast("该手机号已被注册，请更换手机号");
                                 mNewPhone.requestFocus();
                             } else {
