@@ -119,7 +119,7 @@ public class DynamicCommentActivity extends BaseActivity implements View.OnClick
 
         final ProgressDialog dialog = ProgressDialog.show(this,null,"正在加载...");
 
-        PostRequest post = (PostRequest) OkHttpUtils.post(url).tag(this)
+        PostRequest post = OkHttpUtils.post(url).tag(this)
                 .params("us_id",App.getApp().getUserEntity().get_id())
                 .params(contentType,content)
                 .params(type,Integer.parseInt(mPostId));

@@ -148,7 +148,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取汽车问题数据
      */
     private void questions_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.QUESTIONS_DETAILS)
+        PostRequest post = OkHttpUtils.post(NetConfig.QUESTIONS_DETAILS)
                 .params("pb_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -212,7 +212,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取新车资讯的数据
      */
     private void news_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.MESSAGE_DETAILS)
+        PostRequest post = OkHttpUtils.post(NetConfig.MESSAGE_DETAILS)
                 .params("cn_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -281,7 +281,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取香车美女的数据
      */
     private void belle_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.BELLE_DETAILS)
+        PostRequest post = OkHttpUtils.post(NetConfig.BELLE_DETAILS)
                 .params("be_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -347,7 +347,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取汽车点评的数据
      */
     private void comment_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.COMMENT_DETAILS)
+        PostRequest post = OkHttpUtils.post(NetConfig.COMMENT_DETAILS)
                 .params("ne_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 

@@ -172,14 +172,14 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
     private void aboutToQuery(String numberPlates, String engineNumber, String vin) {
         OkHttpUtils.post(NetConfig.VIOLATION_QUERY)
                 .tag(QueryActivity.this)
-                .params("dtype", "json", new boolean[0])
-                .params("callback", "", new boolean[0])
-                .params("city", mCity_code, new boolean[0])
-                .params("hphm", mAbbr + numberPlates, new boolean[0])
-                .params("hpzl", "02", new boolean[0])
-                .params("engineno", engineNumber, new boolean[0])
-                .params("classno", vin, new boolean[0])
-                .params("key", "YOUR_JUHE_API_KEY", new boolean[0])
+                .params("dtype", "json")
+                .params("callback", "")
+                .params("city", mCity_code)
+                .params("hphm", mAbbr + numberPlates)
+                .params("hpzl", "02")
+                .params("engineno", engineNumber)
+                .params("classno", vin)
+                .params("key", "YOUR_JUHE_API_KEY")
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
