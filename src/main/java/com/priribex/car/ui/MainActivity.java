@@ -152,8 +152,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                         if (carportEntity != null && carportEntity.getCode() == NetConfig.REQUEST_OK) {
                             List<CarEntity> result = carportEntity.getResult();
                             for (int i = 0; i < result.size(); i++) {
-                                CarEntity carEntity = result.get(i);
-                                carDao.add(carEntity);
+                                carDao.add(result.get(i));
                             }
                             carDao.closeDB();
                         }

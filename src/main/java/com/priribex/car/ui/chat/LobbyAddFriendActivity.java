@@ -62,7 +62,6 @@ public class LobbyAddFriendActivity extends BaseActivity implements View.OnClick
         mInfo.setTextColor(getResources().getColor(R.color.black_4));
         mInfo.setText("我是" + App.getApp().getUserEntity().getNickname());
         mInfo.setSelection(mInfo.getText().length());
-        String.format("%s", "s");
     }
 
     private void setListener() {

@@ -101,8 +101,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         String type = bundle.getString("type");
         FriendDao dao = new FriendDao(this);
         mFriend = dao.findById(Integer.parseInt(id));
-        int userId = mFriend.getUs_id();
-        request(mFriend, userId);
+        request(mFriend, mFriend.getUs_id());
 
         if (type != null)
             mChat.setVisibility(type.equals("GONE") ? View.GONE : View.VISIBLE);
@@ -140,8 +139,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
                             int code = object.getInt("code");
                             if (code == NetConfig.REQUEST_OK) {
                                 JSONObject result = object.getJSONObject("result");
-                                String carProve = null;//车辆认证
-                                carProve = result.getString("us_infor");
+                                String carProve = result.getString("us_infor");//车辆认证
                                 friend.setCar_prove(carProve);
                                 mFriend = friend;
                                 mProve.setText(String.format("认证车辆: %s", carProve));
@@ -295,10 +293,9 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         dialog.setYesOnclickListener(new NotesDialog.onYesOnclickListener() {
             @Override
             public void onYesClick(final String content) {
-                String nickName = content;
                 PostRequest request = OkHttpUtils.post(NetConfig.UP_NOTES);
                 request.params("fr_id", mFriend.getFr_id())
-                        .params("fr_nickname", nickName != null ? nickName :
+                        .params("fr_nickname", content != null ? content :
                                 mFriend.getNickName().isEmpty() ? mFriend.getName() : mFriend.getNickName())
                         .execute(new StringCallback() {
                             @Override

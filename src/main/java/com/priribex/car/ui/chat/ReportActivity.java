@@ -1,6 +1,5 @@
 package com.priribex.car.ui.chat;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,9 +36,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initData() {
-        Intent intent = getIntent();
-        String string = intent.getStringExtra("string");
-        mId = string;
+        mId = getIntent().getStringExtra("string");
     }
 
     private void setListener() {

@@ -108,8 +108,7 @@ public class GroupSearchActivity extends BaseActivity implements View.OnClickLis
         final List<Integer> ids = new ArrayList<>();
         if (!carWarehouseEntities.isEmpty()) {
             for (int i = 0; i < carWarehouseEntities.size(); i++) {
-                int id = carWarehouseEntities.get(i).get_id();
-                ids.add(id);
+                ids.add(carWarehouseEntities.get(i).get_id());
             }
         }
         carWarehouseDao.closeDB();
@@ -122,8 +121,7 @@ public class GroupSearchActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(String s, Call call, Response response) {
                         try {
                             JSONObject json = new JSONObject(s);
-                            boolean is = json.getBoolean("status");
-                            if (is) {
+                            if (json.getBoolean("status")) {
                                 JSONObject jsonObject = json.getJSONObject("group");
                                 JSONArray jsonArray = jsonObject.getJSONArray("chat");
                                 for (int i = 0; i < jsonArray.length(); i++) {

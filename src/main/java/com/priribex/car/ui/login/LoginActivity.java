@@ -52,8 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView mRules;
 
     public static LoginActivity newInstance() {
-        LoginActivity login = new LoginActivity();
-        return login;
+        return new LoginActivity();
     }
 
     @Override

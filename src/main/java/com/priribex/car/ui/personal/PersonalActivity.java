@@ -91,20 +91,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         } else {
             mAutograph.setText(mUserEntity.getCharacter());
         }
-        CarDao mCarDao = new CarDao(this);
-        List<CarEntity> carEntities = mCarDao.find();
+        CarDao carDao = new CarDao(this);
+        List<CarEntity> carEntities = carDao.find();
         if (carEntities.size() > 0) {
             mCar.setText("请选择");
             for (int i = 0; i < carEntities.size(); i++) {
                 if (carEntities.get(i).getRo_car() == 1) {
-                    String mRo_brand = carEntities.get(i).getRo_brand();
-                    mCar.setText(mRo_brand);
-                    mCarDao.closeDB();
+                    mCar.setText(carEntities.get(i).getRo_brand());
+                    carDao.closeDB();
                     return;
                 }
             }
         }
-        mCarDao.closeDB();
+        carDao.closeDB();
     }
 
     private void setListener() {

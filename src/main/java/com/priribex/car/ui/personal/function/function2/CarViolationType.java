@@ -59,8 +59,7 @@ public class CarViolationType extends AppCompatActivity implements View.OnClickL
                 // The form values are saved even when leaving without a choice, so
                 // ViolationActivity can refill its fields either way.
                 getData();
-                JumpUtil util = JumpUtil.newInstance();
-                util.jumpLeft(this, ViolationActivity.class);
+                JumpUtil.newInstance().jumpLeft(this, ViolationActivity.class);
                 finish();
                 break;
             case R.id.tv_A:
@@ -101,8 +100,7 @@ public class CarViolationType extends AppCompatActivity implements View.OnClickL
         SharedPreferences.Editor editor = sPreferences.edit();
         editor.putString("type", s);
         editor.commit();
-        JumpUtil mUtil = JumpUtil.newInstance();
-        mUtil.jumpLeft(this, ViolationActivity.class);
+        JumpUtil.newInstance().jumpLeft(this, ViolationActivity.class);
         finish();
 
 

@@ -62,8 +62,7 @@ public class QueryResultActivity extends BaseActivity implements View.OnClickLis
             // notice instead.
             if (lists.size() > 0) {
                 for (int i = 0; i < lists.size(); i++) {
-                    EndorsementEntity.ResultBean.ListsBean listsBean = lists.get(i);
-                    arrayList.add(listsBean);
+                    arrayList.add(lists.get(i));
                 }
 
                 // ListsBean also acts as the Comparator. A blank instance exists only to supply
@@ -88,8 +87,7 @@ public class QueryResultActivity extends BaseActivity implements View.OnClickLis
             }
             // The plate is formatted by StringUtil and shown only when it is non-null.
             if (hphm != null) {
-                String licensePlateDispose = StringUtil.getLicensePlateDispose(hphm);
-                mHphm.setText(licensePlateDispose);
+                mHphm.setText(StringUtil.getLicensePlateDispose(hphm));
             }
         } else {
             // When no result was passed, the plate view is hidden and the empty view shows the

@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mSearchHistory = getSharedPreferences(SEARCH_INFO, MODE_APPEND);
         // The set is copied because the instance returned by getStringSet must not be modified.
         // The copy is edited and written back whole.
-        mCityHistoryDataSet = new HashSet<String>(mSearchHistory.getStringSet(NAME, new HashSet<>(new HashSet<>())));
+        mCityHistoryDataSet = new HashSet<String>(mSearchHistory.getStringSet(NAME, new HashSet<String>()));
 
     }
 
@@ -282,10 +282,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (!mCityHistoryDataSet.contains(cityName)) {
             mCityHistoryDataSet.add(cityName);
         }
-        SharedPreferences.Editor edit1 = mSearchHistory.edit();
-        edit1.putStringSet(NAME, mCityHistoryDataSet);
-        boolean commit = edit1.commit();
-        if (commit) {
-        }
+        SharedPreferences.Editor edit = mSearchHistory.edit();
+        edit.putStringSet(NAME, mCityHistoryDataSet);
+        edit.commit();
     }
 }
