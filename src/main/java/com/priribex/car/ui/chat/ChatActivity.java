@@ -65,7 +65,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         if (App.getApp().getEXIT() == 1) {
-            keyboard();
+            hideKeyboard();
             UserDao userDao = new UserDao(this);
             UserEntity userEntity = userDao.userLogin();
             userEntity.setChat_type("");
@@ -165,10 +165,10 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public UserInfo getUserInfo(String s) {
+    public UserInfo getUserInfo(String userId) {
         final GroupUserEntity userEntity = new GroupUserEntity();
         // The request is asynchronous: the info goes into the cache when it arrives, and null meanwhile
-        OkHttpUtils.post(NetConfig.REFRESH).params("us_id", Integer.parseInt(s))
+        OkHttpUtils.post(NetConfig.REFRESH).params("us_id", Integer.parseInt(userId))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -200,7 +200,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         if (v != null) {
             switch (v.getId()) {
                 case R.id.iv_lobby_chat_back:
-                    click();
+                    leaveChat();
                     break;
                 case R.id.iv_lobby_chat_data:
                     JumpUtil.newInstance().jumpRight(this, GroupSettingActivity.class, sId);
@@ -212,12 +212,12 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK)
-            click();
+            leaveChat();
         return super.onKeyDown(keyCode, event);
     }
 
-    private void click() {
-        keyboard();
+    private void leaveChat() {
+        hideKeyboard();
         UserDao userDao = new UserDao(this);
         UserEntity userEntity = userDao.userLogin();
         userEntity.setChat_type("");
@@ -260,7 +260,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         });
     }
 
-    private void keyboard() {
+    private void hideKeyboard() {
         InputMethodManager manager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         if (manager != null)
             manager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);

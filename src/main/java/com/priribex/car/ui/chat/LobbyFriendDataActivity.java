@@ -194,8 +194,8 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         mPopupWindow.showAtLocation(mMore, Gravity.BOTTOM, 0, 0);
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rl_more_popup);
         TextView delete = (TextView) view.findViewById(R.id.tv_more_btn1);//删除好友
-        TextView btn2 = (TextView) view.findViewById(R.id.tv_more_btn2);//修改备注
-        TextView btn3 = (TextView) view.findViewById(R.id.tv_more_btn3);//举报用户
+        TextView notes = (TextView) view.findViewById(R.id.tv_more_btn2);//修改备注
+        TextView report = (TextView) view.findViewById(R.id.tv_more_btn3);//举报用户
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,16 +205,16 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDleFriend();
+                showDeleteFriend();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        notes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 upNotes();
             }
         });
-        btn3.setOnClickListener(new View.OnClickListener() {
+        report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JumpUtil.newInstance().jumpRight(LobbyFriendDataActivity.this, ReportActivity.class, String.valueOf(mFriend.get_id()));
@@ -226,7 +226,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
     /**
      * Dialog.删除好友
      */
-    private void showDleFriend() {
+    private void showDeleteFriend() {
         final DeleteFriendDialog dialog = DeleteFriendDialog.newInstance(this).showDialog();
         dialog.setYesOnclickListener(new DeleteFriendDialog.onYesOnclickListener() {
             @Override
