@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView mBack;
+    private TextView mRegister;
     private TextView mFastLogin;
     private EditText mPhone;
     private EditText mPass;
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setListener() {
-        mBack.setOnClickListener(this);
+        mRegister.setOnClickListener(this);
         mFastLogin.setOnClickListener(this);
         mSubmit.setOnClickListener(this);
         mForget.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void initView() {
-        mBack = (TextView) findViewById(R.id.tv_login_left);
+        mRegister = (TextView) findViewById(R.id.tv_login_left);
         mFastLogin = (TextView) findViewById(R.id.tv_login_right);
         mPhone = (EditText) findViewById(R.id.et_login_phone);
         mPass = (EditText) findViewById(R.id.et_login_pass);

@@ -45,7 +45,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
     private TextView mGetCode;
     private ImageView mBack;
     private TextView mSubmit;
-    private SMSUtil sSms;
+    private SMSUtil mSms;
     private Boolean isShow1 = true, isShow2 = true;
     private boolean isInitSms = false;
 
@@ -60,10 +60,10 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 
     //数据初始化
     private void initData() {
-        sSms = SMSUtil.newInstance(this);
+        mSms = SMSUtil.newInstance(this);
         if (SMSUtil.getCode_CD_timer != null) {
             SMSUtil.getCode_CD_timer.cancel();
-            sSms.timeRemain(SMSUtil.timeRemain, mGetCode);
+            mSms.timeRemain(SMSUtil.timeRemain, mGetCode);
         }
     }
 
@@ -118,8 +118,8 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
     //获取短信验证码
     private void getCode() {
         if (NetUtil.isNetAvailable(this)) {//判断网络是否连接
-            String string = mPhone.getText().toString().trim();
-            if (StringUtil.isMobile(string)) {//判断手机号的正确性
+            String phone = mPhone.getText().toString().trim();
+            if (StringUtil.isMobile(phone)) {//判断手机号的正确性
                 isRegister();//判断手机号是否已被注册，如果已被注册弹出提示，反之短信验证码调转方法
             } else {
                 ToastUtil.faultPhone();//手机号错误提示
@@ -138,8 +138,8 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
             if (isInitSms) {
                 //判断两次密码输入是否相同
                 if (!TextUtils.isEmpty(pass1) && !TextUtils.isEmpty(pass2) && pass1.equals(pass2) && pass1.length() >= 6 && pass2.length() >= 6) {
-                    sSms.addPass(mPass1);
-                    sSms.submitPhone();//短信验证码调用进行提交
+                    mSms.addPass(mPass1);
+                    mSms.submitPhone();//短信验证码调用进行提交
                 } else {
                     ToastUtil.showShortToast(pass1.equals(pass2) ? "密码长度不能小于6位" : "密码不相同");
                 }
@@ -167,7 +167,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
                         mPhone.requestFocus();
                     } else {
                         isInitSms = true;
-                        sSms.addWidget(mPhone, mCord, mGetCode).addType(SMSUtil.PHONE_REGISTER).getCord();
+                        mSms.addWidget(mPhone, mCord, mGetCode).addType(SMSUtil.PHONE_REGISTER).getCord();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

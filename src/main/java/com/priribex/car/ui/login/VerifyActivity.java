@@ -31,7 +31,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     private TextView mGetCord;
     private TextView mSubmit;
     private TextView mRules;
-    private boolean mBoolean;// 显示样式，true:快捷登录，false：验证手机号
+    private boolean mIsFastLogin;// 显示样式，true:快捷登录，false：验证手机号
     private SMSUtil mSms;
     private boolean isInitSms = false;
 
@@ -45,10 +45,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initData() {
-        mBoolean = getIntent().getBooleanExtra("boolean", true);
-        mSubmit.setText(mBoolean ? "登陆" : "下一步");
-        mTitle.setText(mBoolean ? "快捷登录" : "验证手机号");
-        mRules.setVisibility(mBoolean ? View.VISIBLE : View.GONE);
+        mIsFastLogin = getIntent().getBooleanExtra("boolean", true);
+        mSubmit.setText(mIsFastLogin ? "登陆" : "下一步");
+        mTitle.setText(mIsFastLogin ? "快捷登录" : "验证手机号");
+        mRules.setVisibility(mIsFastLogin ? View.VISIBLE : View.GONE);
         mSms = SMSUtil.newInstance(this);
         if (SMSUtil.getCode_CD_timer != null) {
             SMSUtil.getCode_CD_timer.cancel();
@@ -99,7 +99,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         if (NetUtil.isNetAvailable(this)) {//判断网络是否可以
             isInitSms = true;
             mSms.addWidget(mPhone, mCord, mGetCord)
-                    .addStyle(mBoolean)//设置显示样式
+                    .addStyle(mIsFastLogin)//设置显示样式
                     .addType(SMSUtil.PHONE_VERIFY).getCord();
         } else {
             ToastUtil.noNetAvailable();
