@@ -49,9 +49,9 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
     private ImageView mPhone2;
     private EditText mTitle;
     private String sTitle;
-    private int ID;
+    private int mUserId;
     private List<File> fileList = new ArrayList<>();
-    private LinearLayout mll;
+    private LinearLayout mImageLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,14 +60,14 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
         Bundle bundle = getIntent().getExtras();
         sFragmentID = bundle.getString("type");
         sTitle = bundle.getString("content");
-        ID = App.getApp().getUserEntity().get_id();
+        mUserId = App.getApp().getUserEntity().get_id();
         deleteImage();
         initView();
-        initDate();
-        initLister();
+        setListener();
+        setLongClickListener();
     }
 
-    private void initLister() {
+    private void setLongClickListener() {
 
         mPhone.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void initDate() {
+    private void setListener() {
         mBack.setOnClickListener(this);
         mPublish.setOnClickListener(this);
         mPhone.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
         mPhone = (ImageView) findViewById(R.id.Dynamic_phone);
         mPhone1 = (ImageView) findViewById(R.id.Dynamic_phone1);
         mPhone2 = (ImageView) findViewById(R.id.Dynamic_phone2);
-        this.mll = (LinearLayout) findViewById(R.id.Dynamic_ll);
+        mImageLayout = (LinearLayout) findViewById(R.id.Dynamic_ll);
         mPrompt = (TextView) findViewById(R.id.Dynamic_prompt);
         mDescribe = (TextView) findViewById(R.id.Dynamic_Describe);
         mTitle = (EditText) findViewById(R.id.Dynamic_title);
@@ -167,7 +167,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (sFragmentID.equals("3")) {
-            mll.setVisibility(View.GONE);
+            mImageLayout.setVisibility(View.GONE);
             mPrompt.setVisibility(View.GONE);
             mDescribe.setVisibility(View.VISIBLE);
             mTitle.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 
     private void questions(String title, String content) {
         OkHttpUtils.post(NetConfig.PROBLEM)
-                .params("us_id", ID)
+                .params("us_id", mUserId)
                 .params("pb_title", title)
                 .params("pb_content", content)
                 .execute(new StringCallback() {
@@ -286,7 +286,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 
     private void belle(String content) {
         OkHttpUtils.post(NetConfig.BEAUTY)
-                .params("us_id", ID)
+                .params("us_id", mUserId)
                 .params("be_content", content)
                 .params("be_img", "图片")
                 .addFileParams("file", fileList)
@@ -315,7 +315,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 
     private void comment(String content) {
         OkHttpUtils.post(NetConfig.PUBLISHED_DYNAMIC)
-                .params("us_id", ID)
+                .params("us_id", mUserId)
                 .params("ne_content", content)
                 .params("ne_img", "图片")
                 .addFileParams("file", fileList)
@@ -388,11 +388,11 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] photoBytes = baos.toByteArray();
-        File dri = new File("sdcard/phone");
-        if (!dri.isFile()) {
-            dri.mkdirs();
+        File dir = new File("sdcard/phone");
+        if (!dir.isFile()) {
+            dir.mkdirs();
         }
-        File file = new File(dri, String.valueOf(iv.getId()) + System.currentTimeMillis() + ".png");
+        File file = new File(dir, String.valueOf(iv.getId()) + System.currentTimeMillis() + ".png");
         try {
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(photoBytes, 0, photoBytes.length);

@@ -113,7 +113,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
         }else{
             ToastUtil.noNetAvailable();
             mNetLayout.setVisibility(View.VISIBLE);
-            isRefresh();
+            hideRefreshing();
         }
     }
 
@@ -193,7 +193,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                isRefresh();
+                hideRefreshing();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
-                isRefresh();
+                hideRefreshing();
             }
         });
     }
@@ -262,7 +262,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                isRefresh();
+                hideRefreshing();
             }
 
             @Override
@@ -272,7 +272,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
-                isRefresh();
+                hideRefreshing();
             }
         });
     }
@@ -327,7 +327,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                isRefresh();
+                hideRefreshing();
                 mNetLayout.setVisibility(View.GONE);
             }
 
@@ -338,7 +338,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
-                isRefresh();
+                hideRefreshing();
             }
         });
     }
@@ -362,16 +362,16 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                             JSONObject result = object.getJSONObject("result");
                             JSONObject post1 = result.getJSONObject("post");
 
-                            final DynamicDetailsComment1Item dynamicDetailsActivity1Item = new DynamicDetailsComment1Item();
-                            dynamicDetailsActivity1Item.parserJson(post1);
-                            mParents.add(dynamicDetailsActivity1Item);
+                            final DynamicDetailsComment1Item comment1Item = new DynamicDetailsComment1Item();
+                            comment1Item.parserJson(post1);
+                            mParents.add(comment1Item);
 
                             JSONArray arr = result.getJSONArray("reply");
 
                             for (int i = 0; i < arr.length(); i++) {
-                                DynamicDetailsComment2Item dynamicDetailsActivity2Item = new DynamicDetailsComment2Item();
-                                dynamicDetailsActivity2Item.parserJson(arr.getJSONObject(i));
-                                mParents.add(dynamicDetailsActivity2Item);
+                                DynamicDetailsComment2Item comment2Item = new DynamicDetailsComment2Item();
+                                comment2Item.parserJson(arr.getJSONObject(i));
+                                mParents.add(comment2Item);
                             }
 
                             mAdapter.addAll(mParents);
@@ -392,7 +392,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                isRefresh();
+                hideRefreshing();
                 mNetLayout.setVisibility(View.GONE);
             }
 
@@ -403,7 +403,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
-                isRefresh();
+                hideRefreshing();
             }
         });
     }
@@ -440,7 +440,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
         initData();
     }
 
-    private void isRefresh() {
+    private void hideRefreshing() {
         if (mSwipe.isRefreshing()) {
             mSwipe.setRefreshing(false);
         }
