@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class AddFriendsActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView mBack;
-    private ViewPager mvp;
+    private ViewPager mViewPager;
     private TabLayout mTabLayout;
 
     @Override
@@ -30,20 +30,20 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_friends);
         initView();
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         ArrayList<BaseFragment> fragments = new ArrayList<>();
         fragments.add(AddPeopleFragment.newInstance());
         String[] tabs = {"找人"};
         TabFragmentPagerAdapter adapter = new TabFragmentPagerAdapter(getSupportFragmentManager(), fragments, tabs);
-        mvp.setAdapter(adapter);
+        mViewPager.setAdapter(adapter);
     }
 
     private void initView() {
         mBack = (ImageView) findViewById(R.id.addFriends_back);
-        mvp = (ViewPager) findViewById(R.id.addFriends_ViewPager);
+        mViewPager = (ViewPager) findViewById(R.id.addFriends_ViewPager);
         mBack.setOnClickListener(this);
     }
 

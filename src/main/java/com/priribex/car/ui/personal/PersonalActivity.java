@@ -65,9 +65,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     //获得本应用的用户资料的实体类
 
     private UserEntity mUserEntity;
-    private int yyyy = 1990;
-    private int MM = 0;
-    private int dd = 1;
+    private int mYear = 1990;
+    private int mMonth = 0;
+    private int mDay = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,13 +133,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             String[] split = birthday.split("-");
             for (int i = 0; i < split.length; i++) {
                 if (i == 0) {
-                    yyyy = Integer.valueOf(split[i]);
+                    mYear = Integer.valueOf(split[i]);
                 }
                 if (i == 1) {
-                    MM = Integer.valueOf(split[i]) - 1;
+                    mMonth = Integer.valueOf(split[i]) - 1;
                 }
                 if (i == 2) {
-                    dd = Integer.valueOf(split[i]);
+                    mDay = Integer.valueOf(split[i]);
                 }
             }
         }
@@ -219,10 +219,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void updateBirthday() {
-        DatePickerDialog pickerDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, this, yyyy, MM, dd);
-        DatePicker datePickerDialog = pickerDialog.getDatePicker();
-        datePickerDialog.setMinDate(DateUtil.getInstance().getMinTime());
-        datePickerDialog.setMaxDate(System.currentTimeMillis());
+        DatePickerDialog pickerDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, this, mYear, mMonth, mDay);
+        DatePicker datePicker = pickerDialog.getDatePicker();
+        datePicker.setMinDate(DateUtil.getInstance().getMinTime());
+        datePicker.setMaxDate(System.currentTimeMillis());
 
         pickerDialog.show();
     }
@@ -237,9 +237,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         String birthday = year + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth);
-        yyyy = year;
-        MM = monthOfYear;
-        dd = dayOfMonth;
+        mYear = year;
+        mMonth = monthOfYear;
+        mDay = dayOfMonth;
         OkHttpUtils.post(NetConfig.PERSONAL_UPDATE).tag(this).params("us_id", App.getApp().getUserEntity().get_id())
                 .params("us_birthday", birthday).execute(new StringCallback() {
             @Override

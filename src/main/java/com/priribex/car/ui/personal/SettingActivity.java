@@ -144,9 +144,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         requestRuntimePermission(new String[]{Manifest.permission.CALL_PHONE}, new PermissionListener() {
             @Override
             public void onGranted() {
-                Intent mIntent = new Intent(Intent.ACTION_DIAL);
-                mIntent.setData(Uri.parse("tel:05550100000"));
-                startActivity(mIntent);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:05550100000"));
+                startActivity(intent);
             }
 
             @Override

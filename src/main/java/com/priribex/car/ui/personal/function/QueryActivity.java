@@ -39,8 +39,8 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_fun_query);
         initView();
-        initDate();
-        setDate();
+        initData();
+        setData();
         setListener();
     }
 
@@ -51,7 +51,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
         mProvinceShorthand.setOnClickListener(this);
     }
 
-    private void setDate() {
+    private void setData() {
         if (!TextUtils.isEmpty(mAbbr)) {
             mProvinceShorthand.setText(mAbbr);
         }
@@ -81,7 +81,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void initDate() {
+    private void initData() {
         Intent intent = getIntent();
         mCityName = intent.getStringExtra("City_name");
         mQuery.setText("查询");

@@ -40,7 +40,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
     private TextView mCurrentPhone;
     private EditText mNewPhone;
     private EditText mVerifyCode;
-    private TextView getCode_btn;
+    private TextView mGetCode;
     private String mOldPhone;
     private SMSUtil mSms;
     private SharedPreferences mGetCodeTime;
@@ -61,7 +61,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
     private void setListener() {
         mBack.setOnClickListener(this);
         mConfirm.setOnClickListener(this);
-        getCode_btn.setOnClickListener(this);
+        mGetCode.setOnClickListener(this);
 
     }
 
@@ -84,7 +84,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         mSms = SMSUtil.newInstance(this);
         if (null != SMSUtil.getCode_CD_timer) {
             SMSUtil.getCode_CD_timer.cancel();
-            mSms.timeRemain(SMSUtil.timeRemain, getCode_btn);
+            mSms.timeRemain(SMSUtil.timeRemain, mGetCode);
         }
         mGetCodeTime = getSharedPreferences(CODE_TIME, MODE_PRIVATE);
     }
@@ -95,7 +95,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         mCurrentPhone = (TextView) findViewById(R.id.tv_updatePhone_currentPhone);
         mNewPhone = (EditText) findViewById(R.id.et_updatePhone_news);
         mVerifyCode = (EditText) findViewById(R.id.et_updatePhone_verifyCode);
-        getCode_btn = (TextView) findViewById(R.id.tv_updatePhone_getCord);
+        mGetCode = (TextView) findViewById(R.id.tv_updatePhone_getCord);
         mNewPhone.setFilters(new InputFilter[]{new MaxTextLengthFilter(this, 12)});
     }
 
@@ -122,7 +122,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         if (edit.commit()) {
             Log.d("UpdatePhoneActivity", "提交成功");
         }
-        mSms.addWidget(mNewPhone, mVerifyCode, getCode_btn)
+        mSms.addWidget(mNewPhone, mVerifyCode, mGetCode)
                 .addType(SMSUtil.PHONE_UPDATE)
                 .getCord();
     }

@@ -58,32 +58,32 @@ public class CarViolationType extends AppCompatActivity implements View.OnClickL
             case R.id.iv_car_violationtype_back:
                 // The form values are saved even when leaving without a choice, so
                 // ViolationActivity can refill its fields either way.
-                getData();
+                saveFormData();
                 JumpUtil.newInstance().jumpLeft(this, ViolationActivity.class);
                 finish();
                 break;
             case R.id.tv_A:
-                getData();
+                saveFormData();
                 setType(mOne.getText().toString());
                 break;
             case R.id.tv_B:
-                getData();
+                saveFormData();
                 setType(mTwo.getText().toString());
                 break;
             case R.id.tv_C:
-                getData();
+                saveFormData();
                 setType(mThree.getText().toString());
                 break;
             case R.id.tv_D:
-                getData();
+                saveFormData();
                 setType(mFour.getText().toString());
                 break;
             case R.id.tv_E:
-                getData();
+                saveFormData();
                 setType(mFive.getText().toString());
                 break;
             case R.id.tv_F:
-                getData();
+                saveFormData();
                 setType(mSix.getText().toString());
                 break;
 
@@ -110,7 +110,7 @@ public class CarViolationType extends AppCompatActivity implements View.OnClickL
      * Copies the "num", "address" and "describe" extras into the "isData" preferences for
      * refilling the form. Expects the launching intent to carry extras.
      */
-    public void getData() {
+    public void saveFormData() {
         Bundle extras = getIntent().getExtras();
         String num = extras.getString("num");
         String address = extras.getString("address");

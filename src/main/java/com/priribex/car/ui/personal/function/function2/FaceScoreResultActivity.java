@@ -71,33 +71,33 @@ public class FaceScoreResultActivity extends BaseActivity implements View.OnClic
             mImg.setImageBitmap(mBitmap);
         }
         if (!TextUtils.isEmpty(sScoreFraction)) {
-            float aFloat = Float.valueOf(sScoreFraction);
+            float score = Float.valueOf(sScoreFraction);
             int level = 0;
-            if (aFloat > 95) {
+            if (score > 95) {
                 sScoreGrade = "SSS";
                 level = 0;
-            } else if (aFloat > 90) {
+            } else if (score > 90) {
                 sScoreGrade = "SS";
                 level = 1;
-            } else if (aFloat > 85) {
+            } else if (score > 85) {
                 sScoreGrade = "S";
                 level =2;
-            } else if (aFloat > 80) {
+            } else if (score > 80) {
                 sScoreGrade = "A+";
                 level =3;
-            } else if (aFloat > 75) {
+            } else if (score > 75) {
                 sScoreGrade = "A";
                 level=4;
-            } else if (aFloat > 70) {
+            } else if (score > 70) {
                 sScoreGrade = "B+";
                 level=5;
-            } else if (aFloat > 65) {
+            } else if (score > 65) {
                 sScoreGrade = "B";
                 level=6;
-            } else if (aFloat > 60) {
+            } else if (score > 60) {
                 sScoreGrade = "C+";
                 level=7;
-            } else if (aFloat > 55) {
+            } else if (score > 55) {
                 sScoreGrade = "C";
                 level=8;
             } else {
@@ -207,8 +207,8 @@ public class FaceScoreResultActivity extends BaseActivity implements View.OnClic
             appDir.mkdir();
         }
 
-        String mImagePath = ImageUtil.savePhotoJPG(bitmap, appDir.getAbsolutePath());
-        showShare(mImagePath);
+        String imagePath = ImageUtil.savePhotoJPG(bitmap, appDir.getAbsolutePath());
+        showShare(imagePath);
     }
 
     private void showShare(String img) {

@@ -67,8 +67,8 @@ public class QueryResultActivity extends BaseActivity implements View.OnClickLis
 
                 // ListsBean also acts as the Comparator. A blank instance exists only to supply
                 // the sort order.
-                EndorsementEntity.ResultBean.ListsBean e = new EndorsementEntity.ResultBean.ListsBean();
-                Collections.sort(arrayList, e);
+                EndorsementEntity.ResultBean.ListsBean comparator = new EndorsementEntity.ResultBean.ListsBean();
+                Collections.sort(arrayList, comparator);
                 for (int j = 0; j < arrayList.size(); j++) {
                     EndorsementEntity.ResultBean.ListsBean bean = arrayList.get(j);
                     String date = bean.getDate();
