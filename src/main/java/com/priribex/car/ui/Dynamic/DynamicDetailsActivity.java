@@ -161,10 +161,10 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     switch (object.getString("code")) {
                         case "200":
                             JSONObject result = object.getJSONObject("result");
-                            JSONObject post1 = result.getJSONObject("post");
+                            JSONObject postJson = result.getJSONObject("post");
 
                             final DynamicDetailsQuestions1Item questions1Item= new DynamicDetailsQuestions1Item();
-                            questions1Item.parserJson(post1);
+                            questions1Item.parserJson(postJson);
                             mParents.add(questions1Item);
 
                             JSONArray arr = result.getJSONArray("reply");
@@ -225,10 +225,10 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     switch (object.getString("code")) {
                         case "200":
                             JSONObject result = object.getJSONObject("result");
-                            JSONObject post1 = result.getJSONObject("post");
+                            JSONObject postJson = result.getJSONObject("post");
 
                             final DynamicDetailsMessage1Item message1Item = new DynamicDetailsMessage1Item();
-                            message1Item.parserJson(post1);
+                            message1Item.parserJson(postJson);
                             mParents.add(message1Item);
 
                             JSONArray arr = result.getJSONArray("reply");
@@ -295,10 +295,10 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                         case "200":
 
                             JSONObject result = object.getJSONObject("result");
-                            JSONObject post1 = result.getJSONObject("post");
+                            JSONObject postJson = result.getJSONObject("post");
 
                             final DynamicDetailsBelle1Item belle1Item = new DynamicDetailsBelle1Item();
-                            belle1Item.parserJson(post1);
+                            belle1Item.parserJson(postJson);
                             mParents.add(belle1Item);
 
                             JSONArray arr = result.getJSONArray("reply");
@@ -360,10 +360,10 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     switch (object.getString("code")) {
                         case "200":
                             JSONObject result = object.getJSONObject("result");
-                            JSONObject post1 = result.getJSONObject("post");
+                            JSONObject postJson = result.getJSONObject("post");
 
                             final DynamicDetailsComment1Item comment1Item = new DynamicDetailsComment1Item();
-                            comment1Item.parserJson(post1);
+                            comment1Item.parserJson(postJson);
                             mParents.add(comment1Item);
 
                             JSONArray arr = result.getJSONArray("reply");

@@ -78,9 +78,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void jump(String s) {
+    private void jump(String type) {
         Bundle bundle = new Bundle();
-        bundle.putString("type", s);
+        bundle.putString("type", type);
         bundle.putString("id", mId);
         JumpUtil.newInstance().jumpRight(this, ReportDescribeActivity.class, bundle);
     }

@@ -125,13 +125,13 @@ public class GroupSearchActivity extends BaseActivity implements View.OnClickLis
                                 JSONObject jsonObject = json.getJSONObject("group");
                                 JSONArray jsonArray = jsonObject.getJSONArray("chat");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    JSONObject chat = jsonArray.getJSONObject(i);
                                     final SearchEntity searchEntity = new SearchEntity(
-                                            jsonObject1.getInt("ch_id"),
-                                            jsonObject1.getString("ch_name"),
-                                            jsonObject1.getInt("ch_num"),
-                                            jsonObject1.getString("ch_img"),
-                                            ids.contains(jsonObject1.getInt("ch_id")));
+                                            chat.getInt("ch_id"),
+                                            chat.getString("ch_name"),
+                                            chat.getInt("ch_num"),
+                                            chat.getString("ch_img"),
+                                            ids.contains(chat.getInt("ch_id")));
                                     mEntityList.add(searchEntity);
                                 }
                                 if (!mEntityList.isEmpty()) {

@@ -95,10 +95,10 @@ public class CarViolationType extends AppCompatActivity implements View.OnClickL
      * Stores the label text as shown under "type" in the "isType" preferences. commit() writes
      * synchronously, so the value is on disk before ViolationActivity starts.
      */
-    private void setType(String s) {
+    private void setType(String type) {
         SharedPreferences sPreferences = getSharedPreferences("isType", MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sPreferences.edit();
-        editor.putString("type", s);
+        editor.putString("type", type);
         editor.commit();
         JumpUtil.newInstance().jumpLeft(this, ViolationActivity.class);
         finish();

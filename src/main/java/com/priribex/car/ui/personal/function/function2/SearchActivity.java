@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String searchStr = mContent.getText().toString().trim();
-                boolean flg = false;
+                boolean handled = false;
                 // The IME search action or the Enter key is consumed even when the field is empty,
                 // in which case only a toast is shown. Other editor actions return false and pass
                 // through. event is null for pure IME actions, hence the null check.
@@ -101,13 +101,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if(!TextUtils.isEmpty(searchStr)){
                         searchCity(searchStr);
                         L.e("setOnEditorActionListener 查阅关键字"+searchStr);
-                        flg = true;
+                        handled = true;
                     }else{
                         Toast.makeText(SearchActivity.this,"请输入关键字",Toast.LENGTH_SHORT).show();
-                        flg = true;
+                        handled = true;
                     }
                 }
-                return flg;
+                return handled;
             }
         });
     }
