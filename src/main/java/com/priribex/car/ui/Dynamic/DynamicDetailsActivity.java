@@ -113,7 +113,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
         }else{
             ToastUtil.noNetAvailable();
             mNetLayout.setVisibility(View.VISIBLE);
-            isRefresh();
+            hideRefreshing();
         }
     }
 
@@ -148,7 +148,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取汽车问题数据
      */
     private void questions_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.QUESTIONS_DETAILS)
+        PostRequest post = OkHttpUtils.post(NetConfig.QUESTIONS_DETAILS)
                 .params("pb_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -161,10 +161,10 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     switch (object.getString("code")) {
                         case "200":
                             JSONObject result = object.getJSONObject("result");
-                            JSONObject post1 = result.getJSONObject("post");
+                            JSONObject postJson = result.getJSONObject("post");
 
                             final DynamicDetailsQuestions1Item questions1Item= new DynamicDetailsQuestions1Item();
-                            questions1Item.parserJson(post1);
+                            questions1Item.parserJson(postJson);
                             mParents.add(questions1Item);
 
                             JSONArray arr = result.getJSONArray("reply");
@@ -193,7 +193,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                isRefresh();
+                hideRefreshing();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
-                isRefresh();
+                hideRefreshing();
             }
         });
     }
@@ -212,7 +212,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取新车资讯的数据
      */
     private void news_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.MESSAGE_DETAILS)
+        PostRequest post = OkHttpUtils.post(NetConfig.MESSAGE_DETAILS)
                 .params("cn_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -225,10 +225,10 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     switch (object.getString("code")) {
                         case "200":
                             JSONObject result = object.getJSONObject("result");
-                            JSONObject post1 = result.getJSONObject("post");
+                            JSONObject postJson = result.getJSONObject("post");
 
                             final DynamicDetailsMessage1Item message1Item = new DynamicDetailsMessage1Item();
-                            message1Item.parserJson(post1);
+                            message1Item.parserJson(postJson);
                             mParents.add(message1Item);
 
                             JSONArray arr = result.getJSONArray("reply");
@@ -262,7 +262,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                isRefresh();
+                hideRefreshing();
             }
 
             @Override
@@ -272,7 +272,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
-                isRefresh();
+                hideRefreshing();
             }
         });
     }
@@ -281,7 +281,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取香车美女的数据
      */
     private void belle_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.BELLE_DETAILS)
+        PostRequest post = OkHttpUtils.post(NetConfig.BELLE_DETAILS)
                 .params("be_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -295,10 +295,10 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                         case "200":
 
                             JSONObject result = object.getJSONObject("result");
-                            JSONObject post1 = result.getJSONObject("post");
+                            JSONObject postJson = result.getJSONObject("post");
 
                             final DynamicDetailsBelle1Item belle1Item = new DynamicDetailsBelle1Item();
-                            belle1Item.parserJson(post1);
+                            belle1Item.parserJson(postJson);
                             mParents.add(belle1Item);
 
                             JSONArray arr = result.getJSONArray("reply");
@@ -327,7 +327,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                isRefresh();
+                hideRefreshing();
                 mNetLayout.setVisibility(View.GONE);
             }
 
@@ -338,7 +338,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
-                isRefresh();
+                hideRefreshing();
             }
         });
     }
@@ -347,7 +347,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
      * 获取汽车点评的数据
      */
     private void comment_q() {
-        PostRequest post = (PostRequest) OkHttpUtils.post(NetConfig.COMMENT_DETAILS)
+        PostRequest post = OkHttpUtils.post(NetConfig.COMMENT_DETAILS)
                 .params("ne_id",Integer.parseInt(mId))
                 .params("page",1);//请求的页数
 
@@ -360,18 +360,18 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     switch (object.getString("code")) {
                         case "200":
                             JSONObject result = object.getJSONObject("result");
-                            JSONObject post1 = result.getJSONObject("post");
+                            JSONObject postJson = result.getJSONObject("post");
 
-                            final DynamicDetailsComment1Item dynamicDetailsActivity1Item = new DynamicDetailsComment1Item();
-                            dynamicDetailsActivity1Item.parserJson(post1);
-                            mParents.add(dynamicDetailsActivity1Item);
+                            final DynamicDetailsComment1Item comment1Item = new DynamicDetailsComment1Item();
+                            comment1Item.parserJson(postJson);
+                            mParents.add(comment1Item);
 
                             JSONArray arr = result.getJSONArray("reply");
 
                             for (int i = 0; i < arr.length(); i++) {
-                                DynamicDetailsComment2Item dynamicDetailsActivity2Item = new DynamicDetailsComment2Item();
-                                dynamicDetailsActivity2Item.parserJson(arr.getJSONObject(i));
-                                mParents.add(dynamicDetailsActivity2Item);
+                                DynamicDetailsComment2Item comment2Item = new DynamicDetailsComment2Item();
+                                comment2Item.parserJson(arr.getJSONObject(i));
+                                mParents.add(comment2Item);
                             }
 
                             mAdapter.addAll(mParents);
@@ -392,7 +392,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                isRefresh();
+                hideRefreshing();
                 mNetLayout.setVisibility(View.GONE);
             }
 
@@ -403,7 +403,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
                     mDialog.dismiss();
                 }
                 mNetLayout.setVisibility(View.VISIBLE);
-                isRefresh();
+                hideRefreshing();
             }
         });
     }
@@ -440,7 +440,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
         initData();
     }
 
-    private void isRefresh() {
+    private void hideRefreshing() {
         if (mSwipe.isRefreshing()) {
             mSwipe.setRefreshing(false);
         }

@@ -101,8 +101,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         String type = bundle.getString("type");
         FriendDao dao = new FriendDao(this);
         mFriend = dao.findById(Integer.parseInt(id));
-        int userId = mFriend.getUs_id();
-        request(mFriend, userId);
+        request(mFriend, mFriend.getUs_id());
 
         if (type != null)
             mChat.setVisibility(type.equals("GONE") ? View.GONE : View.VISIBLE);
@@ -138,10 +137,9 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
                         try {
                             JSONObject object = new JSONObject(s);
                             int code = object.getInt("code");
-                            if (code == 200) {
+                            if (code == NetConfig.REQUEST_OK) {
                                 JSONObject result = object.getJSONObject("result");
-                                String carProve = null;//车辆认证
-                                carProve = result.getString("us_infor");
+                                String carProve = result.getString("us_infor");//车辆认证
                                 friend.setCar_prove(carProve);
                                 mFriend = friend;
                                 mProve.setText(String.format("认证车辆: %s", carProve));
@@ -196,8 +194,8 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         mPopupWindow.showAtLocation(mMore, Gravity.BOTTOM, 0, 0);
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rl_more_popup);
         TextView delete = (TextView) view.findViewById(R.id.tv_more_btn1);//删除好友
-        TextView btn2 = (TextView) view.findViewById(R.id.tv_more_btn2);//修改备注
-        TextView btn3 = (TextView) view.findViewById(R.id.tv_more_btn3);//举报用户
+        TextView notes = (TextView) view.findViewById(R.id.tv_more_btn2);//修改备注
+        TextView report = (TextView) view.findViewById(R.id.tv_more_btn3);//举报用户
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,16 +205,16 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDleFriend();
+                showDeleteFriend();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        notes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 upNotes();
             }
         });
-        btn3.setOnClickListener(new View.OnClickListener() {
+        report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JumpUtil.newInstance().jumpRight(LobbyFriendDataActivity.this, ReportActivity.class, String.valueOf(mFriend.get_id()));
@@ -228,7 +226,7 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
     /**
      * Dialog.删除好友
      */
-    private void showDleFriend() {
+    private void showDeleteFriend() {
         final DeleteFriendDialog dialog = DeleteFriendDialog.newInstance(this).showDialog();
         dialog.setYesOnclickListener(new DeleteFriendDialog.onYesOnclickListener() {
             @Override
@@ -295,10 +293,9 @@ public class LobbyFriendDataActivity extends BaseActivity implements View.OnClic
         dialog.setYesOnclickListener(new NotesDialog.onYesOnclickListener() {
             @Override
             public void onYesClick(final String content) {
-                String nickName = content;
                 PostRequest request = OkHttpUtils.post(NetConfig.UP_NOTES);
                 request.params("fr_id", mFriend.getFr_id())
-                        .params("fr_nickname", nickName != null ? nickName :
+                        .params("fr_nickname", content != null ? content :
                                 mFriend.getNickName().isEmpty() ? mFriend.getName() : mFriend.getNickName())
                         .execute(new StringCallback() {
                             @Override

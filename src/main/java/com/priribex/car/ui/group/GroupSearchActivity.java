@@ -108,8 +108,7 @@ public class GroupSearchActivity extends BaseActivity implements View.OnClickLis
         final List<Integer> ids = new ArrayList<>();
         if (!carWarehouseEntities.isEmpty()) {
             for (int i = 0; i < carWarehouseEntities.size(); i++) {
-                int id = carWarehouseEntities.get(i).get_id();
-                ids.add(id);
+                ids.add(carWarehouseEntities.get(i).get_id());
             }
         }
         carWarehouseDao.closeDB();
@@ -122,18 +121,17 @@ public class GroupSearchActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(String s, Call call, Response response) {
                         try {
                             JSONObject json = new JSONObject(s);
-                            boolean is = json.getBoolean("status");
-                            if (is) {
+                            if (json.getBoolean("status")) {
                                 JSONObject jsonObject = json.getJSONObject("group");
                                 JSONArray jsonArray = jsonObject.getJSONArray("chat");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    JSONObject chat = jsonArray.getJSONObject(i);
                                     final SearchEntity searchEntity = new SearchEntity(
-                                            jsonObject1.getInt("ch_id"),
-                                            jsonObject1.getString("ch_name"),
-                                            jsonObject1.getInt("ch_num"),
-                                            jsonObject1.getString("ch_img"),
-                                            ids.contains(jsonObject1.getInt("ch_id")));
+                                            chat.getInt("ch_id"),
+                                            chat.getString("ch_name"),
+                                            chat.getInt("ch_num"),
+                                            chat.getString("ch_img"),
+                                            ids.contains(chat.getInt("ch_id")));
                                     mEntityList.add(searchEntity);
                                 }
                                 if (!mEntityList.isEmpty()) {

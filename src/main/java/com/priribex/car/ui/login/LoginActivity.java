@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView mBack;
+    private TextView mRegister;
     private TextView mFastLogin;
     private EditText mPhone;
     private EditText mPass;
@@ -52,8 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView mRules;
 
     public static LoginActivity newInstance() {
-        LoginActivity login = new LoginActivity();
-        return login;
+        return new LoginActivity();
     }
 
     @Override
@@ -65,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setListener() {
-        mBack.setOnClickListener(this);
+        mRegister.setOnClickListener(this);
         mFastLogin.setOnClickListener(this);
         mSubmit.setOnClickListener(this);
         mForget.setOnClickListener(this);
@@ -77,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void initView() {
-        mBack = (TextView) findViewById(R.id.tv_login_left);
+        mRegister = (TextView) findViewById(R.id.tv_login_left);
         mFastLogin = (TextView) findViewById(R.id.tv_login_right);
         mPhone = (EditText) findViewById(R.id.et_login_phone);
         mPass = (EditText) findViewById(R.id.et_login_pass);
@@ -202,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onSuccess(String s, Call call, Response response) {
                         try {
                             JSONObject json = new JSONObject(s);
-                            if (json.getInt("code") == 200) {
+                            if (json.getInt("code") == NetConfig.REQUEST_OK) {
                                 saveUser(LoginActivity.this, json.getJSONObject("result"));
                                 JumpUtil.newInstance().jumpRight(LoginActivity.this, MainActivity.class);
                                 finish();

@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String searchStr = mContent.getText().toString().trim();
-                boolean flg = false;
+                boolean handled = false;
                 // The IME search action or the Enter key is consumed even when the field is empty,
                 // in which case only a toast is shown. Other editor actions return false and pass
                 // through. event is null for pure IME actions, hence the null check.
@@ -101,13 +101,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if(!TextUtils.isEmpty(searchStr)){
                         searchCity(searchStr);
                         L.e("setOnEditorActionListener 查阅关键字"+searchStr);
-                        flg = true;
+                        handled = true;
                     }else{
                         Toast.makeText(SearchActivity.this,"请输入关键字",Toast.LENGTH_SHORT).show();
-                        flg = true;
+                        handled = true;
                     }
                 }
-                return flg;
+                return handled;
             }
         });
     }
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mSearchHistory = getSharedPreferences(SEARCH_INFO, MODE_APPEND);
         // The set is copied because the instance returned by getStringSet must not be modified.
         // The copy is edited and written back whole.
-        mCityHistoryDataSet = new HashSet<String>(mSearchHistory.getStringSet(NAME, new HashSet<>(new HashSet<>())));
+        mCityHistoryDataSet = new HashSet<String>(mSearchHistory.getStringSet(NAME, new HashSet<String>()));
 
     }
 
@@ -282,10 +282,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (!mCityHistoryDataSet.contains(cityName)) {
             mCityHistoryDataSet.add(cityName);
         }
-        SharedPreferences.Editor edit1 = mSearchHistory.edit();
-        edit1.putStringSet(NAME, mCityHistoryDataSet);
-        boolean commit = edit1.commit();
-        if (commit) {
-        }
+        SharedPreferences.Editor edit = mSearchHistory.edit();
+        edit.putStringSet(NAME, mCityHistoryDataSet);
+        edit.commit();
     }
 }
