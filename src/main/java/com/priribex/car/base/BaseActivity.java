@@ -53,7 +53,7 @@ public class BaseActivity extends BaseFragmentActivity {
     private static final int REQUEST_PERMISSION = 1;
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_ALBUM = 2;
-    private static final int REQUEST_FACE = 3;
+    protected static final int REQUEST_FACE = 3;
     private static final String CHANGE_USER_TILE = "change_user_tile";
 
     private static PermissionListener sPermissionListener;

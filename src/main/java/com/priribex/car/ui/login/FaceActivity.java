@@ -89,7 +89,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
             sUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, sUri);
             setData(mPic, sUri, mResult1, mResult2, mSubmit);
-            startActivityForResult(openCameraIntent, 3);
+            startActivityForResult(openCameraIntent, REQUEST_FACE);
         } else {
             ToastUtil.showShortToast("内存卡不存在");
         }
