@@ -30,6 +30,7 @@ import com.priribex.car.ui.friend.AddFriendsActivity;
 import com.priribex.car.ui.friend.NewFriendActivity;
 import com.priribex.car.ui.friend.PersonGroupActivity;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.ActionUtil;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.PinyinUtil;
@@ -89,7 +90,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     private void initReceiver() {
         IntentFilter friend = new IntentFilter();
-        friend.addAction("com.priribex.car.add_friend_num");
+        friend.addAction(ActionUtil.ADD_FRIEND_NUM);
         mReceiver = SelfAppReceiver.newInstance();
         mReceiver.SetFriendMessage(mFriendHint);
         getContext().registerReceiver(mReceiver, friend);

@@ -15,6 +15,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.priribex.car.App;
 import com.priribex.car.R;
 import com.priribex.car.base.BaseFragment;
+import com.priribex.car.uri.NetConfig;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.RecyclerItemClickListener;
 import com.priribex.car.utils.ToastUtil;
@@ -152,7 +153,7 @@ public abstract class MyCommunityPostFragment<T> extends BaseFragment implements
                         try {
                             JSONObject json = new JSONObject(s);
                             ToastUtil.showShortToast(json.getString("msg"));
-                            if (json.getBoolean("status") && json.getInt("code") == 200) {
+                            if (json.getBoolean("status") && json.getInt("code") == NetConfig.REQUEST_OK) {
                                 getData(1);
                             }
                         } catch (JSONException e) {

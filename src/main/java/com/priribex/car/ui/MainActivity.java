@@ -33,6 +33,7 @@ import com.priribex.car.fragment.NewsFragment;
 import com.priribex.car.fragment.PersonFragment;
 import com.priribex.car.receiver.SelfAppReceiver;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.ActionUtil;
 import com.priribex.car.utils.ActivityUtil;
 import com.priribex.car.utils.PinyinUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -225,7 +226,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     private void initReceiver() {
         /*创建广播接收器过滤器*/
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.priribex.car.add_friend");
+        filter.addAction(ActionUtil.ADD_FRIEND);
         mReceiver = SelfAppReceiver.newInstance();
 
         /*设置提示信息*/

@@ -19,6 +19,7 @@ import com.priribex.car.inter.PermissionListener;
 import com.priribex.car.receiver.SelfAppReceiver;
 import com.priribex.car.ui.login.LoginActivity;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.ActionUtil;
 import com.priribex.car.utils.CommonUtil;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
@@ -69,7 +70,7 @@ public class StartActivity extends BaseActivity implements Runnable {
         super.onResume();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("car.action.EXIT");
+        intentFilter.addAction(ActionUtil.EXIT);
 
         mReceiver = new SelfAppReceiver();
         registerReceiver(mReceiver, intentFilter);

@@ -18,6 +18,7 @@ import com.priribex.car.entity.sql.AddFriendEntity;
 import com.priribex.car.entity.sql.InfoNumEntity;
 import com.priribex.car.receiver.SelfAppReceiver;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.ActionUtil;
 import com.priribex.car.utils.JumpUtil;
 import com.priribex.car.utils.NetUtil;
 import com.priribex.car.utils.ToastUtil;
@@ -59,7 +60,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
 
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.priribex.car.refresh_friend_list");
+        filter.addAction(ActionUtil.REFRESH_FRIEND_LIST);
         mReceiver = SelfAppReceiver.newInstance();
         mReceiver.SetNewFriend(mFriendAdapter, mListView);
         registerReceiver(mReceiver,filter);

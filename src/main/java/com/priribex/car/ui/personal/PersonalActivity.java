@@ -30,6 +30,7 @@ import com.priribex.car.ui.personal.person.AddressProvinceActivity;
 import com.priribex.car.ui.personal.person.UpdateCharacterActivity;
 import com.priribex.car.ui.personal.person.UpdateNicknameActivity;
 import com.priribex.car.uri.NetConfig;
+import com.priribex.car.utils.ActionUtil;
 import com.priribex.car.utils.CommonUtil;
 import com.priribex.car.utils.DateUtil;
 import com.priribex.car.utils.JumpUtil;
@@ -144,7 +145,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("car.action.UPDATE_ICON");
+        filter.addAction(ActionUtil.UPDATE_ICON);
         registerReceiver(mReceiver, filter);
     }
 
